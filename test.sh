@@ -7,4 +7,9 @@ cd "$here" && mvn -B -q install || exit 1
 workspace=$(mktemp -d)
 run=("$here/eclipse.sh" "$workspace" -application com.garravik.atlas.tests.app -nosplash)
 if [ -z "${DISPLAY:-}" ]; then run=(xvfb-run -a -s "-screen 0 1600x1000x24" "${run[@]}"); fi
-"${run[@]}"
+log=$(mktemp)
+"${run[@]}" 2>&1 | tee "$log"
+line=$(grep -E "^[0-9]+ passed, [0-9]+ failed$" "$log" | tail -n 1)
+[ -n "$line" ] || { echo "The test run ended without its closing line." >&2; exit 1; }
+echo "$line"
+[[ $line == *" 0 failed" ]]
