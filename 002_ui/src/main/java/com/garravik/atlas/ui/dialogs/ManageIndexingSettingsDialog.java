@@ -743,7 +743,8 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 		long total = 0;
 		MemoryEstimateManager memoryEstimateManager = MemoryEstimateManager.getInstance();
 		for(IProject project : mappedProjects) {
-			total += memoryEstimateManager.getMemoryEstimate(project).getEstimate();
+			IProjectMemoryEstimate estimate = memoryEstimateManager.getMemoryEstimate(project);
+			total += estimate == null ? 0 : estimate.getEstimate();
 		}	
 		
 		if(total < 0) {

@@ -2,7 +2,7 @@ package com.garravik.atlas.ui.dialogs;
 
 import com.garravik.atlas.core.index.filter.IndexFilter;
 import com.garravik.atlas.core.index.filter.IndexFilterService;
-import com.garravik.atlas.epl.PatternConstructor;
+import org.eclipse.search.internal.core.text.PatternConstructor;
 import com.garravik.atlas.ui.indexing.UIIndexingUtil;
 import com.garravik.atlas.ui.internal.l10n.Messages;
 

@@ -33,7 +33,7 @@ public class ZoomUtil {
 	 * Shared by all views: the selection-cycling state is static.
 	 */
 	private static int nextIndex = 0;
-	private static AtlasSet<GraphElement> lastSelection = null;
+	private static AtlasSet<? extends GraphElement> lastSelection = null;
 	private static final ArrayList<z> selectedNodes = new ArrayList<>();
 
 	/**
@@ -267,7 +267,7 @@ public class ZoomUtil {
 		boolean animate = GraphEditorPlugin.getDefault().getPreferenceStore()
 				.getBoolean("GENERAL_ANIMATE_ZOOMING");
 		// Only nodes of the selection are used; edges are dropped.
-		AtlasSet<GraphElement> selection = selectionEvent.getSelection().eval().nodes();
+		AtlasSet<? extends GraphElement> selection = selectionEvent.getSelection().eval().nodes();
 		if (selection.size() == 0) {
 			return;
 		} else if (selection.size() == 1) {

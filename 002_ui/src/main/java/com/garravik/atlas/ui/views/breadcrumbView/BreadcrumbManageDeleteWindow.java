@@ -250,7 +250,7 @@ public class BreadcrumbManageDeleteWindow {
 		// reverseStep includes q itself, so q is subtracted to leave only its declarer. Only the
 		// first declarer is returned, and null means the element has no declarer and is shown as a
 		// root.
-		Iterator<GraphElement> iterator = declares.reverseStep(q).difference(q).eval().nodes().iterator();
+		Iterator<? extends GraphElement> iterator = declares.reverseStep(q).difference(q).eval().nodes().iterator();
 		return iterator.hasNext() ? iterator.next() : null;
 	}
 

@@ -223,7 +223,7 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 		Q q = selection.getSelection();
 		// An empty or null selection is ignored and does not cool existing heat.
 		if(q == null) return;
-		Iterator<GraphElement> iterator = q.eval().nodes().iterator();
+		Iterator<? extends GraphElement> iterator = q.eval().nodes().iterator();
 		if(!iterator.hasNext()) return;
 		
 		// cool down old items

@@ -41,9 +41,8 @@ public class OpenInterpreterHandler extends AbstractHandler {
 		}
 		
 		IWorkbenchPage page = HandlerUtil.getActiveWorkbenchWindow(event).getActivePage();		
-		// This tests all indexed projects, not just Java ones. When none of them is Java, no view
-		// opens at all.
-		if (!indexedProjects.isEmpty()) {
+		// With no indexed Java project, the default shell opens.
+		if (!javaIndexedProjects.isEmpty()) {
 			for(IProject p : javaIndexedProjects) {
 				try {
 					// The project name is the secondary id, so each project gets its own shell

@@ -208,13 +208,13 @@ public class AtlasShellCommandField extends StyledText {
 			int fixedOffset = endText.length();
 
 			// Blank lines are skipped. Every non-blank line but the last is evaluated at once, and
-			// the last stays in the field for editing.
+			// the last stays in the field for editing unless the text ends in a newline.
 			String[] newCmndsArr = newText.split("\n");
 
 			for (int i = 0; i < newCmndsArr.length; i++) {
 				String cmd = newCmndsArr[i];
 				if (cmd.trim().length() > 0) {
-					if ((i < (newCmndsArr.length - 1)) || cmd.endsWith("\n")) { 
+					if ((i < (newCmndsArr.length - 1)) || newText.endsWith("\n")) { 
 						// note the special case when the single command ends in a new line
 						evaluate(cmd);
 						setText("");

@@ -2,6 +2,7 @@ package com.garravik.atlas.ui.shell.views;
 
 import com.garravik.atlas.ui.shell.FormattingUtil;
 import com.garravik.atlas.ui.shell.PluginImporter;
+import com.garravik.atlas.ui.shell.PluginImporter.ImportObjectInfoContainer;
 
 import java.util.Collections;
 import java.util.Set;
@@ -48,12 +49,12 @@ public class PluginImportComposite extends Composite {
 		instruction.setText(FormattingUtil.PLUGIN_IMPORT_SEARCH_HELP_TEXT);
 		
 		//get all available items and separate out the selected items from the non-selected items
-		Set<String> selectedItems = pluginImportUtil.getImportedObjects();
+		Set<ImportObjectInfoContainer> selectedItems = pluginImportUtil.getImportedObjects();
 		// A null from the importer is treated as "nothing imported".
 		if(selectedItems == null){
 			selectedItems = Collections.emptySet();
 		}
-		Set<String> nonSelectedItems = pluginImportUtil.getAllImportableObjectInfo();
+		Set<ImportObjectInfoContainer> nonSelectedItems = pluginImportUtil.getAllImportableObjectInfo();
 		if(nonSelectedItems == null){
 			nonSelectedItems = Collections.emptySet();
 		}
@@ -71,7 +72,7 @@ public class PluginImportComposite extends Composite {
 			public void keyReleased(KeyEvent e) {
 				// On every key release the unselected list is rebuilt from the current filter
 				// text, passing the items already chosen so they stay selected.
-				Set<String> nonSelectedItems = pluginImportUtil.filterData(userInputField.getText(), itemsSelectionDialog.getSelectedItems());
+				Set<ImportObjectInfoContainer> nonSelectedItems = pluginImportUtil.filterData(userInputField.getText(), itemsSelectionDialog.getSelectedItems());
 				itemsSelectionDialog.setUnselectedItems(nonSelectedItems);
 			}
 		});

@@ -1,0 +1,14 @@
+// Stand-in for the analysis engine's graph (com.garravik.atlas.core): a node.
+package com.garravik.atlas.core.db.graph;
+
+import com.garravik.atlas.core.xcsg.XCSG;
+
+/**
+ * A node of the graph; every node carries the tag {@link XCSG#Node}.
+ */
+public class Node extends GraphElement {
+	Node(String id) {
+		super(id);
+		tags.add(XCSG.Node);
+	}
+}

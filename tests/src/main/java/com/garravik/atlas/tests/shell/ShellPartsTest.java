@@ -1,0 +1,116 @@
+package com.garravik.atlas.tests.shell;
+
+import static com.garravik.atlas.tests.shell.ShellViewTest.ui;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.garravik.atlas.core.query.Q;
+import com.garravik.atlas.ui.shell.InterpreterProjectPropertiesUtil;
+import com.garravik.atlas.ui.shell.InterpreterProjectPropertiesUtil.InterpreterProjectPropertyTester;
+import com.garravik.atlas.ui.shell.PluginImporter;
+import com.garravik.atlas.ui.shell.PluginImporter.ImportObjectInfoContainer;
+import com.garravik.atlas.ui.shell.commandHistory.AtlasShellHistoryProvider;
+import com.garravik.atlas.ui.shell.evaluator.CodeSegment;
+import com.garravik.atlas.ui.shell.evaluator.CodeSegment.CodeSegmentStatus;
+import com.garravik.atlas.ui.shell.handlers.CreateInitFileHandler;
+import com.garravik.atlas.ui.shell.internal.l10n.Messages;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.part.ISetSelectionTarget;
+import org.junit.Test;
+import org.osgi.framework.FrameworkUtil;
+
+/**
+ * The shell's history, its export, the plug-in importer, the init-file command and the property tester.
+ */
+public class ShellPartsTest {
+
+	@Test
+	public void historyBrowsesSavesAndLoads() {
+		AtlasShellHistoryProvider history = new AtlasShellHistoryProvider();
+		history.addToHistory(new CodeSegment("val a = 1"));
+		history.addToHistory(new CodeSegment("a + 1"));
+		assertEquals("a + 1", history.getPrevInHistory());
+		assertEquals("val a = 1", history.getPrevInHistory());
+		assertEquals("a + 1", history.getNextInHistory());
+		history.saveHistory();
+		AtlasShellHistoryProvider loaded = new AtlasShellHistoryProvider();
+		loaded.loadHistory();
+		assertEquals(List.of("val a = 1", "a + 1"), loaded.getCommandHistory());
+	}
+
+	@Test
+	public void exportWritesCommandsAndResults() throws Exception {
+		AtlasShellHistoryProvider history = new AtlasShellHistoryProvider();
+		CodeSegment segment = new CodeSegment("1 + 1");
+		segment.setResult("res0: Int = 2\n");
+		segment.setStatus(CodeSegmentStatus.SUCCESS);
+		history.addToHistory(segment);
+		File file = File.createTempFile("history", ".txt");
+		history.saveHistory(file.getPath());
+		String sep = System.lineSeparator();
+		assertEquals("1 + 1" + sep + ">\tres0: Int = 2" + sep + sep, Files.readString(file.toPath()));
+		file.delete();
+	}
+
+	@Test
+	public void importerGivesClassPathAndLoader() throws Exception {
+		PluginImporter importer = new PluginImporter("h4-test");
+		String classPath = importer.getClassPath();
+		assertTrue(classPath.contains(FileLocator.getBundleFile(FrameworkUtil.getBundle(Q.class)).getAbsolutePath()));
+		assertTrue(classPath.contains(FileLocator.getBundleFile(FrameworkUtil.getBundle(scala.Predef.class)).getAbsolutePath()));
+		assertSame(Q.class, importer.getBundeDelegatingClassLoader().loadClass(Q.class.getName()));
+		Set<ImportObjectInfoContainer> shellOnly = importer.filterData("atlas.ui.shell", Collections.emptySet());
+		assertEquals(1, shellOnly.size());
+		assertTrue(shellOnly.iterator().next().isAvailable());
+		importer.saveSettings(shellOnly);
+		assertEquals(shellOnly, importer.getImportedObjects());
+		importer.saveSettings(Collections.emptySet());
+		assertTrue(importer.getImportedObjects().isEmpty());
+	}
+
+	@Test
+	public void initFileCommandAndTester() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("h4InitFileTest");
+		if (project.exists()) {
+			project.delete(true, null);
+		}
+		project.create(null);
+		project.open(null);
+		InterpreterProjectPropertyTester tester = new InterpreterProjectPropertyTester();
+		assertFalse(tester.test(project, "initFileExists", new Object[0], null));
+		assertFalse(tester.test(project, "isAtlasToolboxProject", new Object[0], null));
+		String editor = ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			ISetSelectionTarget explorer = (ISetSelectionTarget) page.showView(IPageLayout.ID_PROJECT_EXPLORER);
+			explorer.selectReveal(new StructuredSelection(project));
+			ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
+			new CreateInitFileHandler().execute(new ExecutionEvent(
+					commands.getCommand("com.garravik.atlas.ui.shell.createInitFile"), Collections.emptyMap(), null, null));
+			String title = page.getActiveEditor().getTitle();
+			page.closeAllEditors(false);
+			return title;
+		});
+		assertEquals("shellInit.scala", editor);
+		assertTrue(tester.test(project, "initFileExists", new Object[0], null));
+		String text = Files.readString(InterpreterProjectPropertiesUtil.getInitFile(project).toPath());
+		assertEquals(Messages.Init_file_comment + InterpreterProjectPropertiesUtil.DEFAULT_INIT, text);
+		project.delete(true, null);
+	}
+}

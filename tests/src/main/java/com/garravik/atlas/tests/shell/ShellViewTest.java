@@ -1,0 +1,171 @@
+package com.garravik.atlas.tests.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.garravik.atlas.ui.shell.FormattingUtil;
+import com.garravik.atlas.ui.shell.commandHistory.AtlasShellHistoryProvider;
+import com.garravik.atlas.ui.shell.commandHistory.IAtlasShellHistoryProvider;
+import com.garravik.atlas.ui.shell.evaluator.AtlasShellCommandEvaluator;
+import com.garravik.atlas.ui.shell.evaluator.CodeSegment;
+import com.garravik.atlas.ui.shell.evaluator.CodeSegment.CodeSegmentStatus;
+import com.garravik.atlas.ui.shell.views.AtlasConsoleView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The Atlas Shell view: its init script, then, behind the licence check, commands, special commands, paste, restart
+ * and the history saved on close. The evaluator and the field are driven directly.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShellViewTest {
+
+	private static AtlasConsoleView view;
+	private static AtlasShellCommandEvaluator evaluator;
+	private static StyledText field;
+
+	static <T> T ui(Callable<T> task) {
+		Object[] result = new Object[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				result[0] = task.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	static Object invoke(Object target, String name, Object... args) throws Exception {
+		for (Method m : target.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static Object initOutput() throws Exception {
+		Field f = AtlasShellCommandEvaluator.class.getDeclaredField("initializationOutput");
+		f.setAccessible(true);
+		return f.get(evaluator);
+	}
+
+	@BeforeClass
+	public static void open() throws Exception {
+		view = ui(() -> (AtlasConsoleView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("com.garravik.atlas.ui.shell.views.AtlasShell"));
+		evaluator = ui(() -> (AtlasShellCommandEvaluator) invoke(view, "getCmdEvaluator"));
+		field = ui(() -> (StyledText) invoke(view, "getInputCmdField"));
+		for (int i = 0; i < 1200 && evaluator.getStatus() == null; i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static CodeSegment eval(String command) {
+		CodeSegment segment = new CodeSegment(command);
+		evaluator.evaluate(segment);
+		return segment;
+	}
+
+	private static CodeSegment special(String command) {
+		return ui(() -> {
+			CodeSegment segment = view.updateCodeExecution(command);
+			view.requestSplCmdExecution(segment);
+			return segment;
+		});
+	}
+
+	@Test
+	public void a_initScriptRunsAndLicenceStops() {
+		assertEquals("Success", evaluator.getStatus());
+		assertFalse(evaluator.getInitializationOutput(), evaluator.getInitializationOutput().contains("error"));
+		assertFalse(ui(() -> field.isEnabled()));
+		assertTrue(evaluator.isPaused());
+	}
+
+	@Test
+	public void b_commands() {
+		CodeSegment s = eval("println(\"hi\" + (1 + 1))");
+		assertEquals(CodeSegmentStatus.SUCCESS, s.getStatus());
+		assertTrue(s.getResult(), s.getResult().contains("hi2"));
+		assertTrue(eval("val answer = 6 * 7").getResult().contains("answer: Int = 42"));
+		assertTrue(eval("universe").getResult().contains("Q"));
+		s = eval("val bad: Int = \"x\"");
+		assertEquals(CodeSegmentStatus.FAILURE, s.getStatus());
+		assertTrue(s.getResult(), s.getResult().contains("type mismatch"));
+	}
+
+	@Test
+	public void c_specialCommands() {
+		assertEquals(FormattingUtil.SPECIAL_CMDS_INFO_MSG, special(":").getResult());
+		assertEquals(FormattingUtil.HELP_DETAILED_TEXT, special(":help").getResult());
+		assertTrue(special(":listvars").getResult().contains("answer : Int"));
+		CodeSegment unknown = special(":x");
+		assertEquals(CodeSegmentStatus.FAILURE, unknown.getStatus());
+		assertTrue(unknown.getResult().startsWith(FormattingUtil.SPL_CMD_ERROR_MSG));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void d_paste() throws Exception {
+		String left = ui(() -> {
+			Clipboard clipboard = new Clipboard(Display.getDefault());
+			Transfer[] text = { TextTransfer.getInstance() };
+			clipboard.setContents(new Object[] { "1 + 1\n2 + 2\n3 + 3" }, text);
+			field.setText("");
+			field.paste();
+			String last = field.getText();
+			clipboard.setContents(new Object[] { "4 + 4\n" }, text);
+			field.setText("");
+			field.paste();
+			clipboard.dispose();
+			return last + "|" + field.getText();
+		});
+		assertEquals("3 + 3|", left);
+		IAtlasShellHistoryProvider history = ui(() -> (IAtlasShellHistoryProvider) invoke(view, "getHistoryProvider"));
+		List<String> commands = history.getCommandHistory();
+		assertEquals(List.of("1 + 1", "2 + 2", "4 + 4"), commands.subList(commands.size() - 3, commands.size()));
+	}
+
+	@Test
+	public void e_restart() throws Exception {
+		Object before = initOutput();
+		ui(() -> invoke(field, "evaluate", ":restart"));
+		for (int i = 0; i < 1200 && initOutput() == before; i++) {
+			Thread.sleep(100);
+		}
+		CodeSegment s = eval("answer");
+		assertEquals(CodeSegmentStatus.FAILURE, s.getStatus());
+		assertTrue(s.getResult(), s.getResult().contains("not found"));
+	}
+
+	@Test
+	public void f_historySavedOnClose() {
+		ui(() -> {
+			view.getSite().getPage().hideView(view);
+			return null;
+		});
+		AtlasShellHistoryProvider loaded = new AtlasShellHistoryProvider();
+		loaded.loadHistory();
+		assertTrue(loaded.getCommandHistory().contains("4 + 4"));
+	}
+}
