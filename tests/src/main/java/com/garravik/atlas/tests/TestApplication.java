@@ -8,9 +8,8 @@ import java.util.List;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.internal.ide.application.IDEApplication;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -18,42 +17,33 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * Starts the workbench, runs every class of this bundle named *Test (JUnit 4) on a
+ * Starts the IDE workbench, runs every class of this bundle named *Test (JUnit 4) on a
  * background thread, prints "N passed, N failed" and closes the workbench.
- * Tests reach the UI thread through {@link Display#syncExec(Runnable)}.
+ * Tests reach the UI thread through Display.syncExec.
  */
 public class TestApplication implements IApplication {
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
-		Display display = PlatformUI.createDisplay();
 		int[] failed = { 1 };
-		try {
-			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
-				@Override
-				public String getInitialWindowPerspectiveId() {
-					return "org.eclipse.ui.resourcePerspective";
+		Thread runner = new Thread(() -> {
+			try {
+				while (!PlatformUI.isWorkbenchRunning() || PlatformUI.getWorkbench().getWorkbenchWindowCount() == 0) {
+					Thread.sleep(200);
 				}
-
-				@Override
-				public void postStartup() {
-					Thread runner = new Thread(() -> {
-						try {
-							failed[0] = runTests();
-						} catch (Throwable t) {
-							t.printStackTrace();
-						} finally {
-							display.asyncExec(() -> PlatformUI.getWorkbench().close());
-						}
-					}, "Atlas tests");
-					runner.setDaemon(true);
-					runner.start();
-				}
-			});
-		} finally {
-			display.dispose();
-		}
-		return failed[0] == 0 ? EXIT_OK : Integer.valueOf(1);
+				PlatformUI.getWorkbench().getDisplay().syncExec(() -> { /* startup has run */ });
+				failed[0] = runTests();
+			} catch (Throwable t) {
+				t.printStackTrace();
+			} finally {
+				PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
+			}
+		}, "Atlas tests");
+		runner.setDaemon(true);
+		runner.start();
+		// the IDE workbench, as the program runs in it
+		Object exit = new IDEApplication().start(context);
+		return failed[0] == 0 ? exit : Integer.valueOf(1);
 	}
 
 	private static int runTests() throws ClassNotFoundException {

@@ -19,6 +19,7 @@ import com.garravik.atlas.ui.shell.internal.l10n.Messages;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -29,10 +30,10 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
-import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.Test;
 import org.osgi.framework.FrameworkUtil;
 
@@ -96,10 +97,14 @@ public class ShellPartsTest {
 		InterpreterProjectPropertyTester tester = new InterpreterProjectPropertyTester();
 		assertFalse(tester.test(project, "initFileExists", new Object[0], null));
 		assertFalse(tester.test(project, "isAtlasToolboxProject", new Object[0], null));
+		IWorkbenchPage page = ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+		StructuredSelection selection = new StructuredSelection(project);
+		ui(() -> {
+			// the handler reads the window's selection: the project selected in the Project Explorer
+			((ISetSelectionTarget) page.showView(IPageLayout.ID_PROJECT_EXPLORER)).selectReveal(selection);
+			return null;
+		});
 		String editor = ui(() -> {
-			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-			ISetSelectionTarget explorer = (ISetSelectionTarget) page.showView(IPageLayout.ID_PROJECT_EXPLORER);
-			explorer.selectReveal(new StructuredSelection(project));
 			ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
 			new CreateInitFileHandler().execute(new ExecutionEvent(
 					commands.getCommand("com.garravik.atlas.ui.shell.createInitFile"), Collections.emptyMap(), null, null));

@@ -107,8 +107,10 @@ public class ShellViewTest {
 		CodeSegment s = eval("println(\"hi\" + (1 + 1))");
 		assertEquals(CodeSegmentStatus.SUCCESS, s.getStatus());
 		assertTrue(s.getResult(), s.getResult().contains("hi2"));
-		assertTrue(eval("val answer = 6 * 7").getResult().contains("answer: Int = 42"));
-		assertTrue(eval("universe").getResult().contains("Q"));
+		s = eval("val answer = 6 * 7");
+		assertTrue(s.getResult(), s.getResult().contains("answer: Int = 42"));
+		s = eval("universe");
+		assertTrue(s.getResult(), s.getResult().contains("Q"));
 		s = eval("val bad: Int = \"x\"");
 		assertEquals(CodeSegmentStatus.FAILURE, s.getStatus());
 		assertTrue(s.getResult(), s.getResult().contains("type mismatch"));

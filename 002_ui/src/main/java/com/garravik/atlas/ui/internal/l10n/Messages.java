@@ -45,6 +45,7 @@ public class Messages extends NLS {
 	public static String Hierarchy;
 	public static String Highlights;
 	public static String Include;
+	public static String In_code_map;
 	public static String Initializing;
 	public static String Initializing_Breadcrumb_View_Manage_Delete_Window;
 	public static String Leaves;

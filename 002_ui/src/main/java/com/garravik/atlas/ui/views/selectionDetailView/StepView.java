@@ -30,8 +30,6 @@ public class StepView extends JPanel {
 		setBackground(Color.WHITE);
 		addRow("\u2191", topLabel, topButtons);
 		addRow("\u2193", bottomLabel, bottomButtons);
-		setSize(getPreferredSize());
-		setLocation(4, 4);
 		setVisible(false);
 	}
 

@@ -1,0 +1,15 @@
+// Stand-in for Albireo (org.eclipse.albireo.core): thread marker annotation.
+package org.eclipse.albireo.core.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks code that runs on, or is confined to, the AWT event thread.
+ */
+@Retention(RetentionPolicy.CLASS)
+@Target({ ElementType.METHOD, ElementType.FIELD, ElementType.CONSTRUCTOR })
+public @interface AwtThread {
+}
