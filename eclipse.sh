@@ -2,7 +2,7 @@
 # Starts the assembled Eclipse 4.32 workbench with the Atlas bundles, as Eclipse's own launcher does:
 #   ./eclipse.sh [workspace] [Eclipse arguments, e.g. -application <id> ...]
 # The workspace defaults to ./workspace. The JVM takes the lines after -vmargs in runtime/target/eclipse/eclipse.ini;
-# a workbench restart (exit code 23) starts it again.
+# a workbench restart or relaunch (exit codes 23, 24) starts it again.
 here=$(cd "$(dirname "$0")" && pwd)
 install=$here/runtime/target/eclipse
 [ -f "$install/configuration/config.ini" ] || { echo "Build first: mvn install" >&2; exit 1; }
@@ -14,5 +14,5 @@ while :; do
 		-jar "$(ls "$install"/plugins/org.eclipse.equinox.launcher-*.jar)" \
 		-configuration "file:$install/configuration/" -data "$workspace" -consoleLog "$@"
 	rc=$?
-	[ $rc -eq 23 ] || exit $rc
+	[ $rc -eq 23 ] || [ $rc -eq 24 ] || exit $rc
 done

@@ -100,7 +100,7 @@ public class lf implements Cloneable {
 	}
 
 	/** Draws the label into the box (x, y, w, h): background, icon, then centred lines. */
-	void paint(Graphics2D g, double x, double y, double w, double h) {
+	public void paint(Graphics2D g, double x, double y, double w, double h) {
 		if (background != null && background.getAlpha() > 0) {
 			g.setColor(background);
 			g.fill(new java.awt.geom.Rectangle2D.Double(x, y, w, h));

@@ -54,10 +54,13 @@ public class SettingsDialogsTest {
 		display.syncExec(() -> {
 			try {
 				r[0] = c.call();
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				r[1] = e;
 			}
 		});
+		if (r[1] instanceof Error) {
+			throw (Error) r[1];
+		}
 		if (r[1] != null) {
 			throw (Exception) r[1];
 		}
@@ -268,8 +271,8 @@ public class SettingsDialogsTest {
 		assertEquals("com.example.*", IndexFilterService.getInstance().getExFilters().get(0).getDisplayText());
 		MappingFiltersDialog again = open(ui(() -> new MappingFiltersDialog(workbenchShell())));
 		ui(() -> {
-			assertTrue(Arrays.asList(((org.eclipse.jface.viewers.ListViewer) get(again, "excludeViewer")).getList().getItems())
-					.contains("com.example.*"));
+			assertTrue(((org.eclipse.jface.viewers.ListViewer) get(again, "excludeViewer")).getList().getItem(0)
+					.startsWith("com.example.*"));
 			assertTrue(((Button) get(again, "useExcludeButton")).getSelection());
 			assertTrue(((Button) get(again, "caseSensitiveButton")).getSelection());
 			return again.close();

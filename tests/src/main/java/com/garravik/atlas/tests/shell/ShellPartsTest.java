@@ -19,7 +19,6 @@ import com.garravik.atlas.ui.shell.internal.l10n.Messages;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
