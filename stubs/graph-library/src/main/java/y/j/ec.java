@@ -58,7 +58,7 @@ public abstract class ec implements Cloneable {
 
 	/** Returns the label text. */
 	public String sc() {
-		return ec().text;
+		return ec().getText();
 	}
 
 	/** Sets the width. */

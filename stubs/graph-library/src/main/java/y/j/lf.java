@@ -66,6 +66,11 @@ public class lf implements Cloneable {
 		text = t == null ? "" : t;
 	}
 
+	/** Returns the text. */
+	public String getText() {
+		return text;
+	}
+
 	/** Sets the icon (null for none). */
 	public void zb(Icon i) {
 		icon = i;

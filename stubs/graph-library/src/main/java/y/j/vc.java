@@ -91,6 +91,11 @@ public class vc {
 		dataProviders.put(key, provider);
 	}
 
+	/** Returns the data provider registered under the key, or null. */
+	public Object getDataProvider(Object key) {
+		return dataProviders.get(key);
+	}
+
 	/** Returns the state value of the node. */
 	public n ik(z node) {
 		if (node.state == null)
@@ -143,7 +148,7 @@ public class vc {
 					box = box == null ? b : box.createUnion(b);
 				}
 				double header = header(r) + 4;
-				r.setFrame(box.getX() - FRAME, box.getY() - header, box.getWidth() + 2 * FRAME,
+				r.setFrame(box.getX() - FRAME, box.getY() - header, groupWidth(r, box.getWidth()),
 						box.getHeight() + header + FRAME);
 			}
 			if (g == node)
@@ -231,6 +236,11 @@ public class vc {
 	public r oj(z node) {
 		ec re = node.realizer;
 		return new r(re.x, re.y, re.w, re.h);
+	}
+
+	/** Returns the width of a group drawn by the realizer around children that wide. */
+	public static double groupWidth(ec re, double inside) {
+		return Math.max(inside, re.ec().fc() + 20) + 2 * FRAME;
 	}
 
 	/** Returns the height of the header strip of a group drawn by the realizer. */

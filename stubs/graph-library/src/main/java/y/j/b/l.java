@@ -36,7 +36,7 @@ public class l extends ec {
 		Rectangle2D.Double box = new Rectangle2D.Double(x, y, w, h);
 		g.setColor(fill);
 		g.fill(box);
-		ec().paint(g, x, y, w, Math.min(h, vc.header(l.this)));
+		ec().paint(g, x, y, w - 16, Math.min(h, vc.header(l.this)));
 		g.setColor(line);
 		g.setStroke(stroke);
 		g.draw(box);

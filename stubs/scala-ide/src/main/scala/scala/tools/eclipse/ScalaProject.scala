@@ -34,7 +34,7 @@ class ScalaProject(val underlying : IProject) {
 
 	private def addWithDependencies(bundle : Bundle, into : LinkedHashSet[Bundle]) : Unit = {
 		val wiring = bundle.adapt(classOf[BundleWiring])
-		if (bundle.getBundleId != 0 && wiring != null && into.add(bundle))
+		if (wiring != null && into.add(bundle))
 			wiring.getRequiredWires(null).asScala.foreach(w => addWithDependencies(w.getProvider.getBundle, into))
 	}
 }

@@ -26,12 +26,12 @@ public class InterpreterProjectPropertiesUtil {
 	 * this is the code that is written to it; it is also used when no init file exists.
 	 */
 	public static final String DEFAULT_INIT = 
-				"import com.garravik.atlas.java.core.query.Q\n" +
+				"import com.garravik.atlas.core.query.Q\n" +
 				"import com.garravik.atlas.core.xcsg.XCSG\n" +
-				"import com.garravik.atlas.java.core.query.Attr\n" +
-				"import com.garravik.atlas.java.core.query.Attr.Edge\n" +
-				"import com.garravik.atlas.java.core.query.Attr.Node\n" +
-				"import com.garravik.atlas.java.core.script.Common._\n" +
+				"import com.garravik.atlas.core.query.Attr\n" +
+				"import com.garravik.atlas.core.query.Attr.Edge\n" +
+				"import com.garravik.atlas.core.query.Attr.Node\n" +
+				"import com.garravik.atlas.core.script.Common._\n" +
 				"import com.garravik.atlas.java.interpreter.lib.Common._\n" +
 				"import com.garravik.atlas.core.db.Accuracy._\n" +
 				"import com.garravik.atlas.core.db.graph.Graph";

@@ -1,7 +1,7 @@
 package com.garravik.atlas.java.interpreter;
 
 import com.garravik.atlas.core.log.Log;
-import com.garravik.atlas.java.ui.preferences.IndexingUtil;
+import com.garravik.atlas.core.indexing.IndexingUtil;
 
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -59,7 +59,7 @@ public class ScriptLauncher implements IApplication {
 	    System.setProperty("sdtcore.headless", Boolean.TRUE.toString());
 	    
 		// run the script through reflection
-		Class.forName("com.garravik.atlas.java.interpreter.RunScript").getMethod("run", String.class, String.class).invoke(null, script, projectName);
+		Class.forName("com.garravik.atlas.java.interpreter.RunScript").getMethod("run", String.class, String.class).invoke(null, projectName, script);
 
 		// This is reached only if the script returns normally; an exception thrown by the
 		// reflective call leaves start before the workspace is saved.

@@ -1,7 +1,7 @@
 package com.garravik.atlas.java.interpreter.handlers;
 
 import com.garravik.atlas.core.log.Log;
-import com.garravik.atlas.java.ui.handlers.EnableIndexingHandler;
+import com.garravik.atlas.ui.handlers.EnableIndexingHandler;
 
 import java.util.Collection;
 import java.util.LinkedList;

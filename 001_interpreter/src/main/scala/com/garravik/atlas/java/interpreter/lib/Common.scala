@@ -1,16 +1,16 @@
 package com.garravik.atlas.java.interpreter.lib
 
-import com.garravik.atlas.java.core.highlight.Highlighter
-import com.garravik.atlas.java.core.query.Attr
-import com.garravik.atlas.java.core.query.Query
-import com.garravik.atlas.java.core.query.{Q => JavaQ}
-import com.garravik.atlas.java.ui.SelectionUtil
-import com.garravik.atlas.java.ui.preferences.IndexingUtil
+import com.garravik.atlas.core.highlight.Highlighter
+import com.garravik.atlas.core.query.Attr
+import com.garravik.atlas.core.query.Query
+import com.garravik.atlas.core.query.{Q => JavaQ}
+import com.garravik.atlas.ui.selection.SelectionUtil
+import com.garravik.atlas.core.indexing.IndexingUtil
 import com.garravik.atlas.ui.viewer.graph.DisplayUtil
 import com.garravik.atlas.ui.viewer.graph.SaveUtil
 import java.io.File
 import org.eclipse.core.runtime.jobs.Job
-import com.garravik.atlas.java.core.script.{Common => JavaCommon}
+import com.garravik.atlas.core.script.{Common => JavaCommon}
 
 object Common {
 	

@@ -33,7 +33,7 @@ object AtlasInterpreter {
 	 * created, the IOException is thrown here, so constructing any AtlasInterpreter view fails.
 	 */
 	var HISTORY_SAVE_DIR : IPath = {
-		val path = com.garravik.atlas.java.core.Activator.getDefault().getStateLocation().append("interpreterHistory")
+		val path = Activator.getDefault().getStateLocation().append("interpreterHistory")
 		val f = path.toFile()
 		if (!f.isDirectory() && !f.mkdir()) throw new IOException("Interpreter history file could not be accessed or created: " + path)
 		path

@@ -13,7 +13,7 @@ import org.eclipse.ui.progress.UIJob
 import scala.collection.mutable.ListBuffer
 import scala.tools.eclipse.ScalaProject
 import scala.tools.nsc.Settings
-import com.garravik.atlas.java.ui.preferences.IndexingUtil
+import com.garravik.atlas.core.indexing.IndexingUtil
 
 object AtlasRepl {
   private val PREFS : IPreferenceStore = Activator.getDefault().getPreferenceStore();

@@ -50,6 +50,12 @@ public class AtlasGraphWindow extends AtlasGraphView {
 	public void refreshView() {
 	}
 
+	/** Names the window after what it shows. */
+	@Override
+	public void setTitle(String title) {
+		setPartName(title);
+	}
+
 	@Override
 	protected void createPartControlInBackground(Composite c, IProgressMonitor monitor) throws Throwable {
 		super.createPartControlInBackground(c, monitor);

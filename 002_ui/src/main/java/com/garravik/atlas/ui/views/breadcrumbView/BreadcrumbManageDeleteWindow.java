@@ -124,7 +124,7 @@ public class BreadcrumbManageDeleteWindow {
 				data.heightHint = 300;
 				treeViewer.getControl().setLayoutData(data);
 
-				shell.addKeyListener(new KeyListener() {
+				treeViewer.getTree().addKeyListener(new KeyListener() {
 					@Override
 					public void keyReleased(KeyEvent e) {
 						// Key codes 127 and 8 are Delete and Backspace. Both re-enable the
@@ -209,6 +209,7 @@ public class BreadcrumbManageDeleteWindow {
 					if (selection instanceof GraphElement) {
 						GraphElement selectedElement = (GraphElement) selection;
 						Q q = UIUtil.toQ(selectedElement);
+						breadcrumbView.removeDeleted(selectedElement);
 
 						// Remove the selected element, its declared descendants and their declaring ancestors from the deleted list
 						Q declares = Common.edges(Attr.Edge.DECLARES);

@@ -9,7 +9,8 @@ import com.garravik.atlas.core.xcsg.XCSG;
 public class Edge extends GraphElement {
 	private final Node from, to;
 
-	Edge(String id, Node from, Node to) {
+	/** Creates an edge with the address id between the nodes (not in the universe). */
+	public Edge(String id, Node from, Node to) {
 		super(id);
 		this.from = from;
 		this.to = to;

@@ -52,6 +52,17 @@ public abstract class GraphElement {
 		return Collections.unmodifiableMap(attrs);
 	}
 
+	/** Adds the tag; returns this element. */
+	public GraphElement tag(String tag) {
+		tags.add(tag);
+		return this;
+	}
+
+	/** Sets the attribute. */
+	public void putAttr(String key, Object value) {
+		attrs.put(key, value);
+	}
+
 	/** @return the node at the given end of an edge; null for a node */
 	public GraphElement getNode(EdgeDirection direction) {
 		return null;

@@ -7,7 +7,8 @@ import com.garravik.atlas.core.xcsg.XCSG;
  * A node of the graph; every node carries the tag {@link XCSG#Node}.
  */
 public class Node extends GraphElement {
-	Node(String id) {
+	/** Creates a node with the address id (not in the universe). */
+	public Node(String id) {
 		super(id);
 		tags.add(XCSG.Node);
 	}

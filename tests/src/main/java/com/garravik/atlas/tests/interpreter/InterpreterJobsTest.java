@@ -1,0 +1,114 @@
+package com.garravik.atlas.tests.interpreter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.EvaluationResult;
+import org.eclipse.core.expressions.TestExpression;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+
+import com.garravik.atlas.core.licensing.AtlasLicenseException;
+import com.garravik.atlas.java.interpreter.InterpreterProjectPropertiesUtil;
+import com.garravik.atlas.java.interpreter.RunScript;
+import com.garravik.atlas.java.interpreter.ScriptLauncher;
+import com.garravik.atlas.java.interpreter.lib.Common;
+
+/** The interpreter's init file, property tester, headless script run and script library. */
+public class InterpreterJobsTest {
+
+	private static boolean test(IProject p, String property) throws Exception {
+		TestExpression e = new TestExpression("com.garravik.atlas.java.interpreter", property, null, null);
+		return e.evaluate(new EvaluationContext(null, p)) == EvaluationResult.TRUE;
+	}
+
+	@Test
+	public void initFileAndPropertyTester() throws Exception {
+		IProject toolbox = InterpreterViewTest.project("interpInit", "org.scala-ide.sdt.core.scalanature",
+				"org.eclipse.jdt.core.javanature");
+		IProject scalaOnly = InterpreterViewTest.project("interpScala", "org.scala-ide.sdt.core.scalanature");
+		assertTrue(test(toolbox, "isAtlasToolboxProject"));
+		assertFalse(test(scalaOnly, "isAtlasToolboxProject"));
+		assertFalse(test(toolbox, "initFileExists"));
+		assertEquals(InterpreterProjectPropertiesUtil.DEFAULT_INIT, InterpreterProjectPropertiesUtil.getInitCode(toolbox));
+		InterpreterProjectPropertiesUtil.createInitFile(toolbox);
+		assertTrue(test(toolbox, "initFileExists"));
+		assertTrue(toolbox.getFile("jatlasInit.scala").exists());
+		String text = new String(Files.readAllBytes(InterpreterProjectPropertiesUtil.getInitFile(toolbox).toPath()));
+		assertTrue(text.startsWith("/*") && text.endsWith(InterpreterProjectPropertiesUtil.DEFAULT_INIT));
+		assertTrue(InterpreterProjectPropertiesUtil.getInitCode(toolbox).contains("import com.garravik.atlas.core.query.Q\n"));
+	}
+
+	private static String captured(Runnable r) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			scala.Console.withOut(System.out, () -> {
+				r.run();
+				return null;
+			});
+		} finally {
+			System.setOut(old);
+		}
+		return bytes.toString();
+	}
+
+	@Test
+	public void runScriptPrints() throws Exception {
+		IProject p = InterpreterViewTest.project("interpRun", "org.scala-ide.sdt.core.scalanature");
+		String out = captured(() -> RunScript.run(p.getName(), "println(\"script says \" + (20 + 22))"));
+		assertTrue(out, out.contains("script says 42"));
+	}
+
+	@Test
+	public void scriptLauncherRunsScriptOnProject() throws Exception {
+		IProject p = InterpreterViewTest.project("interpLaunch", "org.scala-ide.sdt.core.scalanature");
+		String script = "println(\"launched \" + com.garravik.atlas.java.interpreter.Activator.getDefault().getBundle().getSymbolicName())";
+		IApplicationContext context = new IApplicationContext() {
+			public Map getArguments() { return Collections.singletonMap("application.args", new String[] { script, p.getName() }); }
+			public void applicationRunning() {}
+			public String getBrandingApplication() { return null; }
+			public String getBrandingName() { return null; }
+			public String getBrandingDescription() { return null; }
+			public String getBrandingId() { return null; }
+			public String getBrandingProperty(String key) { return null; }
+			public Bundle getBrandingBundle() { return null; }
+			public void setResult(Object result, IApplication application) {}
+		};
+		Object[] result = new Object[2];
+		// on the UI thread, which the launcher's progress dialog needs
+		InterpreterViewTest.ui(() -> result[1] = captured(() -> {
+			try {
+				result[0] = new ScriptLauncher().start(context);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}));
+		String out = (String) result[1];
+		assertEquals(IApplication.EXIT_OK, result[0]);
+		assertTrue(out, out.contains("launched com.garravik.atlas.java.interpreter"));
+	}
+
+	@Test
+	public void indexWorkspaceEndsInLicenceException() {
+		try {
+			Common.indexWorkspace();
+		} catch (Exception e) {
+			assertTrue(e.toString(), e instanceof AtlasLicenseException);
+			return;
+		}
+		throw new AssertionError("indexWorkspace passed the licence check");
+	}
+}
