@@ -51,9 +51,8 @@ public class AtlasGraphWindow extends AtlasGraphView {
 	}
 
 	/** Names the window after what it shows. */
-	@Override
-	public void setTitle(String title) {
-		setPartName(title);
+	public void setName(String name) {
+		setPartName(name);
 	}
 
 	@Override

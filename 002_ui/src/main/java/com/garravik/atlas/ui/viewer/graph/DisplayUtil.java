@@ -61,7 +61,7 @@ public class DisplayUtil {
 				AtlasGraphWindow w = (AtlasGraphWindow) page.showView(AtlasGraphWindow.ID,
 						String.valueOf(windows.incrementAndGet()), IWorkbenchPage.VIEW_ACTIVATE);
 				if (title != null && !title.isEmpty())
-					w.setTitle(title);
+					w.setName(title);
 				result.set(w);
 			} catch (Exception e) {
 				Log.error("Cannot open a graph window", e); //$NON-NLS-1$

@@ -1,0 +1,167 @@
+package com.garravik.atlas.tests.views;
+
+import static com.garravik.atlas.tests.views.ElementDetailTest.field;
+import static com.garravik.atlas.tests.views.ElementDetailTest.item;
+import static com.garravik.atlas.tests.views.ElementDetailTest.named;
+import static com.garravik.atlas.tests.views.ElementDetailTest.ui;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.garravik.atlas.core.db.graph.Edge;
+import com.garravik.atlas.core.db.graph.Graph;
+import com.garravik.atlas.core.db.graph.GraphElement;
+import com.garravik.atlas.core.db.graph.SavedIndex;
+import com.garravik.atlas.core.query.Attr;
+import com.garravik.atlas.ui.internal.l10n.Messages;
+import com.garravik.atlas.ui.selection.event.AtlasSelectionEvent;
+import com.garravik.atlas.ui.util.UIUtil;
+import com.garravik.atlas.ui.viewer.graph.AtlasAddressProvider;
+import com.garravik.atlas.ui.viewer.graph.YEdSummaryView;
+import com.garravik.atlas.ui.views.breadcrumbView.BreadcrumbManageDeleteWindow;
+import com.garravik.atlas.ui.views.breadcrumbView.BreadcrumbView;
+import com.yworks.eclipse.sample.EdgeProperty;
+import com.yworks.eclipse.sample.NodeProperty;
+
+/**
+ * Breadcrumb View: selections add elements with their containers and the calls between them;
+ * deleting nodes and edges (Delete key, Edit > Delete) remembers them; Re-enable brings them back.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BreadcrumbTest {
+	static BreadcrumbView view;
+	static GraphElement foo, bar;
+	static Edge call;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		File index = File.createTempFile("breadcrumb", ".txt");
+		Files.write(index.toPath(), Arrays.asList("node p Package name=p", "node A Type,Class name=A",
+				"node foo Method name=foo", "node bar Method name=bar", "edge c1 p A Contains,Declares",
+				"edge c2 A foo Contains,Declares", "edge c3 A bar Contains,Declares", "edge k foo bar Call"));
+		SavedIndex.load(index);
+		foo = named("foo");
+		bar = named("bar");
+		call = Graph.U.edges().tagged(Attr.Edge.CALL).getFirst();
+		ui(() -> view = (BreadcrumbView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("com.garravik.atlas.ui.views.breadcrumbView.BreadcrumbView"));
+		waitFor(() -> quiet(() -> ((Thread) field(view, "updateThread")).isAlive()));
+	}
+
+	@AfterClass
+	public static void close() {
+		ui(() -> view.getSite().getPage().hideView(view));
+	}
+
+	interface Check {
+		boolean get() throws Exception;
+	}
+
+	static boolean quiet(Check c) {
+		try {
+			return c.get();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static AtlasAddressProvider drawn() throws Exception {
+		return ((YEdSummaryView) field(view, "summaryView")).getAtlasAddressProvider();
+	}
+
+	static boolean inQuery(GraphElement ge) {
+		return view.getQuery().eval().nodes().contains(ge) || view.getQuery().eval().edges().contains(ge);
+	}
+
+	static void select(GraphElement ge) {
+		view.selectionChanged(new AtlasSelectionEvent(null, null, UIUtil.toQ(ge)));
+	}
+
+	static void selectInGraph(Object property) throws Exception {
+		ui(() -> view.getSite().getSelectionProvider().setSelection(new StructuredSelection(property)));
+		EventQueue.invokeAndWait(() -> {
+		});
+	}
+
+	@Test
+	public void a_selectionsAddElementsContainersAndCalls() throws Exception {
+		select(foo);
+		waitFor(() -> quiet(() -> drawn().getNode(foo) != null && drawn().getNode(named("p")) != null));
+		assertTrue(inQuery(named("A")));
+		assertFalse(inQuery(bar));
+		select(bar);
+		waitFor(() -> quiet(() -> drawn().getEdge(call) != null));
+		assertTrue(inQuery(bar));
+	}
+
+	@Test
+	public void b_deleteKeyAndEditDeleteRemoveAndRemember() throws Exception {
+		selectInGraph(new EdgeProperty(drawn().getEdge(call)));
+		EventQueue.invokeAndWait(() -> view.getView().getCanvasComponent().getActionMap().get("DELETE_SELECTION")
+				.actionPerformed(null));
+		assertTrue(view.getDeleted().contains(call));
+		assertFalse(inQuery(call));
+		assertTrue(inQuery(foo) && inQuery(bar));
+		select(bar);
+		assertFalse("a deleted edge stays out", inQuery(call));
+
+		selectInGraph(new NodeProperty(drawn().getNode(foo)));
+		ui(() -> view.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.DELETE.getId()).run());
+		EventQueue.invokeAndWait(() -> {
+		});
+		assertTrue(view.getDeleted().contains(foo));
+		assertFalse(inQuery(foo));
+		waitFor(() -> quiet(() -> drawn().getNode(foo) == null));
+	}
+
+	@Test
+	public void c_manageWindowListsAndReenables() throws Exception {
+		BreadcrumbManageDeleteWindow.open(view);
+		Object[] w = new Object[1];
+		waitFor(() -> quiet(() -> (w[0] = field(BreadcrumbManageDeleteWindow.class, "instance")) != null
+				&& field(w[0], "treeViewer") != null && ((Shell) field(w[0], "shell")).isVisible()));
+		TreeViewer tv = (TreeViewer) field(w[0], "treeViewer");
+		Shell shell = (Shell) field(w[0], "shell");
+		ui(() -> {
+			TreeItem[] items = tv.getTree().getItems();
+			assertEquals(2, items.length);
+			item(items, "A.foo \u2192 A.bar");
+			tv.getTree().setSelection(item(items, "A.foo"));
+			for (Control c : shell.getChildren())
+				if (c instanceof Button && Messages.Reenable.equals(((Button) c).getText()))
+					c.notifyListeners(SWT.Selection, new Event());
+			assertEquals(Arrays.asList(call), Arrays.asList(view.getDeleted().toArray()));
+		});
+		assertTrue(inQuery(foo));
+		waitFor(() -> quiet(() -> drawn().getNode(foo) != null));
+		ui(shell::close);
+	}
+}

@@ -1,0 +1,200 @@
+package com.garravik.atlas.tests.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.garravik.atlas.core.db.graph.Edge;
+import com.garravik.atlas.core.db.graph.Graph;
+import com.garravik.atlas.core.db.graph.GraphElement;
+import com.garravik.atlas.core.db.graph.Node;
+import com.garravik.atlas.core.db.graph.SavedIndex;
+import com.garravik.atlas.core.db.set.AtlasHashSet;
+import com.garravik.atlas.core.script.Common;
+import com.garravik.atlas.core.xcsg.XCSG;
+import com.garravik.atlas.ui.selection.event.AtlasSelectionEvent;
+import com.garravik.atlas.ui.viewer.graph.AtlasAddressProvider;
+import com.garravik.atlas.ui.viewer.graph.AtlasGraphWindow;
+import com.garravik.atlas.ui.views.AtlasUI;
+import com.garravik.atlas.ui.views.elementDetailView.ElementDetailView;
+import com.garravik.atlas.ui.views.elementDetailView.detailCategories.TagDetail;
+
+/**
+ * Element Detail View, behind the licence check: a selection of two elements shows their attributes
+ * and tags, Ctrl+C copies rows as indented text, a tag's menu opens its hierarchy window.
+ */
+public class ElementDetailTest {
+	static ElementDetailView view;
+	static GraphElement a, foo;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		File index = File.createTempFile("element-detail", ".txt");
+		Files.write(index.toPath(), Arrays.asList("node A Type,Class name=A;visibility=public",
+				"node foo Method,Function name=foo", "node bar Method,Function name=bar",
+				"node baz Function name=baz", "edge c A foo Contains,Declares"));
+		SavedIndex.load(index);
+		a = named("A");
+		foo = named("foo");
+		AtlasHashSet<GraphElement> input = new AtlasHashSet<GraphElement>();
+		input.add(a);
+		input.add(foo);
+		ui(() -> view = (ElementDetailView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("com.garravik.atlas.ui.views.elementDetailView.ElementDetailView"));
+		// The view's update stops at the licence check, which fails here and shows the licence status.
+		view.selectionChanged(new AtlasSelectionEvent(null, null, Common.toQ(Common.toGraph(input))));
+		// Behind the check: what the update job shows for these two elements.
+		ui(() -> {
+			TreeViewer tv = (TreeViewer) field(view, "treeViewer");
+			tv.setInput(input);
+			tv.setExpandedElements(new Object[] { a, foo });
+			tv.refresh();
+		});
+	}
+
+	@AfterClass
+	public static void close() {
+		ui(() -> view.getSite().getPage().hideView(view));
+	}
+
+	static GraphElement named(String name) {
+		for (GraphElement n : Graph.U.nodes())
+			if (name.equals(n.getAttr(XCSG.name)))
+				return n;
+		throw new AssertionError(name);
+	}
+
+	/** Returns the field's value; o is the object or, for a static field, its class. */
+	static Object field(Object o, String name) throws Exception {
+		Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o instanceof Class ? null : o);
+	}
+
+	interface UI {
+		void run() throws Exception;
+	}
+
+	static void ui(UI r) {
+		Throwable[] t = new Throwable[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				r.run();
+			} catch (Throwable e) {
+				t[0] = e;
+			}
+		});
+		if (t[0] != null)
+			throw new AssertionError(t[0]);
+	}
+
+	static TreeItem item(String text) throws Exception {
+		return item(((TreeViewer) field(view, "treeViewer")).getTree().getItems(), text);
+	}
+
+	static TreeItem item(TreeItem[] items, String text) {
+		for (TreeItem i : items)
+			if (i.getText().equals(text))
+				return i;
+		throw new AssertionError(text);
+	}
+
+	static List<String> texts(TreeItem[] items) {
+		List<String> l = new ArrayList<String>();
+		for (TreeItem i : items)
+			l.add(i.getText());
+		return l;
+	}
+
+	@Test
+	public void showsLicenceStatus() throws Exception {
+		String[] text = new String[1];
+		for (int i = 0; i < 50 && (text[0] == null || !text[0].contains("licence")); i++) {
+			Thread.sleep(100);
+			ui(() -> text[0] = ((AtlasUI.StatusMessage) field(view, "statusMessage")).getSWTLink().getText());
+		}
+		assertTrue(text[0], text[0].contains("licence"));
+	}
+
+	@Test
+	public void treeListsAttributesAndExplicitTags() {
+		ui(() -> {
+			assertEquals(2, ((TreeViewer) field(view, "treeViewer")).getTree().getItemCount());
+			assertEquals(Arrays.asList("XCSG.ModelElement.name = A", "visibility = public", "Type", "Class"),
+					texts(item("A").getItems()));
+			// every Method is a Function (and a Node), so those two tags are implicit on foo
+			assertEquals(Arrays.asList("XCSG.ModelElement.name = foo", "Method"), texts(item("foo").getItems()));
+		});
+		assertEquals(Arrays.asList("Node", "Function"), Arrays.asList(TagDetail.getImplicitTags(foo).stream()
+				.map(Object::toString).toArray()));
+	}
+
+	@Test
+	public void ctrlCCopiesRowsAsIndentedText() throws Exception {
+		ui(() -> {
+			Tree tree = item("A").getParent();
+			List<TreeItem> rows = new ArrayList<TreeItem>(Arrays.asList(item("A")));
+			rows.addAll(Arrays.asList(item("A").getItems()));
+			tree.setSelection(rows.toArray(new TreeItem[0]));
+			Event e = new Event();
+			e.keyCode = 'c';
+			e.stateMask = SWT.MOD1;
+			tree.notifyListeners(SWT.KeyDown, e);
+			Clipboard cb = new Clipboard(tree.getDisplay());
+			assertEquals("A\n\tXCSG.ModelElement.name = A\n\tvisibility = public\n\tType\n\tClass",
+					cb.getContents(TextTransfer.getInstance()));
+			cb.dispose();
+		});
+	}
+
+	@Test
+	public void tagMenuOpensHierarchyWindowAndPage() throws Exception {
+		AtlasGraphWindow[] w = new AtlasGraphWindow[1];
+		ui(() -> {
+			TreeItem method = item("foo").getItem(1);
+			method.getParent().setSelection(method);
+			Menu menu = method.getParent().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			assertEquals(2, menu.getItemCount());
+			menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+			w[0] = (AtlasGraphWindow) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
+		});
+		w[0].getDisplayJob().join();
+		ui(() -> assertEquals("Method Hierarchy", w[0].getPartName()));
+		AtlasAddressProvider ap = w[0].getSummaryView().getAtlasAddressProvider();
+		Node m = new Node("XCSG.Method"), f = new Node("XCSG.Function"), n = new Node("XCSG.Node");
+		for (Node t : new Node[] { m, f, n })
+			assertNotNull(t.toString(), ap.getNode(t));
+		assertNotNull(ap.getEdge(new Edge("XCSG.Method>Function", m, f)));
+		assertNotNull(ap.getEdge(new Edge("XCSG.Function>Node", f, n)));
+		assertNull(ap.getEdge(new Edge("XCSG.Method>Node", m, n)));
+
+		TagDetail tag = TagDetail.getExplicitTags(foo).iterator().next();
+		String page = new String(Files.readAllBytes(Paths.get(new URI(tag.getWikiWebSite()))));
+		assertTrue(page, page.contains("<h1>Method</h1>") && page.contains("<li>Function</li>"));
+	}
+}
