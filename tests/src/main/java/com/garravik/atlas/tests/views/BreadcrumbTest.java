@@ -2,17 +2,15 @@ package com.garravik.atlas.tests.views;
 
 import static com.garravik.atlas.tests.views.ElementDetailTest.field;
 import static com.garravik.atlas.tests.views.ElementDetailTest.item;
+import static com.garravik.atlas.tests.views.ElementDetailTest.load;
 import static com.garravik.atlas.tests.views.ElementDetailTest.named;
+import static com.garravik.atlas.tests.views.ElementDetailTest.show;
 import static com.garravik.atlas.tests.views.ElementDetailTest.ui;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.garravik.atlas.tests.views.ElementDetailTest.waitFor;
+import static org.junit.Assert.*;
 
 import java.awt.EventQueue;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -22,7 +20,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,7 +30,6 @@ import org.junit.runners.MethodSorters;
 import com.garravik.atlas.core.db.graph.Edge;
 import com.garravik.atlas.core.db.graph.Graph;
 import com.garravik.atlas.core.db.graph.GraphElement;
-import com.garravik.atlas.core.db.graph.SavedIndex;
 import com.garravik.atlas.core.query.Attr;
 import com.garravik.atlas.ui.internal.l10n.Messages;
 import com.garravik.atlas.ui.selection.event.AtlasSelectionEvent;
@@ -46,8 +42,8 @@ import com.yworks.eclipse.sample.EdgeProperty;
 import com.yworks.eclipse.sample.NodeProperty;
 
 /**
- * Breadcrumb View: selections add elements with their containers and the calls between them;
- * deleting nodes and edges (Delete key, Edit > Delete) remembers them; Re-enable brings them back.
+ * Breadcrumb View: selections add elements, containers and calls; Delete key and Edit > Delete
+ * remove and remember nodes and edges; Re-enable brings them back.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BreadcrumbTest {
@@ -57,17 +53,14 @@ public class BreadcrumbTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		File index = File.createTempFile("breadcrumb", ".txt");
-		Files.write(index.toPath(), Arrays.asList("node p Package name=p", "node A Type,Class name=A",
-				"node foo Method name=foo", "node bar Method name=bar", "edge c1 p A Contains,Declares",
-				"edge c2 A foo Contains,Declares", "edge c3 A bar Contains,Declares", "edge k foo bar Call"));
-		SavedIndex.load(index);
+		load("node p Package name=p", "node A Type,Class name=A", "node foo Method name=foo",
+				"node bar Method name=bar", "edge c1 p A Contains,Declares", "edge c2 A foo Contains,Declares",
+				"edge c3 A bar Contains,Declares", "edge k foo bar Call");
 		foo = named("foo");
 		bar = named("bar");
 		call = Graph.U.edges().tagged(Attr.Edge.CALL).getFirst();
-		ui(() -> view = (BreadcrumbView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-				.showView("com.garravik.atlas.ui.views.breadcrumbView.BreadcrumbView"));
-		waitFor(() -> quiet(() -> ((Thread) field(view, "updateThread")).isAlive()));
+		view = (BreadcrumbView) show(BreadcrumbView.class);
+		waitFor(() -> ((Thread) field(view, "updateThread")).isAlive());
 	}
 
 	@AfterClass
@@ -75,30 +68,13 @@ public class BreadcrumbTest {
 		ui(() -> view.getSite().getPage().hideView(view));
 	}
 
-	interface Check {
-		boolean get() throws Exception;
-	}
-
-	static boolean quiet(Check c) {
-		try {
-			return c.get();
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
-			Thread.sleep(100);
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static AtlasAddressProvider drawn() throws Exception {
+	static AtlasAddressProvider drawn() {
 		return ((YEdSummaryView) field(view, "summaryView")).getAtlasAddressProvider();
 	}
 
 	static boolean inQuery(GraphElement ge) {
-		return view.getQuery().eval().nodes().contains(ge) || view.getQuery().eval().edges().contains(ge);
+		Graph g = view.getQuery().eval();
+		return g.nodes().contains(ge) || g.edges().contains(ge);
 	}
 
 	static void select(GraphElement ge) {
@@ -107,18 +83,17 @@ public class BreadcrumbTest {
 
 	static void selectInGraph(Object property) throws Exception {
 		ui(() -> view.getSite().getSelectionProvider().setSelection(new StructuredSelection(property)));
-		EventQueue.invokeAndWait(() -> {
-		});
+		EventQueue.invokeAndWait(() -> {});
 	}
 
 	@Test
 	public void a_selectionsAddElementsContainersAndCalls() throws Exception {
 		select(foo);
-		waitFor(() -> quiet(() -> drawn().getNode(foo) != null && drawn().getNode(named("p")) != null));
+		waitFor(() -> drawn().getNode(foo) != null && drawn().getNode(named("p")) != null);
 		assertTrue(inQuery(named("A")));
 		assertFalse(inQuery(bar));
 		select(bar);
-		waitFor(() -> quiet(() -> drawn().getEdge(call) != null));
+		waitFor(() -> drawn().getEdge(call) != null);
 		assertTrue(inQuery(bar));
 	}
 
@@ -135,33 +110,33 @@ public class BreadcrumbTest {
 
 		selectInGraph(new NodeProperty(drawn().getNode(foo)));
 		ui(() -> view.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.DELETE.getId()).run());
-		EventQueue.invokeAndWait(() -> {
-		});
+		EventQueue.invokeAndWait(() -> {});
 		assertTrue(view.getDeleted().contains(foo));
 		assertFalse(inQuery(foo));
-		waitFor(() -> quiet(() -> drawn().getNode(foo) == null));
+		waitFor(() -> drawn().getNode(foo) == null);
 	}
 
 	@Test
 	public void c_manageWindowListsAndReenables() throws Exception {
 		BreadcrumbManageDeleteWindow.open(view);
 		Object[] w = new Object[1];
-		waitFor(() -> quiet(() -> (w[0] = field(BreadcrumbManageDeleteWindow.class, "instance")) != null
-				&& field(w[0], "treeViewer") != null && ((Shell) field(w[0], "shell")).isVisible()));
+		waitFor(() -> ((w[0] = field(BreadcrumbManageDeleteWindow.class, "instance")) != null
+				&& field(w[0], "treeViewer") != null));
 		TreeViewer tv = (TreeViewer) field(w[0], "treeViewer");
 		Shell shell = (Shell) field(w[0], "shell");
 		ui(() -> {
+			assertTrue(shell.isVisible());
 			TreeItem[] items = tv.getTree().getItems();
 			assertEquals(2, items.length);
-			item(items, "A.foo \u2192 A.bar");
-			tv.getTree().setSelection(item(items, "A.foo"));
+			item(items, "p.A.foo \u2192 p.A.bar");
+			tv.getTree().setSelection(item(items, "p.A.foo"));
 			for (Control c : shell.getChildren())
 				if (c instanceof Button && Messages.Reenable.equals(((Button) c).getText()))
 					c.notifyListeners(SWT.Selection, new Event());
 			assertEquals(Arrays.asList(call), Arrays.asList(view.getDeleted().toArray()));
 		});
 		assertTrue(inQuery(foo));
-		waitFor(() -> quiet(() -> drawn().getNode(foo) != null));
+		waitFor(() -> drawn().getNode(foo) != null);
 		ui(shell::close);
 	}
 }

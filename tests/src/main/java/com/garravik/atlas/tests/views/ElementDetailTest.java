@@ -1,18 +1,13 @@
 package com.garravik.atlas.tests.views;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
@@ -23,6 +18,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,18 +50,12 @@ public class ElementDetailTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		File index = File.createTempFile("element-detail", ".txt");
-		Files.write(index.toPath(), Arrays.asList("node A Type,Class name=A;visibility=public",
-				"node foo Method,Function name=foo", "node bar Method,Function name=bar",
-				"node baz Function name=baz", "edge c A foo Contains,Declares"));
-		SavedIndex.load(index);
-		a = named("A");
-		foo = named("foo");
+		load("node A Type,Class name=A;visibility=public", "node foo Method,Function name=foo",
+				"node bar Method,Function name=bar", "node baz Function name=baz", "edge c A foo Contains,Declares");
 		AtlasHashSet<GraphElement> input = new AtlasHashSet<GraphElement>();
-		input.add(a);
-		input.add(foo);
-		ui(() -> view = (ElementDetailView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-				.showView("com.garravik.atlas.ui.views.elementDetailView.ElementDetailView"));
+		input.add(a = named("A"));
+		input.add(foo = named("foo"));
+		view = (ElementDetailView) show(ElementDetailView.class);
 		// The view's update stops at the licence check, which fails here and shows the licence status.
 		view.selectionChanged(new AtlasSelectionEvent(null, null, Common.toQ(Common.toGraph(input))));
 		// Behind the check: what the update job shows for these two elements.
@@ -74,6 +65,25 @@ public class ElementDetailTest {
 			tv.setExpandedElements(new Object[] { a, foo });
 			tv.refresh();
 		});
+	}
+
+	static void load(String... lines) throws Exception {
+		File index = File.createTempFile("index", ".txt");
+		Files.write(index.toPath(), Arrays.asList(lines));
+		SavedIndex.load(index);
+	}
+
+	/** Shows the view whose id is the class name. */
+	static IViewPart show(Class<?> view) {
+		IViewPart[] v = new IViewPart[1];
+		ui(() -> {
+			try {
+				v[0] = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(view.getName());
+			} catch (PartInitException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return v[0];
 	}
 
 	@AfterClass
@@ -88,31 +98,28 @@ public class ElementDetailTest {
 		throw new AssertionError(name);
 	}
 
-	/** Returns the field's value; o is the object or, for a static field, its class. */
-	static Object field(Object o, String name) throws Exception {
-		Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o instanceof Class ? null : o);
+	/** o: the object, or for a static field its class. */
+	static Object field(Object o, String name) {
+		try {
+			Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o instanceof Class ? null : o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
-	interface UI {
-		void run() throws Exception;
+	static void ui(Runnable r) {
+		Display.getDefault().syncExec(r);
 	}
 
-	static void ui(UI r) {
-		Throwable[] t = new Throwable[1];
-		Display.getDefault().syncExec(() -> {
-			try {
-				r.run();
-			} catch (Throwable e) {
-				t[0] = e;
-			}
-		});
-		if (t[0] != null)
-			throw new AssertionError(t[0]);
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(condition.getAsBoolean());
 	}
 
-	static TreeItem item(String text) throws Exception {
+	static TreeItem item(String text) {
 		return item(((TreeViewer) field(view, "treeViewer")).getTree().getItems(), text);
 	}
 
@@ -123,43 +130,40 @@ public class ElementDetailTest {
 		throw new AssertionError(text);
 	}
 
-	static List<String> texts(TreeItem[] items) {
-		List<String> l = new ArrayList<String>();
+	static String texts(TreeItem[] items) {
+		String s = "";
 		for (TreeItem i : items)
-			l.add(i.getText());
-		return l;
+			s += i.getText() + "|";
+		return s;
 	}
 
 	@Test
 	public void showsLicenceStatus() throws Exception {
 		String[] text = new String[1];
-		for (int i = 0; i < 50 && (text[0] == null || !text[0].contains("licence")); i++) {
-			Thread.sleep(100);
+		waitFor(() -> {
 			ui(() -> text[0] = ((AtlasUI.StatusMessage) field(view, "statusMessage")).getSWTLink().getText());
-		}
-		assertTrue(text[0], text[0].contains("licence"));
+			return text[0].contains("licence");
+		});
 	}
 
 	@Test
 	public void treeListsAttributesAndExplicitTags() {
 		ui(() -> {
 			assertEquals(2, ((TreeViewer) field(view, "treeViewer")).getTree().getItemCount());
-			assertEquals(Arrays.asList("XCSG.ModelElement.name = A", "visibility = public", "Type", "Class"),
-					texts(item("A").getItems()));
+			assertEquals("XCSG.ModelElement.name = A|visibility = public|Type|Class|", texts(item("A").getItems()));
 			// every Method is a Function (and a Node), so those two tags are implicit on foo
-			assertEquals(Arrays.asList("XCSG.ModelElement.name = foo", "Method"), texts(item("foo").getItems()));
+			assertEquals("XCSG.ModelElement.name = foo|Method|", texts(item("foo").getItems()));
 		});
-		assertEquals(Arrays.asList("Node", "Function"), Arrays.asList(TagDetail.getImplicitTags(foo).stream()
-				.map(Object::toString).toArray()));
+		assertEquals("[Node, Function]", TagDetail.getImplicitTags(foo).toString());
 	}
 
 	@Test
-	public void ctrlCCopiesRowsAsIndentedText() throws Exception {
+	public void ctrlCCopiesRowsAsIndentedText() {
 		ui(() -> {
 			Tree tree = item("A").getParent();
-			List<TreeItem> rows = new ArrayList<TreeItem>(Arrays.asList(item("A")));
-			rows.addAll(Arrays.asList(item("A").getItems()));
-			tree.setSelection(rows.toArray(new TreeItem[0]));
+			tree.setSelection(item("A"));
+			for (TreeItem row : item("A").getItems())
+				tree.select(row);
 			Event e = new Event();
 			e.keyCode = 'c';
 			e.stateMask = SWT.MOD1;
@@ -187,14 +191,13 @@ public class ElementDetailTest {
 		ui(() -> assertEquals("Method Hierarchy", w[0].getPartName()));
 		AtlasAddressProvider ap = w[0].getSummaryView().getAtlasAddressProvider();
 		Node m = new Node("XCSG.Method"), f = new Node("XCSG.Function"), n = new Node("XCSG.Node");
-		for (Node t : new Node[] { m, f, n })
-			assertNotNull(t.toString(), ap.getNode(t));
+		assertTrue(ap.getNode(m) != null && ap.getNode(f) != null && ap.getNode(n) != null);
 		assertNotNull(ap.getEdge(new Edge("XCSG.Method>Function", m, f)));
 		assertNotNull(ap.getEdge(new Edge("XCSG.Function>Node", f, n)));
 		assertNull(ap.getEdge(new Edge("XCSG.Method>Node", m, n)));
 
 		TagDetail tag = TagDetail.getExplicitTags(foo).iterator().next();
-		String page = new String(Files.readAllBytes(Paths.get(new URI(tag.getWikiWebSite()))));
+		String page = new String(Files.readAllBytes(new File(new URI(tag.getWikiWebSite())).toPath()));
 		assertTrue(page, page.contains("<h1>Method</h1>") && page.contains("<li>Function</li>"));
 	}
 }

@@ -342,13 +342,14 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 
 		try {
 			File saveFile = new File(saveFileLocation);
-			// An empty file is created first so that load has a file to open on first use.
+			// An empty file is created on first use; being empty, it is not loaded (no XML to read).
 			if (!saveFile.exists()) {
 				saveFile.createNewFile();
 			}
 			// Existing settings are loaded before writing, so other keys already in settings.txt
 			// survive the save.
-			dialogSettings.load(saveFileLocation);
+			if (saveFile.length() > 0)
+				dialogSettings.load(saveFileLocation);
 			
 			dialogSettings.put(SHOW_IMPLICIT_TAGS_KEY, showImplicitTags);
 
@@ -368,7 +369,8 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 			if (!saveFile.exists()) {
 				saveFile.createNewFile();
 			}
-			dialogSettings.load(saveFileLocation);
+			if (saveFile.length() > 0)
+				dialogSettings.load(saveFileLocation);
 
 			Boolean showImplicitTags = dialogSettings.getBoolean(SHOW_IMPLICIT_TAGS_KEY);
 			// A missing key reads as false, so the default is to hide implicit tags.
