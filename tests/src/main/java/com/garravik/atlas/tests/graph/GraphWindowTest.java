@@ -52,7 +52,8 @@ public class GraphWindowTest {
 	}
 
 	static Q functions() {
-		return Common.universe().nodesTaggedWithAny(XCSG.Function);
+		// the functions and the call between them
+		return Common.universe().nodesTaggedWithAny(XCSG.Function).induce(Common.edges(Attr.Edge.CALL));
 	}
 
 	static GraphElement named(String name) {
