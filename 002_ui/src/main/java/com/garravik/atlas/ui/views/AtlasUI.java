@@ -218,6 +218,8 @@ public class AtlasUI {
 				label.addDisposeListener(e -> image.dispose());
 			}
 			label.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+			// the logo ends the bar: lay out the view so a bar added to a shown view gets its size
+			parent.getParent().layout(true, true);
 		}
 	}
 }

@@ -22,6 +22,9 @@ class EclipseRepl(project : ScalaProject, settings : Settings, replView : ReplCo
 
 	/** The interpreter, made by init. */
 	var intp : IMain = null
+	/** The segment in hand; clearing the view lets the queue go on past it. */
+	@volatile private[interpreter] var current : CodeSegment = null
+	@volatile private var lineStart = true
 
 	/** Makes the interpreter with the project's compiler settings; runs before any queued code. */
 	protected def init() : Unit = {
@@ -58,7 +61,7 @@ class EclipseRepl(project : ScalaProject, settings : Settings, replView : ReplCo
 			bytes.reset()
 			text
 		}
-		if (!s.isEmpty) replView.appendOutput(s)
+		if (!s.isEmpty) { lineStart = s.endsWith("\n"); replView.appendOutput(s) }
 	}
 
 	/** Stops the REPL; flush shows what was written before. */
@@ -71,8 +74,9 @@ class EclipseRepl(project : ScalaProject, settings : Settings, replView : ReplCo
 		try {
 			while (true) {
 				val code = queue.take()
+				current = code
 				if (code.echo) {
-					write("scala> " + code.text + "\n")
+					write((if (lineStart) "" else "\n") + "scala> " + code.text + "\n")
 					flush()
 				}
 				try {

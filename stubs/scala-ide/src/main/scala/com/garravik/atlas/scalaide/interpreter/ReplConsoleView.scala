@@ -170,12 +170,13 @@ abstract class ReplConsoleView(historySaveDir : IPath) extends ViewPart {
 		replForProject(getScalaProject())
 	}
 
-	/** Forgets the entered lines, here and in the history folder, and empties the output. */
+	/** Forgets the entered lines, here and in the history folder, empties the output and lets the REPL go on. */
 	def clearHistory() : Unit = {
 		commands.clear()
 		browsed = 0
 		Files.deleteIfExists(historyFile)
 		if (output != null) output.setText("")
+		replProvider().replForProject(getScalaProject()).foreach(r => if (r.current != null) r.markCodeDone(r.current))
 	}
 
 	/** @return the entered code lines, special commands (":...") left out, one a line */
