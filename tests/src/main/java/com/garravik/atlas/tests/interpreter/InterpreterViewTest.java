@@ -117,5 +117,6 @@ public class InterpreterViewTest {
 		long end = System.currentTimeMillis() + 10_000;
 		while (!history.get().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(100);
 		assertEquals("", history.get());
+		enter("val after = 1", "after: Int = 1");
 	}
 }
