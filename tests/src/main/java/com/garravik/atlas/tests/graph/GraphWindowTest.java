@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.ResourceUtil;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,15 +34,22 @@ import com.garravik.atlas.core.query.Attr;
 import com.garravik.atlas.core.query.Q;
 import com.garravik.atlas.core.script.Common;
 import com.garravik.atlas.core.xcsg.XCSG;
+import com.garravik.atlas.ui.internal.l10n.Messages;
+import com.garravik.atlas.ui.selection.SelectionUtil;
 import com.garravik.atlas.ui.shell.lib.ShellCommon;
 import com.garravik.atlas.ui.viewer.graph.AtlasAddressProvider;
 import com.garravik.atlas.ui.viewer.graph.AtlasGraphWindow;
 import com.garravik.atlas.ui.viewer.graph.DisplayUtil;
 import com.garravik.atlas.ui.viewer.graph.SaveUtil;
 
+import y.b.z;
+import y.d.r;
+import y.j.v;
+
 /**
  * Graph windows: show(q) draws q's nodes with their declaring containers as groups and the edges
- * between them, titled by the name; save(q, file) writes the file.
+ * between them, titled by the name; save(q, file) writes the file. In the window a click on a group
+ * header folds or unfolds it, a double-click opens a node's source, a selected node is the Atlas selection.
  */
 public class GraphWindowTest {
 
@@ -44,7 +60,7 @@ public class GraphWindowTest {
 		Files.write(index.toPath(), Arrays.asList(
 				"node p " + XCSG.Node + "," + XCSG.Package + " name=pkg",
 				"node A " + XCSG.Node + "," + XCSG.Type + "," + XCSG.Java.Class + " name=A",
-				"node foo " + XCSG.Node + "," + XCSG.Function + " name=foo",
+				"node foo " + XCSG.Node + "," + XCSG.Function + " name=foo;source=/graphWindowTest/A.txt:6:3",
 				"node bar " + XCSG.Node + "," + XCSG.Function + " name=bar",
 				"edge c1 p A " + contains, "edge c2 A foo " + contains, "edge c3 A bar " + contains,
 				"edge call foo bar " + XCSG.Edge + "," + Attr.Edge.CALL));
@@ -110,6 +126,77 @@ public class GraphWindowTest {
 		image.join();
 		assertTrue(image.getResult().isOK());
 		assertNotNull(ImageIO.read(png));
+	}
+
+	/** Clicks count times (1, then 2 for a double-click) on the node's centre or header, as the view gets clicks. */
+	static void click(AtlasGraphWindow w, String name, boolean header, int count) throws Exception {
+		v view = w.getSummaryView().getGraph2DView();
+		EventQueue.invokeAndWait(() -> {
+			r b = view.getGraph2D().oj(w.getSummaryView().getAtlasAddressProvider().getNode(named(name)));
+			Rectangle2D seen = view.getVisibleRect2D();
+			double zoom = view.getZoom(), y = header ? (b.getY() - seen.getY()) * zoom + 3 : (b.getCenterY() - seen.getY()) * zoom;
+			for (int c = 1; c <= count; c++)
+				view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+						(int) Math.round((b.getCenterX() - seen.getX()) * zoom), (int) Math.ceil(y), c, false, MouseEvent.BUTTON1));
+		});
+		for (Job j : Job.getJobManager().find(null))
+			if (Messages.relayout_after_closing_group_node.equals(j.getName()))
+				j.join();
+	}
+
+	/** Returns the node drawn for the element: itself, or the folder hiding it. */
+	static z drawn(AtlasGraphWindow w, String name) throws Exception {
+		z[] n = new z[1];
+		EventQueue.invokeAndWait(() -> n[0] = w.getSummaryView().getGraph2DView().getGraph2D()
+				.shown(w.getSummaryView().getAtlasAddressProvider().getNode(named(name))));
+		return n[0];
+	}
+
+	static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int k = 0; k < 100 && !done.getAsBoolean(); k++)
+			Thread.sleep(100);
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void clickOnGroupHeaderFoldsAndUnfolds() throws Exception {
+		AtlasGraphWindow w = shown(DisplayUtil.displayGraph(new Markup(), Common.extend(functions(), Attr.Edge.DECLARES).eval()));
+		z a = drawn(w, "A");
+		assertEquals(z.GROUP, a.kind);
+		click(w, "A", true, 1);
+		assertEquals(z.FOLDER, a.kind);
+		assertEquals(a, drawn(w, "foo"));
+		click(w, "A", true, 1);
+		assertEquals(z.GROUP, a.kind);
+		assertEquals(named("foo"), w.getSummaryView().getAtlasAddressProvider().getGraphElement(drawn(w, "foo")));
+	}
+
+	@Test
+	public void doubleClickOpensSource() throws Exception {
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("graphWindowTest");
+		if (!p.exists())
+			p.create(null);
+		p.open(null);
+		IFile file = p.getFile("A.txt");
+		if (!file.exists())
+			file.create(new ByteArrayInputStream("class A { foo() {} }".getBytes()), true, null);
+		AtlasGraphWindow w = shown(DisplayUtil.displayGraph(new Markup(), functions().eval()));
+		click(w, "foo", false, 2);
+		await(() -> {
+			IEditorPart[] e = new IEditorPart[1];
+			Display.getDefault().syncExec(() -> e[0] = w.getSite().getPage().getActiveEditor());
+			return e[0] != null && file.equals(ResourceUtil.getFile(e[0].getEditorInput()));
+		});
+	}
+
+	@Test
+	public void selectingNodeMakesItTheAtlasSelection() throws Exception {
+		ShellCommon.show(functions());
+		AtlasGraphWindow w = shown(activeGraphWindow());
+		click(w, "bar", false, 1);
+		await(() -> SelectionUtil.getLastSelectionEvent().getSelection().eval().nodes().contains(named("bar")));
+		assertEquals(1, ShellCommon.selected().eval().nodes().size());
+		assertEquals(w, SelectionUtil.getLastSelectionEvent().getContributingPart());
 	}
 
 	static String ui(java.util.function.Supplier<String> s) {
