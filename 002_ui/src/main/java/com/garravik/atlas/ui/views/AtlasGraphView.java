@@ -29,7 +29,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.part.ViewPart;
 
@@ -112,11 +111,6 @@ public abstract class AtlasGraphView extends ViewPart implements YWorksDisplayer
 				JPanel panel = new JPanel(new OverlayLayout());
 				panel.add(g2dView);
 				return panel;
-			}
-
-			@Override
-			public Composite getLayoutAncestor() {
-				return parent;
 			}
 		};
 		swingControl.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -225,11 +219,6 @@ public abstract class AtlasGraphView extends ViewPart implements YWorksDisplayer
 	/** Sets whether selecting one node in the graph reveals its source in the editor. */
 	public void setLinkWithEditor(boolean link) {
 		linkWithEditor = link;
-	}
-
-	/** Returns whether selecting one node in the graph reveals its source in the editor. */
-	public boolean isLinkWithEditor() {
-		return linkWithEditor;
 	}
 
 	/** Shows the search bar or the dropdown in the bar (any thread). */

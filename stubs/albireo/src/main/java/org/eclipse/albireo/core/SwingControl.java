@@ -35,9 +35,6 @@ public abstract class SwingControl extends Composite {
 	/** Makes the Swing component to show (called on the AWT event thread). */
 	protected abstract JComponent createSwingComponent();
 
-	/** Returns the composite whose layout this control takes part in. */
-	public abstract Composite getLayoutAncestor();
-
 	/** Returns the Swing component shown, or null until it is made. */
 	public JComponent getSwingComponent() {
 		return swingComponent;

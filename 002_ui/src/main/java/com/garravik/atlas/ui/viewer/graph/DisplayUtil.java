@@ -6,7 +6,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
-import com.garravik.atlas.core.db.graph.Edge;
 import com.garravik.atlas.core.db.graph.Graph;
 import com.garravik.atlas.core.highlight.Highlighter;
 import com.garravik.atlas.core.log.Log;
