@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import com.garravik.atlas.core.db.graph.Graph;
 import com.garravik.atlas.core.db.graph.GraphElement;
 import com.garravik.atlas.core.db.graph.SavedIndex;
+import com.garravik.atlas.core.highlight.Highlighter;
 import com.garravik.atlas.core.markup.Markup;
 import com.garravik.atlas.core.query.Attr;
 import com.garravik.atlas.core.query.Q;
@@ -41,6 +43,7 @@ import com.garravik.atlas.ui.viewer.graph.AtlasAddressProvider;
 import com.garravik.atlas.ui.viewer.graph.AtlasGraphWindow;
 import com.garravik.atlas.ui.viewer.graph.DisplayUtil;
 import com.garravik.atlas.ui.viewer.graph.SaveUtil;
+import com.garravik.atlas.ui.viewer.graph.YEdSummaryView;
 
 import y.b.z;
 import y.d.r;
@@ -87,21 +90,23 @@ public class GraphWindowTest {
 		return (AtlasGraphWindow) part[0];
 	}
 
-	static AtlasGraphWindow shown(AtlasGraphWindow w) throws InterruptedException {
-		w.getDisplayJob().join();
+	/** Waits for the graph windows' drawing jobs. */
+	public static AtlasGraphWindow shown(AtlasGraphWindow w) throws InterruptedException {
+		for (Job j : Job.getJobManager().find(null))
+			if (Messages.Displaying_Graph.equals(j.getName()))
+				j.join();
 		return w;
 	}
 
-	@Test
-	public void showDrawsNodesGroupsAndEdges() throws Exception {
-		AtlasGraphWindow w = shown(DisplayUtil.displayGraph(new Markup(),
-				Common.extend(functions(), Attr.Edge.DECLARES).eval(), "Functions"));
-		AtlasAddressProvider ap = w.getSummaryView().getAtlasAddressProvider();
-		for (String name : new String[] { "pkg", "A", "foo", "bar" })
-			assertNotNull(name, ap.getNode(named(name)));
-		assertEquals(1, Graph.U.edges().tagged(Attr.Edge.CALL).size());
-		assertNotNull(ap.getEdge(Graph.U.edges().tagged(Attr.Edge.CALL).getFirst()));
-		assertEquals("Functions", ui(w::getPartName));
+	/** The window's summary view, read as the view holds it. */
+	public static YEdSummaryView summary(AtlasGraphWindow w) {
+		try {
+			Field f = AtlasGraphWindow.class.getDeclaredField("summaryView");
+			f.setAccessible(true);
+			return (YEdSummaryView) f.get(w);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
@@ -109,7 +114,10 @@ public class GraphWindowTest {
 		ShellCommon.show(functions(), "Shell graph");
 		AtlasGraphWindow w = shown(activeGraphWindow());
 		assertEquals("Shell graph", ui(w::getPartName));
-		assertNotNull(w.getSummaryView().getAtlasAddressProvider().getNode(named("A")));
+		AtlasAddressProvider ap = summary(w).getAtlasAddressProvider();
+		for (String name : new String[] { "pkg", "A", "foo", "bar" })
+			assertNotNull(name, ap.getNode(named(name)));
+		assertNotNull(ap.getEdge(Graph.U.edges().tagged(Attr.Edge.CALL).getFirst()));
 	}
 
 	@Test
@@ -130,9 +138,9 @@ public class GraphWindowTest {
 
 	/** Clicks count times (1, then 2 for a double-click) on the node's centre or header, as the view gets clicks. */
 	static void click(AtlasGraphWindow w, String name, boolean header, int count) throws Exception {
-		v view = w.getSummaryView().getGraph2DView();
+		v view = summary(w).getGraph2DView();
 		EventQueue.invokeAndWait(() -> {
-			r b = view.getGraph2D().oj(w.getSummaryView().getAtlasAddressProvider().getNode(named(name)));
+			r b = view.getGraph2D().oj(summary(w).getAtlasAddressProvider().getNode(named(name)));
 			Rectangle2D seen = view.getVisibleRect2D();
 			double zoom = view.getZoom(), y = header ? (b.getY() - seen.getY()) * zoom + 3 : (b.getCenterY() - seen.getY()) * zoom;
 			for (int c = 1; c <= count; c++)
@@ -147,8 +155,8 @@ public class GraphWindowTest {
 	/** Returns the node drawn for the element: itself, or the folder hiding it. */
 	static z drawn(AtlasGraphWindow w, String name) throws Exception {
 		z[] n = new z[1];
-		EventQueue.invokeAndWait(() -> n[0] = w.getSummaryView().getGraph2DView().getGraph2D()
-				.shown(w.getSummaryView().getAtlasAddressProvider().getNode(named(name))));
+		EventQueue.invokeAndWait(() -> n[0] = summary(w).getGraph2DView().getGraph2D()
+				.shown(summary(w).getAtlasAddressProvider().getNode(named(name))));
 		return n[0];
 	}
 
@@ -160,7 +168,8 @@ public class GraphWindowTest {
 
 	@Test
 	public void clickOnGroupHeaderFoldsAndUnfolds() throws Exception {
-		AtlasGraphWindow w = shown(DisplayUtil.displayGraph(new Markup(), Common.extend(functions(), Attr.Edge.DECLARES).eval()));
+		DisplayUtil.displayGraph(new Markup(), Common.extend(functions(), Attr.Edge.DECLARES).eval()).join();
+		AtlasGraphWindow w = activeGraphWindow();
 		z a = drawn(w, "A");
 		assertEquals(z.GROUP, a.kind);
 		click(w, "A", true, 1);
@@ -168,7 +177,7 @@ public class GraphWindowTest {
 		assertEquals(a, drawn(w, "foo"));
 		click(w, "A", true, 1);
 		assertEquals(z.GROUP, a.kind);
-		assertEquals(named("foo"), w.getSummaryView().getAtlasAddressProvider().getGraphElement(drawn(w, "foo")));
+		assertEquals(named("foo"), summary(w).getAtlasAddressProvider().getGraphElement(drawn(w, "foo")));
 	}
 
 	@Test
@@ -180,7 +189,8 @@ public class GraphWindowTest {
 		IFile file = p.getFile("A.txt");
 		if (!file.exists())
 			file.create(new ByteArrayInputStream("class A { foo() {} }".getBytes()), true, null);
-		AtlasGraphWindow w = shown(DisplayUtil.displayGraph(new Markup(), functions().eval()));
+		DisplayUtil.displayGraph(new Markup(), functions().eval()).join();
+		AtlasGraphWindow w = activeGraphWindow();
 		click(w, "foo", false, 2);
 		await(() -> {
 			IEditorPart[] e = new IEditorPart[1];
@@ -197,6 +207,22 @@ public class GraphWindowTest {
 		await(() -> SelectionUtil.getLastSelectionEvent().getSelection().eval().nodes().contains(named("bar")));
 		assertEquals(1, ShellCommon.selected().eval().nodes().size());
 		assertEquals(w, SelectionUtil.getLastSelectionEvent().getContributingPart());
+	}
+
+	@Test
+	public void interpreterLibraryShowsSelectsAndSaves() throws Exception {
+		com.garravik.atlas.java.interpreter.lib.Common.show(functions(), new Highlighter(), true, "Interpreter graph");
+		AtlasGraphWindow w = shown(activeGraphWindow());
+		assertEquals("Interpreter graph", ui(w::getPartName));
+		assertNotNull(summary(w).getAtlasAddressProvider().getNode(named("A")));
+		click(w, "foo", false, 1);
+		await(() -> com.garravik.atlas.java.interpreter.lib.Common.selected().eval().nodes().contains(named("foo")));
+		File graphml = File.createTempFile("interpreter", ".graphml");
+		Job job = com.garravik.atlas.java.interpreter.lib.Common.save(functions(), graphml, new Highlighter(), true);
+		job.join();
+		assertTrue(job.getResult().isOK());
+		String text = new String(Files.readAllBytes(graphml.toPath()));
+		assertTrue(text, text.contains("pkg") && text.contains("bar"));
 	}
 
 	static String ui(java.util.function.Supplier<String> s) {

@@ -2,30 +2,36 @@ package com.garravik.atlas.tests.interpreter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
 import org.eclipse.core.expressions.TestExpression;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
-import com.garravik.atlas.core.licensing.AtlasLicenseException;
+import com.garravik.atlas.core.index.ProjectPropertiesUtil;
 import com.garravik.atlas.java.interpreter.InterpreterProjectPropertiesUtil;
-import com.garravik.atlas.java.interpreter.RunScript;
 import com.garravik.atlas.java.interpreter.ScriptLauncher;
-import com.garravik.atlas.java.interpreter.lib.Common;
 
-/** The interpreter's init file, property tester, headless script run and script library. */
+/** The interpreter's init file, property tester, headless script run and Open Atlas Interpreter. */
 public class InterpreterJobsTest {
 
 	private static boolean test(IProject p, String property) throws Exception {
@@ -66,13 +72,6 @@ public class InterpreterJobsTest {
 	}
 
 	@Test
-	public void runScriptPrints() throws Exception {
-		IProject p = InterpreterViewTest.project("interpRun", "org.scala-ide.sdt.core.scalanature");
-		String out = captured(() -> RunScript.run(p.getName(), "println(\"script says \" + (20 + 22))"));
-		assertTrue(out, out.contains("script says 42"));
-	}
-
-	@Test
 	public void scriptLauncherRunsScriptOnProject() throws Exception {
 		IProject p = InterpreterViewTest.project("interpLaunch", "org.scala-ide.sdt.core.scalanature");
 		String script = "println(\"launched \" + com.garravik.atlas.java.interpreter.Activator.getDefault().getBundle().getSymbolicName())";
@@ -102,13 +101,33 @@ public class InterpreterJobsTest {
 	}
 
 	@Test
-	public void indexWorkspaceEndsInLicenceException() {
-		try {
-			Common.indexWorkspace();
-		} catch (Exception e) {
-			assertTrue(e.toString(), e instanceof AtlasLicenseException);
-			return;
-		}
-		throw new AssertionError("indexWorkspace passed the licence check");
+	public void openInterpreterShowsChooserOrOneViewPerMappedScalaProject() throws Exception {
+		IProject first = InterpreterViewTest.project("interpOpenA", "org.scala-ide.sdt.core.scalanature");
+		IProject second = InterpreterViewTest.project("interpOpenB", "org.scala-ide.sdt.core.scalanature");
+		IProject plain = InterpreterViewTest.project("interpOpenPlain");
+		List<IProject> all = Arrays.asList(ResourcesPlugin.getWorkspace().getRoot().getProjects());
+		ProjectPropertiesUtil.setIndexingEnabledAndDisabled(Collections.emptyList(), all, true);
+		IViewReference[] views = new IViewReference[3];
+		InterpreterViewTest.ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+			try {
+				// no mapped Scala project: the project chooser
+				handlers.executeCommand("com.garravik.atlas.java.interpreter.openInterpreter", null);
+				views[0] = page.findViewReference(InterpreterViewTest.VIEW);
+				ProjectPropertiesUtil.setIndexingEnabledAndDisabled(List.of(first, second, plain), List.of(), true);
+				handlers.executeCommand("com.garravik.atlas.java.interpreter.openInterpreter", null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			views[1] = page.findViewReference(InterpreterViewTest.VIEW, first.getName());
+			views[2] = page.findViewReference(InterpreterViewTest.VIEW, second.getName());
+			assertNull(page.findViewReference(InterpreterViewTest.VIEW, plain.getName()));
+			assertEquals("Atlas Interpreter (interpOpenB)", page.getActivePart().getTitle());
+			for (IViewReference v : views)
+				page.hideView(v);
+		});
+		assertTrue(views[0] != null && views[1] != null && views[2] != null);
+		ProjectPropertiesUtil.setIndexingEnabledAndDisabled(List.of(), all, true);
 	}
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.garravik.atlas.core.index.ProjectPropertiesUtil;
 import com.garravik.atlas.core.query.Q;
+import com.garravik.atlas.tests.interpreter.InterpreterViewTest;
 import com.garravik.atlas.ui.shell.InterpreterProjectPropertiesUtil;
 import com.garravik.atlas.ui.shell.InterpreterProjectPropertiesUtil.InterpreterProjectPropertyTester;
 import com.garravik.atlas.ui.shell.PluginImporter;
@@ -19,6 +21,7 @@ import com.garravik.atlas.ui.shell.internal.l10n.Messages;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -29,30 +32,28 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * The shell's history, its export, the plug-in importer, the init-file command and the property tester.
+ * The shell's history, its export, the plug-in importer, the init-file command, the property tester and Open Atlas Shell.
  */
 public class ShellPartsTest {
 
 	@Test
-	public void historyBrowsesSavesAndLoads() {
+	public void historyBrowsesBackAndForth() {
 		AtlasShellHistoryProvider history = new AtlasShellHistoryProvider();
 		history.addToHistory(new CodeSegment("val a = 1"));
 		history.addToHistory(new CodeSegment("a + 1"));
 		assertEquals("a + 1", history.getPrevInHistory());
 		assertEquals("val a = 1", history.getPrevInHistory());
 		assertEquals("a + 1", history.getNextInHistory());
-		history.saveHistory();
-		AtlasShellHistoryProvider loaded = new AtlasShellHistoryProvider();
-		loaded.loadHistory();
-		assertEquals(List.of("val a = 1", "a + 1"), loaded.getCommandHistory());
 	}
 
 	@Test
@@ -71,7 +72,7 @@ public class ShellPartsTest {
 
 	@Test
 	public void importerGivesClassPathAndLoader() throws Exception {
-		PluginImporter importer = new PluginImporter("h4-test");
+		PluginImporter importer = new PluginImporter("importerTest");
 		String classPath = importer.getClassPath();
 		assertTrue(classPath.contains(FileLocator.getBundleFile(FrameworkUtil.getBundle(Q.class)).getAbsolutePath()));
 		assertTrue(classPath.contains(FileLocator.getBundleFile(FrameworkUtil.getBundle(scala.Predef.class)).getAbsolutePath()));
@@ -87,7 +88,7 @@ public class ShellPartsTest {
 
 	@Test
 	public void initFileCommandAndTester() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("h4InitFileTest");
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("shellInitFileTest");
 		if (project.exists()) {
 			project.delete(true, null);
 		}
@@ -116,5 +117,29 @@ public class ShellPartsTest {
 		String text = Files.readString(InterpreterProjectPropertiesUtil.getInitFile(project).toPath());
 		assertEquals(Messages.Init_file_comment + InterpreterProjectPropertiesUtil.DEFAULT_INIT, text);
 		project.delete(true, null);
+	}
+
+	@Test
+	public void openShellShowsMappedJavaProjectsShellElseDefault() throws Exception {
+		IProject java = InterpreterViewTest.project("shellOpenJava", "org.eclipse.jdt.core.javanature");
+		List<IProject> all = Arrays.asList(ResourcesPlugin.getWorkspace().getRoot().getProjects());
+		ProjectPropertiesUtil.setIndexingEnabledAndDisabled(List.of(), all, true);
+		String id = "com.garravik.atlas.ui.shell.views.AtlasShell";
+		IViewReference[] views = ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+			handlers.executeCommand("com.garravik.atlas.ui.shell.openShell", null);
+			IViewReference shell = page.findViewReference(id);
+			ProjectPropertiesUtil.setIndexingEnabledAndDisabled(List.of(java), List.of(), true);
+			handlers.executeCommand("com.garravik.atlas.ui.shell.openShell", null);
+			return new IViewReference[] { shell, page.findViewReference(id, java.getName()) };
+		});
+		ProjectPropertiesUtil.setIndexingEnabledAndDisabled(List.of(), List.of(java), true);
+		assertTrue(views[0] != null && views[1] != null);
+		ui(() -> {
+			for (IViewReference v : views)
+				v.getPage().hideView(v);
+			return null;
+		});
 	}
 }

@@ -11,17 +11,29 @@ import com.garravik.atlas.ui.shell.evaluator.AtlasShellCommandEvaluator;
 import com.garravik.atlas.ui.shell.evaluator.CodeSegment;
 import com.garravik.atlas.ui.shell.evaluator.CodeSegment.CodeSegmentStatus;
 import com.garravik.atlas.ui.shell.views.AtlasConsoleView;
+import com.garravik.atlas.ui.shell.views.SettingsDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.PlatformUI;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -29,8 +41,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The Atlas Shell view: its init script, then, behind the licence check, commands, special commands, paste, restart
- * and the history saved on close. The evaluator and the field are driven directly.
+ * The Atlas Shell view: its init script, then, behind the licence check, commands, special commands, paste, restart,
+ * a bundle added in Settings and the history saved on close. The evaluator and the field are driven directly.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShellViewTest {
@@ -63,10 +75,14 @@ public class ShellViewTest {
 		throw new NoSuchMethodException(name);
 	}
 
-	private static Object initOutput() throws Exception {
-		Field f = AtlasShellCommandEvaluator.class.getDeclaredField("initializationOutput");
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(evaluator);
+		return f.get(o);
+	}
+
+	private static Object initOutput() throws Exception {
+		return field(evaluator, "initializationOutput");
 	}
 
 	@BeforeClass
@@ -158,6 +174,55 @@ public class ShellViewTest {
 		CodeSegment s = eval("answer");
 		assertEquals(CodeSegmentStatus.FAILURE, s.getStatus());
 		assertTrue(s.getResult(), s.getResult().contains("not found"));
+	}
+
+	/** Finds the table row or button whose text starts with text. */
+	private static Widget find(Control c, Class<? extends Widget> kind, String text) {
+		if (c instanceof Table)
+			for (TableItem item : ((Table) c).getItems())
+				if (kind == TableItem.class && item.getText().startsWith(text))
+					return item;
+		if (kind.isInstance(c) && ((Button) c).getText().startsWith(text))
+			return c;
+		for (Control child : c instanceof Composite ? ((Composite) c).getChildren() : new Control[0]) {
+			Widget w = find(child, kind, text);
+			if (w != null)
+				return w;
+		}
+		return null;
+	}
+
+	@Test
+	public void e_settingsDependencyAddedAndRestarted() throws Exception {
+		String line = "classOf[org.eclipse.compare.CompareConfiguration].getSimpleName";
+		assertEquals(CodeSegmentStatus.FAILURE, eval(line).getStatus());
+		Object before = initOutput();
+		Action settings = ui(() -> (Action) field(view, "importPluginAction"));
+		Display.getDefault().asyncExec(settings::run);
+		Shell dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(100);
+			dialog = ui(() -> {
+				for (Shell s : Display.getDefault().getShells())
+					if (s.getData() instanceof SettingsDialog)
+						return s;
+				return null;
+			});
+		}
+		Shell shell = dialog;
+		ui(() -> {
+			TableItem bundle = (TableItem) find(shell, TableItem.class, "org.eclipse.compare (");
+			bundle.getParent().setSelection(bundle);
+			find(shell, Button.class, "Add >").notifyListeners(SWT.Selection, new Event());
+			find(shell, Button.class, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		for (int i = 0; i < 1200 && initOutput() == before; i++) {
+			Thread.sleep(100);
+		}
+		CodeSegment s = eval(line);
+		assertEquals(s.getResult(), CodeSegmentStatus.SUCCESS, s.getStatus());
+		assertTrue(s.getResult(), s.getResult().contains("CompareConfiguration"));
 	}
 
 	@Test

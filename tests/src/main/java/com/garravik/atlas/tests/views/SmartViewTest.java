@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -38,6 +42,8 @@ import com.garravik.atlas.ui.selection.FrontierEdgeExploreUtil;
 import com.garravik.atlas.ui.selection.event.FrontierEdgeExploreEvent;
 import com.garravik.atlas.ui.selection.event.IAtlasSelectionEvent;
 import com.garravik.atlas.ui.viewer.graph.AtlasAddressProvider;
+import com.garravik.atlas.ui.viewer.graph.YEdSummaryView;
+import com.garravik.atlas.ui.viewer.graph.ZoomUtil;
 import com.garravik.atlas.ui.views.AtlasUI;
 import com.garravik.atlas.ui.views.selectionDetailView.SelectionDetailView;
 import com.garravik.atlas.ui.views.selectionDetailView.DelayedProgressIndicator;
@@ -46,7 +52,8 @@ import com.garravik.atlas.ui.views.selectionDetailView.StepModel;
 
 /**
  * Smart View, behind the licence check: the default script's graph for a selection drawn with the
- * selection highlighted, the step widget growing a resizable script's graph, and a frontier edge explored.
+ * selection highlighted, the step widget growing a resizable script's graph, a frontier edge explored, and zoom to
+ * selection.
  */
 public class SmartViewTest {
 
@@ -63,8 +70,11 @@ public class SmartViewTest {
 	SelectionDetailView view;
 	Object thread;
 
-	static IAtlasSelectionEvent select(String name) {
-		Q q = Common.toQ(named(Graph.U, name));
+	static IAtlasSelectionEvent select(String... names) {
+		Q[] all = new Q[names.length];
+		for (int i = 0; i < names.length; i++)
+			all[i] = Common.toQ(named(Graph.U, names[i]));
+		Q q = Common.empty().union(all);
 		return new IAtlasSelectionEvent() {
 			public Q getSelection() {
 				return q;
@@ -146,6 +156,35 @@ public class SmartViewTest {
 		draw(((IExplorableScript) view.getScript()).explore(heard[0], (FrontierStyledResult) first), b);
 		assertTrue(drawn("d"));
 		assertNotNull(view.getYEdSummaryView().getAtlasAddressProvider().getEdge(edge.getEdge()));
+	}
+
+	@Test
+	public void zoomToSelectionCyclesThroughSelectedNodes() throws Exception {
+		view = (SelectionDetailView) ConnectionViewTest.showView("com.garravik.atlas.ui.views.selectionDetailView.SelectionDetailView");
+		thread = ConnectionViewTest.updateThread(view);
+		IAtlasSelectionEvent b = select("b");
+		draw(view.getScript().selectionChanged(b), b);
+		YEdSummaryView summary = view.getYEdSummaryView();
+		IAtlasSelectionEvent ac = select("a", "c");
+		Point2D[] centers = new Point2D[3];
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(() -> ZoomUtil.zoomToSelection(summary, ac));
+			int k = i;
+			SwingUtilities.invokeAndWait(() -> {
+				Rectangle2D seen = summary.getGraph2DView().getVisibleRect2D();
+				centers[k] = new Point2D.Double(Math.round(seen.getCenterX()), Math.round(seen.getCenterY()));
+			});
+		}
+		Set<Point2D> nodes = new HashSet<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (String name : new String[] { "a", "c" }) {
+				Point2D at = ZoomUtil.getNodeLocation(summary.getAtlasAddressProvider().getNode(named(Graph.U, name)),
+						summary.getGraph2DView().getGraph2D());
+				nodes.add(new Point2D.Double(Math.round(at.getX()), Math.round(at.getY())));
+			}
+		});
+		assertEquals(nodes, new HashSet<>(Arrays.asList(centers[0], centers[1])));
+		assertEquals(centers[0], centers[2]);
 	}
 
 	static Object field0(Object o, String name) {

@@ -68,16 +68,6 @@ public class AtlasGraphWindow extends AtlasGraphView {
 		ready.countDown();
 	}
 
-	/** Returns the summary view drawing the graph (null until the window is set up). */
-	public YEdSummaryView getSummaryView() {
-		return summaryView;
-	}
-
-	/** Returns the job drawing the last graph given (null before any). */
-	public Job getDisplayJob() {
-		return displayJob;
-	}
-
 	/**
 	 * Draws the graph with the markup in a background job (after the window is set up), lays it
 	 * out with the given layouter and fits it into the window.

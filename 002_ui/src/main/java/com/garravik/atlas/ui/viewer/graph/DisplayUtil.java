@@ -3,6 +3,7 @@ package com.garravik.atlas.ui.viewer.graph;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
@@ -24,26 +25,26 @@ import com.yworks.eclipse.sample.LayoutUtil;
 public class DisplayUtil {
 	private static final AtomicInteger windows = new AtomicInteger();
 
-	/** Shows the graph with the markup in a new window with the default title. */
-	public static AtlasGraphWindow displayGraph(IMarkup markup, Graph graph) {
+	/** Shows the graph with the markup in a new window with the default title; returns the drawing job. */
+	public static Job displayGraph(IMarkup markup, Graph graph) {
 		return displayGraph(graph, markup, null, null);
 	}
 
 	/** Shows the graph with the markup in a new window with the given title (default if null or empty). */
-	public static AtlasGraphWindow displayGraph(IMarkup markup, Graph graph, String title) {
+	public static Job displayGraph(IMarkup markup, Graph graph, String title) {
 		return displayGraph(graph, markup, title, null);
 	}
 
 	/** Shows the graph highlighted by the highlighter in a new window with the given title. */
-	public static AtlasGraphWindow displayGraph(Graph graph, Highlighter highlighter, String title) {
+	public static Job displayGraph(Graph graph, Highlighter highlighter, String title) {
 		return displayGraph(graph, highlighter == null ? null : new MarkupFromH(highlighter), title, null);
 	}
 
 	/**
 	 * Shows the graph with the markup (may be null) in a new window with the given title, its
-	 * edges laid out in the given direction (null: the markup's).
+	 * edges laid out in the given direction (null: the markup's). Returns the job drawing it (null if no window opened).
 	 */
-	public static AtlasGraphWindow displayGraph(Graph graph, IMarkup markup, String title, _b direction) {
+	public static Job displayGraph(Graph graph, IMarkup markup, String title, _b direction) {
 		IMarkup m = markup == null ? new Markup() : markup;
 		if (direction != null) {
 			Markup d = new Markup();
@@ -67,8 +68,6 @@ public class DisplayUtil {
 			}
 		});
 		AtlasGraphWindow w = result.get();
-		if (w != null)
-			w.display(graph, shown, LayoutUtil.getDefaultHierarchicLayouter());
-		return w;
+		return w == null ? null : w.display(graph, shown, LayoutUtil.getDefaultHierarchicLayouter());
 	}
 }

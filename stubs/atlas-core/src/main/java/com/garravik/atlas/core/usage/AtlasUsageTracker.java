@@ -1,12 +1,11 @@
-// Stand-in for the analysis engine's usage tracker (com.garravik.atlas.core.usage): counts kept in memory, sent nowhere.
+// Stand-in for the analysis engine's usage tracker (com.garravik.atlas.core.usage): it keeps and sends nothing.
 package com.garravik.atlas.core.usage;
 
 /**
- * Counts how often the views are used and how many nodes they showed; the counts stay in memory.
+ * Told how often the views are used and how many nodes they showed; nothing reads the counts, so none are kept.
  */
 public final class AtlasUsageTracker {
 	private static final AtlasUsageTracker INSTANCE = new AtlasUsageTracker();
-	private long connectionViewUses, connectionViewNodes, smartViewUses, smartViewNodes;
 
 	private AtlasUsageTracker() {
 	}
@@ -16,15 +15,11 @@ public final class AtlasUsageTracker {
 		return INSTANCE;
 	}
 
-	/** Counts uses of the Connection View and the nodes shown. */
-	public synchronized void increaseConnectionViewUsage(int uses, long nodes) {
-		connectionViewUses += uses;
-		connectionViewNodes += nodes;
+	/** Told of uses of the Connection View and the nodes shown. */
+	public void increaseConnectionViewUsage(int uses, long nodes) {
 	}
 
-	/** Counts uses of the Smart View and the nodes shown. */
-	public synchronized void increaseSmartViewUsage(int uses, long nodes) {
-		smartViewUses += uses;
-		smartViewNodes += nodes;
+	/** Told of uses of the Smart View and the nodes shown. */
+	public void increaseSmartViewUsage(int uses, long nodes) {
 	}
 }
