@@ -13,7 +13,7 @@ public class BundlesTest {
 	@Test
 	public void everyBundleResolves() {
 		for (String id : new String[] { "com.garravik.atlas.java.interpreter", "com.garravik.atlas.ui",
-				"com.garravik.atlas.ui.shell", "com.garravik.atlas.core", "com.yworks.eclipse.sample",
+				"com.garravik.atlas.ui.shell", "com.garravik.atlas.java.core", "com.yworks.eclipse.sample",
 				"org.eclipse.albireo.core", "org.scala-ide.sdt.core" }) {
 			Bundle bundle = Platform.getBundle(id);
 			assertNotNull(id, bundle);

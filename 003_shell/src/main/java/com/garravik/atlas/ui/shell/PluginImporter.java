@@ -40,7 +40,7 @@ public class PluginImporter {
 	private static final String BUNDLE = "bundle:"; //$NON-NLS-1$
 	private static final String PROJECT = "project:"; //$NON-NLS-1$
 	/** Imported until the user saves another choice: the engine, the UI and the shell (the default init's imports). */
-	private static final String[] DEFAULT_IMPORTS = { BUNDLE + "com.garravik.atlas.core", //$NON-NLS-1$
+	private static final String[] DEFAULT_IMPORTS = { BUNDLE + "com.garravik.atlas.java.core", //$NON-NLS-1$
 			BUNDLE + "com.garravik.atlas.ui", BUNDLE + Activator.PLUGIN_ID }; //$NON-NLS-1$
 	private static final Pattern OUTPUT_ENTRY = Pattern.compile("<classpathentry[^>]*kind=\"output\"[^>]*>"); //$NON-NLS-1$
 	private static final Pattern PATH_ATTRIBUTE = Pattern.compile("path=\"([^\"]+)\""); //$NON-NLS-1$

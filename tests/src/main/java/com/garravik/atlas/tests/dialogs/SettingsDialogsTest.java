@@ -3,6 +3,7 @@ package com.garravik.atlas.tests.dialogs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garravik.atlas.core.index.ProjectPropertiesUtil;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -252,6 +254,31 @@ public class SettingsDialogsTest {
 				}
 				return null;
 			});
+		}
+	}
+
+	/** @return the unsupported-project warning of a Project Map Settings dialog, or null when it shows none */
+	private String mapWarning() throws Exception {
+		ManageIndexingSettingsDialog d = open(ui(() -> new ManageIndexingSettingsDialog(workbenchShell())));
+		return ui(() -> {
+			Label warning = get(d, "warningLabel");
+			String text = warning == null ? null : warning.getText();
+			d.close();
+			return text;
+		});
+	}
+
+	@Test
+	public void projectMapWarnsOnlyAboutOtherProjects() throws Exception {
+		project("mapA");
+		assertNull(mapWarning());
+		IProject plain = ResourcesPlugin.getWorkspace().getRoot().getProject("mapPlain");
+		plain.create(null);
+		plain.open(null);
+		try {
+			assertEquals(MessageFormat.format(Messages.Unsupported_project_other_single, 1), mapWarning());
+		} finally {
+			plain.delete(true, null);
 		}
 	}
 

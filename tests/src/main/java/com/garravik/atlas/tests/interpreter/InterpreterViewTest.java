@@ -30,7 +30,7 @@ public class InterpreterViewTest {
 	private static AtlasInterpreter view;
 	private static Text input, output;
 
-	/** @return an open project with the given natures; the Java nature, not installed, is only listed */
+	/** @return an open project with the given natures */
 	static IProject project(String name, String... natures) throws Exception {
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		IProjectDescription d = ResourcesPlugin.getWorkspace().newProjectDescription(name);

@@ -10,7 +10,7 @@ import org.eclipse.core.runtime.Status;
  * Writes messages to the Eclipse error log of this bundle; debug messages only when Eclipse runs in debug mode.
  */
 public final class Log {
-	private static final String ID = "com.garravik.atlas.core";
+	private static final String ID = "com.garravik.atlas.java.core";
 
 	private Log() {
 	}
