@@ -1,62 +1,28 @@
 // Stand-in for the graph drawing library (y.*): the actions of a view.
 package y.j;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
-
-import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
 import javax.swing.InputMap;
-import javax.swing.KeyStroke;
 
-import y.b.i;
 import y.b.z;
 
 /**
- * The actions of a view: deleting the selection (Delete, Backspace), and folding or unfolding the
- * selected groups.
+ * The actions of a view: the (here empty) action map and key bindings of its canvas, and folding or unfolding
+ * the selected groups.
  */
 public class mg {
-	/** The key of the delete action in the action map. */
-	public static final String DELETE_SELECTION = "DELETE_SELECTION";
-
-	private final v view;
-
 	/** Creates the actions of the view. */
 	public mg(v view) {
-		this.view = view;
 	}
 
-	/** Returns the action map holding {@link #DELETE_SELECTION}. */
+	/** Returns the action map of the view's canvas (no actions of its own). */
 	public ActionMap cc() {
-		ActionMap map = new ActionMap();
-		map.put(DELETE_SELECTION, new AbstractAction() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				vc graph = view.getGraph2D();
-				for (i ed : graph.edges().toArray(new i[0]))
-					if (ed.selected)
-						graph.hi(ed);
-				for (z n : graph.nodes().toArray(new z[0]))
-					if (n.selected)
-						graph.ig(n);
-				view.fireSelectionChanged();
-				view.repaint();
-			}
-		});
-		return map;
+		return new ActionMap();
 	}
 
-	/** Returns the keys of the actions in the map. */
+	/** Returns the keys of the actions in the map (no key bindings of its own). */
 	public InputMap e(ActionMap map) {
-		InputMap keys = new InputMap();
-		if (map.get(DELETE_SELECTION) != null) {
-			keys.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), DELETE_SELECTION);
-			keys.put(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0), DELETE_SELECTION);
-		}
-		return keys;
+		return new InputMap();
 	}
 
 	/** Folds the selected open groups of a view. */

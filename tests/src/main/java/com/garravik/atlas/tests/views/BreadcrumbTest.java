@@ -20,7 +20,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.IWorkbenchCommandConstants;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -42,8 +43,8 @@ import com.yworks.eclipse.sample.EdgeProperty;
 import com.yworks.eclipse.sample.NodeProperty;
 
 /**
- * Breadcrumb View: selections add elements, containers and calls; Delete key and Edit > Delete
- * remove and remember nodes and edges; Re-enable brings them back.
+ * Breadcrumb View: selections add elements, containers and calls; Edit > Delete removes an edge
+ * alone and keeps a deleted node out of later selections until Manage Deleted Items re-enables it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BreadcrumbTest {
@@ -97,27 +98,40 @@ public class BreadcrumbTest {
 		assertTrue(inQuery(bar));
 	}
 
+	static void editDelete() throws Exception {
+		ui(() -> {
+			view.getSite().getPage().activate(view);
+			try {
+				view.getSite().getService(IHandlerService.class).executeCommand(IWorkbenchCommandConstants.EDIT_DELETE, null);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		EventQueue.invokeAndWait(() -> {});
+	}
+
 	@Test
-	public void b_deleteKeyAndEditDeleteRemoveAndRemember() throws Exception {
+	public void b_editDeleteRemovesAnEdgeAndKeepsItsEnds() throws Exception {
 		selectInGraph(new EdgeProperty(drawn().getEdge(call)));
-		EventQueue.invokeAndWait(() -> view.getView().getCanvasComponent().getActionMap().get("DELETE_SELECTION")
-				.actionPerformed(null));
+		editDelete();
 		assertTrue(view.getDeleted().contains(call));
 		assertFalse(inQuery(call));
 		assertTrue(inQuery(foo) && inQuery(bar));
-		select(bar);
-		assertFalse("a deleted edge stays out", inQuery(call));
+	}
 
+	@Test
+	public void c_editDeleteKeepsANodeOut() throws Exception {
 		selectInGraph(new NodeProperty(drawn().getNode(foo)));
-		ui(() -> view.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.DELETE.getId()).run());
-		EventQueue.invokeAndWait(() -> {});
+		editDelete();
 		assertTrue(view.getDeleted().contains(foo));
 		assertFalse(inQuery(foo));
+		select(foo);
+		assertFalse("a new selection does not add a deleted node", inQuery(foo));
 		waitFor(() -> drawn().getNode(foo) == null);
 	}
 
 	@Test
-	public void c_manageWindowListsAndReenables() throws Exception {
+	public void d_manageWindowListsAndReenables() throws Exception {
 		BreadcrumbManageDeleteWindow.open(view);
 		Object[] w = new Object[1];
 		waitFor(() -> ((w[0] = field(BreadcrumbManageDeleteWindow.class, "instance")) != null
@@ -135,6 +149,8 @@ public class BreadcrumbTest {
 					c.notifyListeners(SWT.Selection, new Event());
 			assertEquals(Arrays.asList(call), Arrays.asList(view.getDeleted().toArray()));
 		});
+		assertFalse("re-enabling does not add it by itself", inQuery(foo));
+		select(foo);
 		assertTrue(inQuery(foo));
 		waitFor(() -> drawn().getNode(foo) != null);
 		ui(shell::close);

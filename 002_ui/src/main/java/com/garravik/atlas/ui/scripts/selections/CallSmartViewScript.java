@@ -54,7 +54,10 @@ public class CallSmartViewScript implements AtlasSmartViewScript, IResizableScri
 	@Override
 	public StyledResult explore(FrontierEdgeExploreEvent event, FrontierStyledResult previous) {
 		StyledResult base = previous != null ? previous : selectionChanged(event.getCenter());
-		return withFrontier(base.getResult().union(Common.toQ(event.getFrontierEdge().getEdge())), Common.edges(Attr.Edge.CALL));
+		Edge edge = event.getFrontierEdge().getEdge();
+		// The edge's far end joins the result; withFrontier adds the edge itself between the two ends.
+		return withFrontier(base.getResult().union(Common.toQ(edge.getNode(EdgeDirection.FROM)), Common.toQ(edge.getNode(EdgeDirection.TO))),
+				Common.edges(Attr.Edge.CALL));
 	}
 
 	/** Returns the origin with up to n steps along the calls (all steps for Integer.MAX_VALUE). */

@@ -1,6 +1,5 @@
 package com.garravik.atlas.ui.views.breadcrumbView;
 
-import com.garravik.atlas.core.db.graph.Edge;
 import com.garravik.atlas.core.db.graph.GraphElement;
 import com.garravik.atlas.core.db.graph.NodeGraph;
 import com.garravik.atlas.core.db.set.AtlasGraphElementHashSet;
@@ -142,8 +141,6 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 		mg controller = new mg(this.g2dView);
 		deleteAction.setSwingAction(new DeleteSelectionAction());
         ActionMap actionMap = controller.cc();
-        // The Delete key on the canvas deletes through the breadcrumb too, so the deletion is remembered.
-        actionMap.put(mg.DELETE_SELECTION, new DeleteSelectionAction());
         InputMap inputMap = controller.e(actionMap);
         this.g2dView.getCanvasComponent().setActionMap(actionMap);
         this.g2dView.getCanvasComponent().setInputMap(JComponent.WHEN_FOCUSED, inputMap);
@@ -164,7 +161,6 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 	public void dispose() {
 		// Stops the update thread before the view's controls are disposed.
 		updateThread.cancel();
-		SelectionUtil.removeSelectionListener(this);
 		super.dispose();
 	}
 	
@@ -175,9 +171,7 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 	
 	
 	public void removeDeleted(GraphElement deleted){
-		// A re-enabled element comes back into the graph.
-		if (this.deleted.remove(deleted))
-			addToQuery(UIUtil.toQ(deleted));
+		this.deleted.remove(deleted);
 	}
 	
 	
@@ -200,19 +194,10 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 		// Adds every declaring ancestor, so each selected element is shown inside its containers.
 		query = Common.edges(Attr.Edge.DECLARES).reverse(query).union(query);
 		// Adds only call, supertype and control-flow edges between nodes already in the query.
-		query = query.induce(Common.edges(Attr.Edge.CALL, Attr.Edge.SUPERTYPE, Attr.Edge.CONTROL_FLOW)).difference(deletedEdges());
+		query = query.induce(Common.edges(Attr.Edge.CALL, Attr.Edge.SUPERTYPE, Attr.Edge.CONTROL_FLOW));
 		updateThread.requestUpdate(getQuery());
 	}
 	
-	
-	// The deleted edges without their ends (UIUtil.toQ of an edge holds its ends as well).
-	private Q deletedEdges() {
-		AtlasGraphElementHashSet edges = new AtlasGraphElementHashSet();
-		for (GraphElement ge : deleted)
-			if (ge instanceof Edge)
-				edges.add(ge);
-		return Common.toQ(Common.toGraph(edges));
-	}
 	
 	/**
 	 * Removes the given elements from the query and, if requested, records
@@ -438,7 +423,7 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 						GraphElement edge = ap.getGraphElement(edgeProp.getEdge());
 						// Edges are recorded here directly because deleteQuery records only nodes.
 						deleted.add(edge);
-						removeFromQuery(deletedEdges());
+						removeFromQuery(UIUtil.toQ(edge));
 					} else if (o instanceof NodeProperty) {
 						NodeProperty nodeProp = (NodeProperty) o;
 						GraphElement node = ap.getGraphElement(nodeProp.getNode());

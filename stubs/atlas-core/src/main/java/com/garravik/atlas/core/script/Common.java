@@ -48,14 +48,10 @@ public final class Common {
 		return new Q(() -> graph);
 	}
 
-	/** @return the query of the element (an edge comes with its ends) */
+	/** @return the query of the element alone (an edge without its ends) */
 	public static Q toQ(GraphElement element) {
 		AtlasSet<GraphElement> set = new AtlasHashSet<GraphElement>();
 		set.add(element);
-		if (element instanceof Edge) {
-			set.add(element.getNode(GraphElement.EdgeDirection.FROM));
-			set.add(element.getNode(GraphElement.EdgeDirection.TO));
-		}
 		return toQ(toGraph(set));
 	}
 

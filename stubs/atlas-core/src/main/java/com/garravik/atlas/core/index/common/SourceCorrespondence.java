@@ -31,4 +31,10 @@ public class SourceCorrespondence {
 	public int getLength() {
 		return length;
 	}
+
+	/** @return the place as text: the file's workspace path, the offset and the length */
+	@Override
+	public String toString() {
+		return sourceFile.getFullPath() + " (offset " + offset + ", length " + length + ")";
+	}
 }
