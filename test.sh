@@ -5,7 +5,7 @@ set -o pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 cd "$here" && mvn -B -q install || exit 1
 workspace=$(mktemp -d)
-run=("$here/eclipse.sh" "$workspace" -application com.garravik.atlas.tests.app -nosplash)
+run=("$here/eclipse.sh" "$workspace" -application com.garravik.atlas.tests.app -nosplash -clean)
 if [ -z "${DISPLAY:-}" ]; then run=(xvfb-run -a -s "-screen 0 1600x1000x24" "${run[@]}"); fi
 log=$(mktemp)
 "${run[@]}" 2>&1 | tee "$log"

@@ -164,6 +164,9 @@ public class SmartViewTest {
 		thread = ConnectionViewTest.updateThread(view);
 		IAtlasSelectionEvent b = select("b");
 		draw(view.getScript().selectionChanged(b), b);
+		// the view fits the drawn graph in a moment after its layout
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> {});
 		YEdSummaryView summary = view.getYEdSummaryView();
 		IAtlasSelectionEvent ac = select("a", "c");
 		Point2D[] centers = new Point2D[3];
