@@ -27,6 +27,7 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.namespace.HostNamespace;
 import org.osgi.framework.wiring.BundleWire;
 import org.osgi.framework.wiring.BundleWiring;
 
@@ -203,8 +204,8 @@ public class PluginImporter {
 	}
 
 	/**
-	 * @return the files (jars, folders) of the imported bundles, of every bundle they depend on and of the imported
-	 *         projects' output folders, joined by the path separator; never null
+	 * @return the files (jars, folders) of the imported bundles, of every bundle they depend on, of their fragments and
+	 *         of the imported projects' output folders, joined by the path separator; never null
 	 */
 	public String getClassPath() {
 		Set<Bundle> closure = new LinkedHashSet<>();
@@ -232,6 +233,10 @@ public class PluginImporter {
 		}
 		for (BundleWire wire : wiring.getRequiredWires(null)) {
 			addWithDependencies(wire.getProvider().getBundle(), closure);
+		}
+		// the fragments attached to it, which may hold its classes (org.eclipse.swt's are in its platform fragment)
+		for (BundleWire wire : wiring.getProvidedWires(HostNamespace.HOST_NAMESPACE)) {
+			closure.add(wire.getRequirer().getBundle());
 		}
 	}
 

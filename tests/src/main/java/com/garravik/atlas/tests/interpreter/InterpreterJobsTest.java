@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Map;
+
+import javax.tools.ToolProvider;
 
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
@@ -99,6 +102,18 @@ public class InterpreterJobsTest {
 		String out = (String) result[1];
 		assertEquals(IApplication.EXIT_OK, result[0]);
 		assertTrue(out, out.contains("launched com.garravik.atlas.java.interpreter"));
+	}
+
+	@Test
+	public void scriptSeesProjectClasses() throws Exception {
+		IProject p = InterpreterViewTest.project("interpOut", "org.scala-ide.sdt.core.scalanature");
+		Path dir = p.getLocation().toFile().toPath(), src = dir.resolve("src/demo/Greeter.java");
+		Files.createDirectories(src.getParent());
+		Files.writeString(src, "package demo; public class Greeter { public static String hi() { return \"hi from out\"; } }");
+		Files.writeString(dir.resolve(".classpath"), "<classpath><classpathentry kind=\"output\" path=\"out\"/></classpath>");
+		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.resolve("out").toString(), src.toString());
+		String out = captured(() -> RunScript.run(p.getName(), "println(demo.Greeter.hi())"));
+		assertTrue(out, out.contains("hi from out"));
 	}
 
 	@Test

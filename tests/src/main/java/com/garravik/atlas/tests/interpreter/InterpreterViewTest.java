@@ -119,4 +119,9 @@ public class InterpreterViewTest {
 		assertEquals("", history.get());
 		enter("val after = 1", "after: Int = 1");
 	}
+
+	@Test
+	public void namesSwtClasses() throws Exception {
+		enter("classOf[org.eclipse.swt.widgets.Display].getName", "String = org.eclipse.swt.widgets.Display");
+	}
 }

@@ -11,6 +11,7 @@ import com.garravik.atlas.ui.shell.evaluator.AtlasShellCommandEvaluator;
 import com.garravik.atlas.ui.shell.evaluator.CodeSegment;
 import com.garravik.atlas.ui.shell.evaluator.CodeSegment.CodeSegmentStatus;
 import com.garravik.atlas.ui.shell.views.AtlasConsoleView;
+import com.garravik.atlas.ui.status.AtlasStatusTracker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -21,7 +22,10 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.ui.PlatformUI;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -117,6 +121,12 @@ public class ShellViewTest {
 	}
 
 	@Test
+	public void b_swtClassesCompile() {
+		CodeSegment s = eval("classOf[org.eclipse.swt.widgets.Display].getName");
+		assertTrue(s.getResult(), s.getResult().contains("String = org.eclipse.swt.widgets.Display"));
+	}
+
+	@Test
 	public void c_specialCommands() {
 		assertEquals(FormattingUtil.SPECIAL_CMDS_INFO_MSG, special(":").getResult());
 		assertEquals(FormattingUtil.HELP_DETAILED_TEXT, special(":help").getResult());
@@ -158,6 +168,55 @@ public class ShellViewTest {
 		CodeSegment s = eval("answer");
 		assertEquals(CodeSegmentStatus.FAILURE, s.getStatus());
 		assertTrue(s.getResult(), s.getResult().contains("not found"));
+	}
+
+	/** Restarts the shell as its toolbar does and waits for the init script's new output. */
+	private static void restartShell() throws Exception {
+		Object before = initOutput();
+		ui(() -> invoke(field, "evaluate", ":restart"));
+		for (int i = 0; i < 1200 && initOutput() == before; i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean statusLinkShown(Control c) {
+		if (c instanceof Link) {
+			return ((Link) c).getText().contains("licence");
+		}
+		for (Control child : c instanceof Composite ? ((Composite) c).getChildren() : new Control[0]) {
+			if (statusLinkShown(child)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void e_initScriptErrorShown() throws Exception {
+		String init = evaluator.getInitScript();
+		evaluator.saveInitScript("println(\"first\")\nval x: Int = \"s\"");
+		try {
+			restartShell();
+			assertTrue(initOutput().toString(), initOutput().toString().contains("type mismatch"));
+		} finally {
+			evaluator.saveInitScript(init);
+		}
+	}
+
+	@Test
+	public void e_restartShowsStatusAgain() throws Exception {
+		restartShell();
+		Control output = ui(() -> (Control) invoke(view, "getConsoleOutput"));
+		ui(() -> {
+			AtlasStatusTracker.pushStatusMessage(view);
+			return null;
+		});
+		boolean shown = false;
+		for (int i = 0; i < 50 && !shown; i++) {
+			Thread.sleep(100);
+			shown = ui(() -> statusLinkShown(output));
+		}
+		assertTrue(shown);
 	}
 
 	@Test

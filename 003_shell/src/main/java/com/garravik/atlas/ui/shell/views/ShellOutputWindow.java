@@ -271,8 +271,9 @@ public class ShellOutputWindow extends ScrolledComposite {
 	}
 
 	public void showStatusMessage(String msg, SelectionListener listener) {
-		// The link is created at the current end of cmdOutputContainer.
-		if (this.statusMessage == null)
+		// The link is created at the current end of cmdOutputContainer, anew once clear or
+		// markObsoleteCommands has disposed it with its container.
+		if (this.statusMessage == null || this.statusMessage.statusMessageLink.isDisposed())
 			this.statusMessage = new StatusMessage(this.cmdOutputContainer);
 
 		// An empty message removes the link. The next non-empty message creates a new one.
