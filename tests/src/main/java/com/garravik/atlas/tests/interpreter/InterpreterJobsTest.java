@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import javax.tools.ToolProvider;
 
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
@@ -73,8 +76,15 @@ public class InterpreterJobsTest {
 
 	@Test
 	public void scriptLauncherRunsScriptOnProject() throws Exception {
+		// a project whose output folder holds a compiled class
 		IProject p = InterpreterViewTest.project("interpLaunch", "org.scala-ide.sdt.core.scalanature");
-		String script = "println(\"launched \" + com.garravik.atlas.java.interpreter.Activator.getDefault().getBundle().getSymbolicName())";
+		Path dir = p.getLocation().toFile().toPath(), src = dir.resolve("src/demo/Greeter.java");
+		Files.createDirectories(src.getParent());
+		Files.writeString(src, "package demo; public class Greeter { public static String hi() { return \"hi from out\"; } }");
+		Files.writeString(dir.resolve(".classpath"), "<classpath><classpathentry kind=\"output\" path=\"out\"/></classpath>");
+		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.resolve("out").toString(), src.toString());
+		String script = "println(\"launched \" + com.garravik.atlas.java.interpreter.Activator.getDefault().getBundle().getSymbolicName()"
+				+ " + \", \" + demo.Greeter.hi())";
 		IApplicationContext context = new IApplicationContext() {
 			public Map getArguments() { return Collections.singletonMap("application.args", new String[] { script, p.getName() }); }
 			public void applicationRunning() {}
@@ -97,7 +107,7 @@ public class InterpreterJobsTest {
 		}));
 		String out = (String) result[1];
 		assertEquals(IApplication.EXIT_OK, result[0]);
-		assertTrue(out, out.contains("launched com.garravik.atlas.java.interpreter"));
+		assertTrue(out, out.contains("launched com.garravik.atlas.java.interpreter, hi from out"));
 	}
 
 	@Test
