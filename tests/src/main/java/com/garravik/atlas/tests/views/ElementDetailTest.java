@@ -51,7 +51,7 @@ public class ElementDetailTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		load("node A Type,Class name=A;visibility=public", "node foo Method,Function name=foo",
+		load("node A Type,Class name=A;visibility=public", "node foo Method,Function name=foo;source=/demo/A.java:6:3",
 				"node bar Method,Function name=bar", "node baz Function name=baz", "edge c A foo Contains,Declares");
 		AtlasHashSet<GraphElement> input = new AtlasHashSet<GraphElement>();
 		input.add(a = named("A"));
@@ -153,7 +153,9 @@ public class ElementDetailTest {
 			assertEquals(2, ((TreeViewer) field(view, "treeViewer")).getTree().getItemCount());
 			assertEquals("XCSG.ModelElement.name = A|visibility = public|Type|Class|", texts(item("A").getItems()));
 			// every Method is a Function (and a Node), so those two tags are implicit on foo
-			assertEquals("XCSG.ModelElement.name = foo|Method|", texts(item("foo").getItems()));
+			// the source row reads where foo is
+			assertEquals("XCSG.ModelElement.name = foo|XCSG.ModelElement.sourceCorrespondence = /demo/A.java (offset 6, length 3)|Method|",
+					texts(item("foo").getItems()));
 		});
 		assertEquals("[Node, Function]", TagDetail.getImplicitTags(foo).toString());
 	}
@@ -180,7 +182,7 @@ public class ElementDetailTest {
 	public void tagMenuOpensHierarchyWindowAndPage() throws Exception {
 		AtlasGraphWindow[] w = new AtlasGraphWindow[1];
 		ui(() -> {
-			TreeItem method = item("foo").getItem(1);
+			TreeItem method = item("foo").getItem(2);
 			method.getParent().setSelection(method);
 			Menu menu = method.getParent().getMenu();
 			menu.notifyListeners(SWT.Show, new Event());
