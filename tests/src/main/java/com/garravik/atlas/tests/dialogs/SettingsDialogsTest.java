@@ -88,7 +88,7 @@ public class SettingsDialogsTest {
 		m.invoke(d);
 	}
 
-	private static Button button(Composite parent, String text) {
+	public static Button button(Composite parent, String text) {
 		for (Control c : parent.getChildren()) {
 			if (c instanceof Button && text.equals(((Button) c).getText())) {
 				return (Button) c;

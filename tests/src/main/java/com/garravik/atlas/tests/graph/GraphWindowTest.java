@@ -9,7 +9,6 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -36,6 +35,7 @@ import com.garravik.atlas.core.query.Attr;
 import com.garravik.atlas.core.query.Q;
 import com.garravik.atlas.core.script.Common;
 import com.garravik.atlas.core.xcsg.XCSG;
+import com.garravik.atlas.tests.views.ElementDetailTest;
 import com.garravik.atlas.ui.internal.l10n.Messages;
 import com.garravik.atlas.ui.selection.SelectionUtil;
 import com.garravik.atlas.ui.shell.lib.ShellCommon;
@@ -100,13 +100,7 @@ public class GraphWindowTest {
 
 	/** The window's summary view, read as the view holds it. */
 	public static YEdSummaryView summary(AtlasGraphWindow w) {
-		try {
-			Field f = AtlasGraphWindow.class.getDeclaredField("summaryView");
-			f.setAccessible(true);
-			return (YEdSummaryView) f.get(w);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (YEdSummaryView) ElementDetailTest.field(w, "summaryView");
 	}
 
 	@Test

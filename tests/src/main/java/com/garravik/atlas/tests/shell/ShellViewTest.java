@@ -1,5 +1,7 @@
 package com.garravik.atlas.tests.shell;
 
+import static com.garravik.atlas.tests.dialogs.SettingsDialogsTest.button;
+import static com.garravik.atlas.tests.views.ElementDetailTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import com.garravik.atlas.ui.shell.views.AtlasConsoleView;
 import com.garravik.atlas.ui.shell.views.SettingsDialog;
 import com.garravik.atlas.ui.status.AtlasStatusTracker;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,7 +27,6 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -35,7 +35,6 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.PlatformUI;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -75,12 +74,6 @@ public class ShellViewTest {
 			}
 		}
 		throw new NoSuchMethodException(name);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private static Object initOutput() throws Exception {
@@ -225,18 +218,16 @@ public class ShellViewTest {
 		assertTrue(shown);
 	}
 
-	/** Finds the table row or button whose text starts with text. */
-	private static Widget find(Control c, Class<? extends Widget> kind, String text) {
+	/** Finds the table row whose text starts with text. */
+	private static TableItem row(Control c, String text) {
 		if (c instanceof Table)
 			for (TableItem item : ((Table) c).getItems())
-				if (kind == TableItem.class && item.getText().startsWith(text))
+				if (item.getText().startsWith(text))
 					return item;
-		if (kind.isInstance(c) && ((Button) c).getText().startsWith(text))
-			return c;
 		for (Control child : c instanceof Composite ? ((Composite) c).getChildren() : new Control[0]) {
-			Widget w = find(child, kind, text);
-			if (w != null)
-				return w;
+			TableItem item = row(child, text);
+			if (item != null)
+				return item;
 		}
 		return null;
 	}
@@ -260,10 +251,10 @@ public class ShellViewTest {
 		}
 		Shell shell = dialog;
 		ui(() -> {
-			TableItem bundle = (TableItem) find(shell, TableItem.class, "org.eclipse.compare (");
+			TableItem bundle = row(shell, "org.eclipse.compare (");
 			bundle.getParent().setSelection(bundle);
-			find(shell, Button.class, "Add >").notifyListeners(SWT.Selection, new Event());
-			find(shell, Button.class, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+			button(shell, "Add >").notifyListeners(SWT.Selection, new Event());
+			button(shell, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
 			return null;
 		});
 		for (int i = 0; i < 1200 && initOutput() == before; i++) {

@@ -100,7 +100,7 @@ public class ElementDetailTest {
 	}
 
 	/** o: the object, or for a static field its class. */
-	static Object field(Object o, String name) {
+	public static Object field(Object o, String name) {
 		try {
 			Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
 			f.setAccessible(true);
