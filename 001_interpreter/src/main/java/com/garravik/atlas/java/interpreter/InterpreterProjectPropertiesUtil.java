@@ -93,6 +93,7 @@ public class InterpreterProjectPropertiesUtil {
 			while (scanner.hasNext()) {
 				code += scanner.nextLine() + "\n";
 			}
+			scanner.close();
 			return code;
 		} catch (FileNotFoundException e) {
 			// Without an init file the interpreter still gets the default imports, without the

@@ -203,7 +203,7 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 			new JobChangeAdapter() {
 				// Runs on the estimation job's thread, possibly after the dialog has closed. The
 				// viewers and the estimate are touched only on the UI thread, and only while the
-				// shell is alive.
+				// shell and its tables are alive.
 				@Override
 				public void done(IJobChangeEvent event) {
 					Shell shell = ManageIndexingSettingsDialog.this.getShell();
@@ -213,6 +213,9 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 						shell.getDisplay().asyncExec(new Runnable(){
 							@Override
 							public void run() {
+								// the dialog may have closed since this was posted
+								if (unmappedViewer.getControl().isDisposed())
+									return;
 								unmappedViewer.refresh();
 								mappedViewer.refresh();
 								// Once estimates are complete, the total is rebuilt from scratch

@@ -21,7 +21,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -29,7 +31,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -218,12 +222,26 @@ public class SettingsDialogsTest {
 		});
 		waitFor(() -> ProjectPropertiesUtil.isIndexingEnabled(a));
 		assertFalse(ProjectPropertiesUtil.isIndexingEnabled(b));
+		List<IStatus> logged = new ArrayList<>();
+		ILogListener listener = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR)
+				logged.add(status);
+		};
+		Platform.addLogListener(listener);
 		ManageIndexingSettingsDialog again = open(ui(() -> new ManageIndexingSettingsDialog(workbenchShell())));
 		ui(() -> {
 			assertTrue(((Set<?>) get(again, "mappedProjects")).contains(a));
 			assertTrue(((Set<?>) get(again, "unmappedProjects")).contains(b));
+			// closed after its memory estimates are made, before it hears of them
+			for (Job j : Job.getJobManager().find(null))
+				if ("Estimating mapping memory".equals(j.getName()))
+					j.join();
+			Thread.sleep(500);
 			return again.close();
 		});
+		ui(() -> null);
+		Platform.removeLogListener(listener);
+		assertEquals(Arrays.asList(), logged);
 	}
 
 	@Test

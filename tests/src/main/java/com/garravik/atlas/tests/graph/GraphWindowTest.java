@@ -10,6 +10,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -66,7 +67,7 @@ public class GraphWindowTest {
 				"node foo " + XCSG.Node + "," + XCSG.Function + " name=foo;source=/graphWindowTest/A.txt:6:3",
 				"node bar " + XCSG.Node + "," + XCSG.Function + " name=bar",
 				"edge c1 p A " + contains, "edge c2 A foo " + contains, "edge c3 A bar " + contains,
-				"edge call foo bar " + XCSG.Edge + "," + Attr.Edge.CALL));
+				"edge call foo bar " + XCSG.Edge + "," + Attr.Edge.CALL, "edge read bar foo " + XCSG.Edge + "," + Attr.Edge.READ));
 		SavedIndex.load(index);
 	}
 
@@ -82,7 +83,7 @@ public class GraphWindowTest {
 		throw new AssertionError(name);
 	}
 
-	static AtlasGraphWindow activeGraphWindow() {
+	public static AtlasGraphWindow activeGraphWindow() {
 		IViewPart[] part = new IViewPart[1];
 		Display.getDefault().syncExec(() -> part[0] = (IViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 				.getActivePage().getActivePart());
@@ -189,6 +190,29 @@ public class GraphWindowTest {
 		await(() -> {
 			IEditorPart[] e = new IEditorPart[1];
 			Display.getDefault().syncExec(() -> e[0] = w.getSite().getPage().getActiveEditor());
+			return e[0] != null && file.equals(ResourceUtil.getFile(e[0].getEditorInput()));
+		});
+
+		// a read edge whose own source list is empty opens the source of what it reads
+		Graph.U.edges().tagged(Attr.Edge.READ).getFirst().putAttr("XCSG.ModelElement.sourceCorrespondence", new ArrayList<>());
+		Display.getDefault().syncExec(() -> w.getSite().getPage().closeAllEditors(false));
+		DisplayUtil.displayGraph(new Markup(), Common.universe().nodesTaggedWithAny(XCSG.Function)
+				.induce(Common.edges(Attr.Edge.READ)).eval()).join();
+		AtlasGraphWindow reads = activeGraphWindow();
+		v view = summary(reads).getGraph2DView();
+		EventQueue.invokeAndWait(() -> {
+			r from = view.getGraph2D().oj(summary(reads).getAtlasAddressProvider().getNode(named("bar")));
+			r to = view.getGraph2D().oj(summary(reads).getAtlasAddressProvider().getNode(named("foo")));
+			Rectangle2D seen = view.getVisibleRect2D();
+			double zoom = view.getZoom();
+			for (int c = 1; c <= 2; c++)
+				view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+						(int) Math.round(((from.getCenterX() + to.getCenterX()) / 2 - seen.getX()) * zoom),
+						(int) Math.round(((from.getCenterY() + to.getCenterY()) / 2 - seen.getY()) * zoom), c, false, MouseEvent.BUTTON1));
+		});
+		await(() -> {
+			IEditorPart[] e = new IEditorPart[1];
+			Display.getDefault().syncExec(() -> e[0] = reads.getSite().getPage().getActiveEditor());
 			return e[0] != null && file.equals(ResourceUtil.getFile(e[0].getEditorInput()));
 		});
 	}

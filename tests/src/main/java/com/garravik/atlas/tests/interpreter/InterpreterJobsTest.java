@@ -22,6 +22,9 @@ import org.eclipse.core.expressions.TestExpression;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.equinox.app.IApplication;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
@@ -33,6 +36,7 @@ import org.osgi.framework.Bundle;
 import com.garravik.atlas.core.index.ProjectPropertiesUtil;
 import com.garravik.atlas.java.interpreter.InterpreterProjectPropertiesUtil;
 import com.garravik.atlas.java.interpreter.ScriptLauncher;
+import com.garravik.atlas.java.interpreter.views.AtlasInterpreter;
 
 /** The interpreter's init file, property tester, headless script run and Open Atlas Interpreter. */
 public class InterpreterJobsTest {
@@ -57,6 +61,17 @@ public class InterpreterJobsTest {
 		String text = new String(Files.readAllBytes(InterpreterProjectPropertiesUtil.getInitFile(toolbox).toPath()));
 		assertTrue(text.startsWith("/*") && text.endsWith(InterpreterProjectPropertiesUtil.DEFAULT_INIT));
 		assertTrue(InterpreterProjectPropertiesUtil.getInitCode(toolbox).contains("import com.garravik.atlas.core.query.Q\n"));
+		// reading it leaves no open file behind
+		Path init = InterpreterProjectPropertiesUtil.getInitFile(toolbox).toPath().toRealPath();
+		try (java.util.stream.Stream<Path> open = Files.list(Path.of("/proc/self/fd"))) {
+			assertFalse(open.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(init);
+				} catch (java.io.IOException e) {
+					return false; // closed meanwhile
+				}
+			}));
+		}
 	}
 
 	private static String captured(Runnable r) {
@@ -134,8 +149,12 @@ public class InterpreterJobsTest {
 			views[2] = page.findViewReference(InterpreterViewTest.VIEW, second.getName());
 			assertNull(page.findViewReference(InterpreterViewTest.VIEW, plain.getName()));
 			assertEquals("Atlas Interpreter (interpOpenB)", page.getActivePart().getTitle());
+			// the chooser's logo goes with its view
+			Label logo = (Label) ((Composite) ((AtlasInterpreter) views[0].getPart(false)).parent().getChildren()[0]).getChildren()[0];
+			Image image = logo.getImage();
 			for (IViewReference v : views)
 				page.hideView(v);
+			assertTrue(image.isDisposed());
 		});
 		assertTrue(views[0] != null && views[1] != null && views[2] != null);
 		ProjectPropertiesUtil.setIndexingEnabledAndDisabled(List.of(), all, true);

@@ -10,7 +10,14 @@ import static com.garravik.atlas.tests.views.ElementDetailTest.waitFor;
 import static org.junit.Assert.*;
 
 import java.awt.EventQueue;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -33,6 +40,7 @@ import com.garravik.atlas.core.db.graph.Graph;
 import com.garravik.atlas.core.db.graph.GraphElement;
 import com.garravik.atlas.core.query.Attr;
 import com.garravik.atlas.ui.internal.l10n.Messages;
+import com.garravik.atlas.ui.selection.SelectionUtil;
 import com.garravik.atlas.ui.selection.event.AtlasSelectionEvent;
 import com.garravik.atlas.ui.util.UIUtil;
 import com.garravik.atlas.ui.viewer.graph.AtlasAddressProvider;
@@ -132,10 +140,21 @@ public class BreadcrumbTest {
 
 	@Test
 	public void d_manageWindowListsAndReenables() throws Exception {
+		// a second open before the window is built fails nowhere
+		List<IStatus> errors = new ArrayList<>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR)
+				errors.add(status);
+		};
+		Platform.addLogListener(log);
+		BreadcrumbManageDeleteWindow.open(view);
 		BreadcrumbManageDeleteWindow.open(view);
 		Object[] w = new Object[1];
 		waitFor(() -> ((w[0] = field(BreadcrumbManageDeleteWindow.class, "instance")) != null
 				&& field(w[0], "treeViewer") != null));
+		ui(() -> {});
+		Platform.removeLogListener(log);
+		assertEquals(Arrays.asList(), errors);
 		TreeViewer tv = (TreeViewer) field(w[0], "treeViewer");
 		Shell shell = (Shell) field(w[0], "shell");
 		ui(() -> {
@@ -148,11 +167,29 @@ public class BreadcrumbTest {
 				if (c instanceof Button && Messages.Reenable.equals(((Button) c).getText()))
 					c.notifyListeners(SWT.Selection, new Event());
 			assertEquals(Arrays.asList(call), Arrays.asList(view.getDeleted().toArray()));
+			// the Delete key in the tree re-enables too
+			tv.getTree().setSelection(tv.getTree().getItems()[0]);
+			Event delete = new Event();
+			delete.keyCode = SWT.DEL;
+			tv.getTree().notifyListeners(SWT.KeyUp, delete);
+			assertEquals(Arrays.asList(), Arrays.asList(view.getDeleted().toArray()));
 		});
 		assertFalse("re-enabling does not add it by itself", inQuery(foo));
 		select(foo);
 		assertTrue(inQuery(foo));
 		waitFor(() -> drawn().getNode(foo) != null);
 		ui(shell::close);
+	}
+
+	@Test
+	public void e_unselectedElementsCoolOffAndClosingStopsSelections() throws Exception {
+		for (int i = 0; i < 80; i++)
+			select(bar);
+		synchronized (field(view, "heatMap")) {
+			assertFalse(((Map<?, ?>) field(view, "heatMap")).containsKey(foo));
+		}
+		assertFalse(inQuery(foo));
+		ui(() -> view.getSite().getPage().hideView(view));
+		assertFalse(((List<?>) field(SelectionUtil.class, "listeners")).contains(view));
 	}
 }

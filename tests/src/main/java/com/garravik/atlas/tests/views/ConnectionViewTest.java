@@ -2,6 +2,7 @@ package com.garravik.atlas.tests.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -17,7 +18,16 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
@@ -31,6 +41,7 @@ import com.garravik.atlas.core.markup.Markup;
 import com.garravik.atlas.core.query.Attr;
 import com.garravik.atlas.core.script.StyledResult;
 import com.garravik.atlas.core.xcsg.XCSG;
+import com.garravik.atlas.ui.internal.l10n.Messages;
 import com.garravik.atlas.ui.viewer.graph.AtlasAddressProvider;
 import com.garravik.atlas.ui.viewer.graph.YEdSummaryView;
 import com.garravik.atlas.ui.views.connectionView.ConnectionViewDisplayJob;
@@ -170,5 +181,46 @@ public class ConnectionViewTest {
 		model.swapRootsLeaves();
 		assertEquals(List.of(c), model.getRoots().getResources());
 		assertTrue(model.generateGraph().getResult().eval().nodes().isEmpty());
+	}
+
+	static Canvas canvas(Control c, String tip) {
+		if (c instanceof Canvas && tip.equals(c.getToolTipText()))
+			return (Canvas) c;
+		for (Control child : c instanceof Composite ? ((Composite) c).getChildren() : new Control[0])
+			if (canvas(child, tip) != null)
+				return canvas(child, tip);
+		return null;
+	}
+
+	static void press(Control c, int button) {
+		Event e = new Event();
+		e.button = button;
+		e.x = e.y = -50; // released outside: no click
+		c.notifyListeners(SWT.MouseDown, e);
+		c.notifyListeners(SWT.MouseUp, e);
+	}
+
+	@Test
+	public void paneButtonsReleaseTheirImagesAndPanesRegainHeight() throws Exception {
+		IViewPart view = showView("com.garravik.atlas.ui.views.connectionView.GraphGeneratorView");
+		Object graphHeight = field(view, "graphHeight");
+		Display.getDefault().syncExec(() -> {
+			Shell shell = view.getSite().getShell();
+			for (String tip : new String[] { Messages.Swap_Roots_and_Leaves, Messages.Clear_Pane, Messages.Delete_Selection }) {
+				Canvas button = canvas(shell, tip);
+				Image shown = button.getBackgroundImage();
+				press(button, 3);
+				assertSame("another mouse button leaves " + tip + " as it is", shown, button.getBackgroundImage());
+				press(button, 1);
+				assertTrue(tip, shown.isDisposed());
+			}
+			// the panes shrink with the view and grow back to their height
+			Composite panes = canvas(shell, Messages.Swap_Roots_and_Leaves).getParent();
+			Point size = panes.getParent().getSize();
+			panes.getParent().setSize(size.x, 100);
+			panes.getParent().setSize(size.x, 1000);
+			assertEquals(graphHeight, ((GridData) panes.getLayoutData()).minimumHeight);
+			panes.getParent().setSize(size);
+		});
 	}
 }

@@ -22,6 +22,8 @@ import javax.swing.SwingUtilities;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.XMLMemento;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,7 +43,9 @@ import com.garravik.atlas.ui.scripts.selections.IResizableScript;
 import com.garravik.atlas.ui.selection.FrontierEdgeExploreUtil;
 import com.garravik.atlas.ui.selection.event.FrontierEdgeExploreEvent;
 import com.garravik.atlas.ui.selection.event.IAtlasSelectionEvent;
+import com.garravik.atlas.tests.graph.GraphWindowTest;
 import com.garravik.atlas.ui.viewer.graph.AtlasAddressProvider;
+import com.garravik.atlas.ui.viewer.graph.DisplayUtil;
 import com.garravik.atlas.ui.viewer.graph.YEdSummaryView;
 import com.garravik.atlas.ui.viewer.graph.ZoomUtil;
 import com.garravik.atlas.ui.views.AtlasUI;
@@ -188,6 +192,59 @@ public class SmartViewTest {
 		});
 		assertEquals(nodes, new HashSet<>(Arrays.asList(centers[0], centers[1])));
 		assertEquals(centers[0], centers[2]);
+
+		// the same selection in another view zooms to that view's own nodes
+		DisplayUtil.displayGraph(new Markup(), Common.toQ(named(Graph.U, "c")).union(Common.toQ(named(Graph.U, "d")),
+				Common.toQ(named(Graph.U, "a"))).eval(), "zoom").join();
+		YEdSummaryView other = GraphWindowTest.summary(GraphWindowTest.activeGraphWindow());
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> ZoomUtil.zoomToSelection(other, ac));
+		Set<Point2D> seen = new HashSet<>(), own = new HashSet<>();
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle2D rect = other.getGraph2DView().getVisibleRect2D();
+			seen.add(new Point2D.Double(Math.round(rect.getCenterX()), Math.round(rect.getCenterY())));
+			for (String name : new String[] { "a", "c" }) {
+				Point2D at = ZoomUtil.getNodeLocation(other.getAtlasAddressProvider().getNode(named(Graph.U, name)),
+						other.getGraph2DView().getGraph2D());
+				own.add(new Point2D.Double(Math.round(at.getX()), Math.round(at.getY())));
+			}
+		});
+		assertTrue(own.containsAll(seen));
+
+		// a single selected element that this view does not draw is not zoomed to
+		Throwable[] thrown = new Throwable[1];
+		SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown[0] = e));
+		SwingUtilities.invokeAndWait(() -> ZoomUtil.zoomToSelection(summary, select("d")));
+		SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
+		assertEquals(null, thrown[0]);
+	}
+
+	@Test
+	public void restoresSavedToolboxProjectAndForgetsClosedView() throws Exception {
+		view = (SelectionDetailView) ConnectionViewTest.showView("com.garravik.atlas.ui.views.selectionDetailView.SelectionDetailView");
+		// the state saveState writes, a plain project name, restores the toolbox project
+		XMLMemento saved = XMLMemento.createWriteRoot("view");
+		saved.putString("SelectionDetialView.TOOLBOX_PROJECT", "demo");
+		SelectionDetailView restored = new SelectionDetailView();
+		Display.getDefault().syncExec(() -> {
+			try {
+				restored.init(view.getViewSite(), saved);
+			} catch (PartInitException e) {
+				throw new AssertionError(e);
+			}
+		});
+		XMLMemento again = XMLMemento.createWriteRoot("view");
+		for (int i = 0; i < 100 && !"demo".equals(again.getString("SelectionDetialView.TOOLBOX_PROJECT")); i++) {
+			Thread.sleep(100);
+			restored.saveState(again);
+		}
+		restored.dispose();
+		assertEquals("demo", again.getString("SelectionDetialView.TOOLBOX_PROJECT"));
+
+		// the closed active view is active no more
+		assertEquals(view, SelectionDetailView.getActiveSDV());
+		Display.getDefault().syncExec(() -> view.getSite().getPage().hideView(view));
+		assertEquals(null, SelectionDetailView.getActiveSDV());
 	}
 
 	static Object field0(Object o, String name) {

@@ -134,6 +134,7 @@ class AtlasInterpreter extends ReplConsoleView(AtlasInterpreter.HISTORY_SAVE_DIR
 			inputStream = new BufferedInputStream(fileURL.openStream())
 			val img : Image = new Image(panel.getDisplay(), inputStream)
 			iconLbl.setImage(img)
+			iconLbl.addDisposeListener(_ => img.dispose())
 		} finally {
 			if (inputStream != null) inputStream.close()
 		}

@@ -1123,10 +1123,12 @@ public class YEdSummaryView extends YedGraphBase {
 	private Object attachSourceCorrespondenceList(GraphElement edge,
 			i yedge) {
 		List<SourceCorrespondence> scl = getSourceCorrespondenceList(edge);
-		if(scl != null){
+		// an empty list is none, so the caller falls back to a node's correspondence
+		if(scl != null && !scl.isEmpty()){
 			edgeCorrespondences.c(yedge, scl);
+			return scl;
 		}
-		return scl;
+		return null;
 	}
 	
 	@BackgroundThread

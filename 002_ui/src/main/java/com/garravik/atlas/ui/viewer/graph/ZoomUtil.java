@@ -30,10 +30,12 @@ import y.j.vc;
 public class ZoomUtil {
 
 	/**
-	 * Shared by all views: the selection-cycling state is static.
+	 * Shared by all views: the selection-cycling state is static and kept for the view that
+	 * zoomed last.
 	 */
 	private static int nextIndex = 0;
 	private static AtlasSet<? extends GraphElement> lastSelection = null;
+	private static YEdSummaryView lastView = null;
 	private static final ArrayList<z> selectedNodes = new ArrayList<>();
 
 	/**
@@ -104,7 +106,9 @@ public class ZoomUtil {
 	@AnyThread
 	public static void zoomToGraphElement(GraphElement assocNode, YEdSummaryView doc, boolean animated) {
 		z viewNode = doc.getAtlasAddressProvider().getNode(assocNode);
-		zoomToNode(viewNode, doc.getGraph2DView(), animated);
+		// an element without a node in this view is not zoomed to
+		if (viewNode != null)
+			zoomToNode(viewNode, doc.getGraph2DView(), animated);
 	}
 
 	/**
@@ -274,9 +278,9 @@ public class ZoomUtil {
 			// A single node does not touch the cycling state.
 			ZoomUtil.zoomToGraphElement(selection.getFirst(), view, animate);
 		} else {
-			// The list is rebuilt only for a new selection; repeating the same selection advances
-			// to the next node instead.
-			if (!selection.equals(lastSelection)) {
+			// The list is rebuilt only for a new selection or view; repeating the same selection in
+			// the same view advances to the next node instead.
+			if (!selection.equals(lastSelection) || view != lastView) {
 				vc graph2D = view.getGraph2DView().getGraph2D();
 				selectedNodes.clear();
 				nextIndex = 0;
@@ -292,8 +296,8 @@ public class ZoomUtil {
 					public int compare(final z arg0, final z arg1) {
 						double y0 = graph2D.dk(arg0);
 						double y1 = graph2D.dk(arg1);
-						// order by vertical level first, only if far enough apart
-						if (Math.abs(y0 - y1) > 100) {
+						// order by vertical level (bands 100 high) first, then horizontally
+						if (Math.floor(y0 / 100) != Math.floor(y1 / 100)) {
 							return Double.compare(y0, y1);
 						}
 						return Double.compare(graph2D.pk(arg0), graph2D.pk(arg1));
@@ -307,6 +311,7 @@ public class ZoomUtil {
 			// The index wraps around: with three nodes it goes 0, 1, 2, 0.
 			nextIndex = (nextIndex + 1) % selectedNodes.size();
 			lastSelection = selection;
+			lastView = view;
 		}
 	}
 }

@@ -71,9 +71,10 @@ public class BreadcrumbManageDeleteWindow {
 
 	/**
 	 * The shell and tree are built asynchronously on the UI thread, so the fields stay null until
-	 * the scheduled job runs.
+	 * the scheduled job runs; the job shows the view bound last.
 	 */
 	public BreadcrumbManageDeleteWindow(final BreadcrumbView breadcrumbView) {
+		this.breadcrumbView = breadcrumbView;
 		UIJob uiJob = new UIJob(Messages.Initializing_Breadcrumb_View_Manage_Delete_Window) {
 			@SwtThread
 			@Override
@@ -112,7 +113,7 @@ public class BreadcrumbManageDeleteWindow {
 				treeViewer.setLabelProvider(new DeletedItemsLabelProvider());
 				// Called after setContentProvider, because setInput on a viewer requires a content
 				// provider to already be set.
-				setBreadcrumbView(breadcrumbView);
+				setBreadcrumbView(BreadcrumbManageDeleteWindow.this.breadcrumbView);
 
 				final GridData data = new GridData();
 				data.horizontalSpan = 2;
@@ -186,7 +187,9 @@ public class BreadcrumbManageDeleteWindow {
 			@Override
 			public void run() {
 				BreadcrumbManageDeleteWindow.this.breadcrumbView = breadcrumbView;
-				treeViewer.setInput(BreadcrumbManageDeleteWindow.this.breadcrumbView.getDeleted());
+				// before the job has built the tree, the job sets its input
+				if (treeViewer != null)
+					treeViewer.setInput(BreadcrumbManageDeleteWindow.this.breadcrumbView.getDeleted());
 			}
 		});
 	}
@@ -195,7 +198,9 @@ public class BreadcrumbManageDeleteWindow {
 		UIUtil.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
-				shell.setFocus();
+				// before the job has built the shell, the job opens it
+				if (shell != null)
+					shell.setFocus();
 			}
 		});
 	}

@@ -159,8 +159,9 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 	
 	@Override
 	public void dispose() {
-		// Stops the update thread before the view's controls are disposed.
+		// Stops the update thread and selection events before the view's controls are disposed.
 		updateThread.cancel();
+		SelectionUtil.removeSelectionListener(this);
 		super.dispose();
 	}
 	
@@ -228,7 +229,8 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 		// cool down old items
 		double max = 0;
 		synchronized (heatMap) {
-			for (GraphElement ge : heatMap.keySet()) {
+			for (Iterator<GraphElement> heated = heatMap.keySet().iterator(); heated.hasNext();) {
+				GraphElement ge = heated.next();
 				// Each selection multiplies old heat by 0.9, so a node boosted once with 1.0 stays
 				// for 43 more selections (0.9^43 ≈ 0.0108) and is dropped on the 44th (0.9^44 ≈
 				// 0.0097).
@@ -238,8 +240,9 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 					if (delta > max)
 						max = delta;
 				} else {
-					// Removed from the query only, not recorded as deleted, so a later selection
-					// can bring it back.
+					// Removed from the heat map and the query only, not recorded as deleted, so a
+					// later selection can bring it back.
+					heated.remove();
 					deleteQuery(UIUtil.toQ(ge), false);
 				}
 			}

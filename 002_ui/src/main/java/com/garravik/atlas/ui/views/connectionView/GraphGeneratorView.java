@@ -243,6 +243,8 @@ public class GraphGeneratorView extends AtlasGraphView {
 
 				if (parentHeight < graphHeight + MARGIN)
 					heightData.minimumHeight = parentHeight - MARGIN;
+				else
+					heightData.minimumHeight = graphHeight;
 			}
 		});
 		final GraphGeneratorModel generatorModel = GraphGeneratorModel.getInstance();
@@ -275,12 +277,16 @@ public class GraphGeneratorView extends AtlasGraphView {
 
 			@Override
 			void onPress() {
+				org.eclipse.swt.graphics.Image released = swapButton.getBackgroundImage();
 				swapButton.setBackgroundImage(swapClickedImage.createImage());
+				released.dispose();
 			}
 
 			@Override
 			void onRelease() {
+				org.eclipse.swt.graphics.Image released = swapButton.getBackgroundImage();
 				swapButton.setBackgroundImage(swapImage.createImage());
+				released.dispose();
 			}
 			
 		});
@@ -816,7 +822,9 @@ public class GraphGeneratorView extends AtlasGraphView {
 	
 		@Override
 		public void mouseDown(MouseEvent e) {
-			onPress();
+			// only the first mouse button presses, as only it releases
+			if (e.button == 1)
+				onPress();
 		}
 		
 		/**
@@ -882,12 +890,16 @@ public class GraphGeneratorView extends AtlasGraphView {
 
 				@Override
 				void onPress() {
+					org.eclipse.swt.graphics.Image released = clearButton.getBackgroundImage();
 					clearButton.setBackgroundImage(clearIconClicked.createImage());
+					released.dispose();
 				}
 
 				@Override
 				void onRelease() {
+					org.eclipse.swt.graphics.Image released = clearButton.getBackgroundImage();
 					clearButton.setBackgroundImage(clearIcon.createImage());
+					released.dispose();
 				}
 				
 			});
@@ -926,12 +938,16 @@ public class GraphGeneratorView extends AtlasGraphView {
 
 				@Override
 				void onPress() {
+					org.eclipse.swt.graphics.Image released = deleteButton.getBackgroundImage();
 					deleteButton.setBackgroundImage(deleteIconClicked.createImage());
+					released.dispose();
 				}
 
 				@Override
 				void onRelease() {
+					org.eclipse.swt.graphics.Image released = deleteButton.getBackgroundImage();
 					deleteButton.setBackgroundImage(deleteIcon.createImage());
+					released.dispose();
 				}
 			});
 			final FormData deleteButtonData = new FormData();

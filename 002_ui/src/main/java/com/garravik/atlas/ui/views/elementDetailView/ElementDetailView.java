@@ -202,6 +202,7 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 							// Trimming the whole text drops the final newline. It also drops any
 							// leading tab on the first line.
 							cb.setContents(new Object[] { sb.toString().trim() }, new Transfer[] { TextTransfer.getInstance() });
+							cb.dispose();
 							return;
 						}
 				    }
@@ -639,6 +640,7 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 							treeViewer.setInput(Messages.bind(Messages.Too_many_elements_to_display, n));
 						}
 					} catch (Exception e) {
+						return new Status(IStatus.ERROR, Activator.PLUGIN_ID, "ERROR while updating " + getPluginName(), e);
 					}
 					return Status.OK_STATUS;
 				}

@@ -220,8 +220,10 @@ public class SelectionDetailView extends AtlasGraphView implements IAtlasSelecti
 		String atlasProject = null;
 		if (!(projectName2 == null || "".equals(projectName2.trim()))) {
 			// The toolbox project is the part of the name before the separator. For example,
-			// "demo<PROJECT_SEPARATOR>x" gives "demo". An empty prefix means no toolbox project.
-			atlasProject = projectName2.substring(0, projectName2.indexOf(PROJECT_NAME_SEPARATOR));
+			// "demo<PROJECT_SEPARATOR>x" gives "demo"; a name without it, as saveState writes it,
+			// is the project itself. An empty prefix means no toolbox project.
+			int separator = projectName2.indexOf(PROJECT_NAME_SEPARATOR);
+			atlasProject = separator < 0 ? projectName2 : projectName2.substring(0, separator);
 			if ("".equals(atlasProject))
 				atlasProject = null;
 		}
@@ -542,6 +544,9 @@ public class SelectionDetailView extends AtlasGraphView implements IAtlasSelecti
 
 		// Stop selection listening
 		SelectionUtil.removeSelectionListener(this);
+		// A closed view is no longer the active SDV
+		if (activeSDV == this)
+			swapActiveSDV(null);
 		super.dispose();
 	}
 
@@ -679,14 +684,16 @@ public class SelectionDetailView extends AtlasGraphView implements IAtlasSelecti
 								break;
 							case IStatus.CANCEL:
 								scriptState.set(SelectedScriptState.CANCELED);
-								if (AtlasStatusTracker.verifyLicenseStatus(SelectionDetailView.this)) {
+								if (AtlasStatusTracker.verifyLicenseStatus(SelectionDetailView.this)
+										&& statusMessage != null) {
 									statusMessage.setStatusMessage(Messages.bind(Messages.initialization_canceled,
 											selectedScript.getTitle()));
 								}
 								break;
 							case IStatus.ERROR:
 								scriptState.set(SelectedScriptState.ERROR);
-								if (AtlasStatusTracker.verifyLicenseStatus(SelectionDetailView.this))
+								if (AtlasStatusTracker.verifyLicenseStatus(SelectionDetailView.this)
+										&& statusMessage != null)
 									statusMessage.setStatusMessage(Messages.bind(Messages.initialization_error,
 											selectedScript.getTitle()));
 								break;

@@ -15,6 +15,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiPredicate;
@@ -23,8 +24,10 @@ import java.util.function.Supplier;
 
 /**
  * A query: an expression over graphs, evaluated each time {@link #eval()} is called (on the caller's thread).
+ * Within one evaluation a query that the expression holds several times is evaluated once.
  */
 public class Q {
+	private static final ThreadLocal<Map<Q, Graph>> evaluating = new ThreadLocal<Map<Q, Graph>>();
 	private final Supplier<Graph> graph;
 
 	/** Creates the query whose value is the supplier's graph. */
@@ -34,7 +37,22 @@ public class Q {
 
 	/** @return the graph this query stands for now */
 	public Graph eval() {
-		return graph.get();
+		Map<Q, Graph> values = evaluating.get();
+		boolean outermost = values == null;
+		if (outermost) {
+			evaluating.set(values = new IdentityHashMap<Q, Graph>());
+		}
+		try {
+			Graph g = values.get(this);
+			if (g == null) {
+				values.put(this, g = graph.get());
+			}
+			return g;
+		} finally {
+			if (outermost) {
+				evaluating.remove();
+			}
+		}
 	}
 
 	/** @return the nodes and edges of this query and of all the others */
