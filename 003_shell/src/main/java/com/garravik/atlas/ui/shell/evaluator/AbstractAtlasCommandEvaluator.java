@@ -14,10 +14,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -61,7 +61,7 @@ public abstract class AbstractAtlasCommandEvaluator {
 	protected final AtlasConsoleView parentConsole;
 
 	/** The Command Queue which serves as input to the Evaluator */
-	protected final Queue<CodeSegment> cmdQueue = new LinkedList<CodeSegment>();
+	protected final Queue<CodeSegment> cmdQueue = new ConcurrentLinkedQueue<CodeSegment>();
 
 	/** Thread for Evaluation of commands */
 	private EvaluatorThread evalThread = null;
@@ -371,7 +371,12 @@ public abstract class AbstractAtlasCommandEvaluator {
 	 */
 	public boolean interruptEvaluator() {
 		evalThread.interrupt();
-		// Interruption is asynchronous, so the thread may still be alive when this returns.
+		// Interruption is asynchronous, so the thread is given up to 500 ms to end.
+		try {
+			evalThread.join(500L);
+		} catch (InterruptedException iExcep) {
+			// no-op
+		}
 		return !evalThread.isAlive();
 	}
 
@@ -427,9 +432,9 @@ public abstract class AbstractAtlasCommandEvaluator {
 	 */
 	final public void wakeUpEvalThread() {
 		// notify requires holding evalThread's monitor, and EvaluatorThread waits on that same
-		// monitor.
+		// monitor, as does a pause's blocker thread, so every waiter is woken.
 		synchronized (evalThread) {
-			evalThread.notify();
+			evalThread.notifyAll();
 		}
 	}
 
@@ -541,7 +546,9 @@ public abstract class AbstractAtlasCommandEvaluator {
 	 * interrupting it and then {@link #startEvaluator()}
 	 */
 	final public boolean restart() {
-		// Pending segments are dropped before restarting, so none run on the new evaluator.
+		// The old evaluator thread is shut down and pending segments are dropped before
+		// restarting, so none run on the new evaluator.
+		shutdown();
 		cmdQueue.clear();
 		boolean startSuccess = startEvaluator();
 		return startSuccess;
@@ -570,7 +577,7 @@ public abstract class AbstractAtlasCommandEvaluator {
 			return toRet;
 		} else {
 			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(context);
-			if (project == null) {
+			if (!project.exists()) {
 				stateLocation = stateLocation.append("shellInit.scala");
 				return stateLocation;
 			} else {
@@ -738,9 +745,12 @@ public abstract class AbstractAtlasCommandEvaluator {
 						}
 					}
 					// The queue is drained; the thread sleeps until appendToCommandQueue or
-					// wakeUpEvalThread notifies it.
+					// wakeUpEvalThread notifies it. The queue is checked again under the monitor, so
+					// a segment appended in between is not missed.
 					synchronized (this) {
-						wait();
+						if (cmdQueue.isEmpty()) {
+							wait();
+						}
 					}
 					if (isInterrupted()) {
 						return;
