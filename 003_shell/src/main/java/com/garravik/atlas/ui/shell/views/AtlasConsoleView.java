@@ -99,8 +99,10 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 					// redirect keystroke inputs
 					// move to command field
 					setFocus();
-					// append inputs to command field and set the caret to last
-					inputCmdField.append(new Character(e.character).toString());
+					// append inputs to command field and set the caret to last; keys without a
+					// character, such as arrows and function keys, append nothing
+					if (e.character != 0)
+						inputCmdField.append(new Character(e.character).toString());
 					// The caret goes to the end so that the next keystroke, now delivered to the
 					// field directly, continues after the character just appended.
 					inputCmdField.setCaretOffset(inputCmdField.getCharCount());
@@ -208,7 +210,13 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 		// replaced before a new Font is built.
 		FontData currentFont = font.getFontData()[0];
 		currentFont.setHeight(size);
+		// The replaced font is disposed unless it is the theme's preferred font, which the
+		// registry owns.
+		Font oldFont = font;
 		setFont(new Font(Display.getCurrent(),  currentFont));
+		if (oldFont != FormattingUtil.getPreferredFont()) {
+			oldFont.dispose();
+		}
 	}
 	
 	public Font getFont() {
@@ -221,7 +229,12 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 		// preferred height. Only the output area follows zoom: at a preferred height of 10,
 		// zooming to 16 gives 16pt output and a 10pt input.
 		newFont.setHeight(FormattingUtil.getPreferredFont().getFontData()[0].getHeight());
+		// The replaced font is disposed unless it is the view's font, set in createPartControl.
+		Font oldFont = control.getFont();
 		control.setFont(new Font(Display.getCurrent(), newFont));
+		if (oldFont != this.font) {
+			oldFont.dispose();
+		}
 	}
 
 	/**
@@ -229,10 +242,9 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 	 */
 	@Override
 	public void createPartControl(Composite parent) {
-		// Registering the AtlasConsoleView as a listener for Atlas Status and
-		// Index Status change
+		// Registering the AtlasConsoleView as a listener for Atlas Status change; the Index Status
+		// listener is registered once the evaluator is started
 		AtlasStatusTracker.addAtlasStatusChangeListener(this);
-		IndexStatusUtil.addIndexStatusChangeListener(indexStatusChangeListener);
 		
 		// This is null for the default view. It selects the plugin import context and the tab
 		// title.
@@ -242,6 +254,7 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 		// Initialize the evaluator worker thread
 		cmdEvaluator = new AtlasShellCommandEvaluator(this);
 		cmdEvaluator.startEvaluator();
+		IndexStatusUtil.addIndexStatusChangeListener(indexStatusChangeListener);
 
 		// Initialize history provider
 		historyProvider = new AtlasShellHistoryProvider();
@@ -475,6 +488,7 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 		if (img != null) {
 			Image image = img.createImage();
 			imgLabelLeft.setImage(image);
+			imgLabelLeft.addDisposeListener(e -> image.dispose());
 		}
 	}
 

@@ -144,6 +144,7 @@ public class ShellOutputWindow extends ScrolledComposite {
 		for (CodeOutputField cof : lstCodeOutFields) {
 			cof.dispose();
 		}
+		super.dispose();
 	}
 
 	@Override
@@ -178,9 +179,10 @@ public class ShellOutputWindow extends ScrolledComposite {
 		
 		// clear old CodeFields and create everything again from scratch
 		lstCodeOutFields.clear();
-		// This disposes historyField, cmdOutputContainer and their children with it. createContent
-		// builds fresh ones.
+		// This disposes historyField, cmdOutputContainer and their children, the status link
+		// among them, with it. createContent builds fresh ones.
 		parentContainer.dispose();
+		statusMessage = null;
 
 		// create new UI
 		createContent();
@@ -234,7 +236,9 @@ public class ShellOutputWindow extends ScrolledComposite {
 
 		// need to re-initialize the cmnd output field, because the previous fields are in the history
 		
+		// The status link is disposed with its container.
 		this.cmdOutputContainer.dispose();
+		this.statusMessage = null;
 		initializeCmdOutputContainer(true);
 
 		// make sure everything is layed out correctly
