@@ -192,6 +192,7 @@ public class AtlasShellCommandField extends StyledText {
 		Clipboard clipboard = new Clipboard(parentComp.getDisplay());
 		TextTransfer transfer = TextTransfer.getInstance();
 		Object clipContents = clipboard.getContents(transfer, DND.CLIPBOARD);
+		clipboard.dispose();
 		if (clipContents instanceof String) {
 			String existingText = this.getText();
 			Point location = this.getSelection();
@@ -344,7 +345,7 @@ public class AtlasShellCommandField extends StyledText {
 		 * @param event
 		 */
 		private void handleKeyReleasedInNormalMode(KeyEvent event) {
-			if (event.stateMask != SWT.CTRL || event.stateMask != 32) {
+			if (event.stateMask != SWT.CTRL && event.stateMask != 32) {
 				if (event.keyCode == SWT.CR) { // return pressed
 					String cmd = getText();
 					// Return on an empty field does nothing. The field is cleared before
@@ -410,7 +411,7 @@ public class AtlasShellCommandField extends StyledText {
 		 */
 		private void showNextComplOption() {
 			if (codeSuggestor != null) {
-				String suggOption = codeSuggestor.getPrevSuggestion(startText);
+				String suggOption = codeSuggestor.getNextSuggestion(startText);
 				setText(suggOption);
 				setCaretOffset(suggOption.length());
 			} else {

@@ -39,7 +39,7 @@ public class InitScriptComposite extends Composite {
 		child.setLayoutData(gd);
 		
 		textArea = new StyledText(child, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
-		textArea.setLayoutData(gd);
+		textArea.setLayoutData(new GridData(GridData.FILL_BOTH));
 		textArea.append(cmdEvaluator.getInitScript());
 
 		//creating Restore Default button
