@@ -100,10 +100,10 @@ public class InterpreterProjectPropertiesUtil {
 		// Any existing file is overwritten. The comment and imports are written back to back with
 		// no separator, using the platform default charset.
 		File initFile = getInitFile(project);
-		OutputStream stream = new BufferedOutputStream(new FileOutputStream(initFile));
-		stream.write(DEFAULT_COMMENT.getBytes());
-		stream.write(DEFAULT_INIT.getBytes());
-		stream.close();
+		try (OutputStream stream = new BufferedOutputStream(new FileOutputStream(initFile))) {
+			stream.write(DEFAULT_COMMENT.getBytes());
+			stream.write(DEFAULT_INIT.getBytes());
+		}
 
 		// synchronize workspace changes with Eclipse
 		try {

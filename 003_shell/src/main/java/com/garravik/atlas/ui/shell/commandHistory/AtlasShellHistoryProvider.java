@@ -128,10 +128,8 @@ public class AtlasShellHistoryProvider implements IAtlasShellHistoryProvider {
 	@Override
 	public void saveHistory(String filePath) {
 		String command = getFormattedHistory();
-		try {
-			FileOutputStream fos = new FileOutputStream(filePath);
+		try (FileOutputStream fos = new FileOutputStream(filePath)) {
 			fos.write(command.getBytes());
-			fos.close();
 		} catch (IOException ioExcep) {
 			Log.error("Failed to export history", ioExcep);
 		}
@@ -177,12 +175,10 @@ public class AtlasShellHistoryProvider implements IAtlasShellHistoryProvider {
 	@Override
 	public void saveHistory() {
 		File historyFile = getCommandHistoryFile();
-		try {
-			DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(historyFile)));
+		try (DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(historyFile)))) {
 			for(String command : this.getCommandHistory() ){
 				output.writeUTF(command);
 			}
-			output.close();
 		} catch (IOException e) {
 			Log.error("Error saving Atlas Shell history", e);
 		}
@@ -192,15 +188,13 @@ public class AtlasShellHistoryProvider implements IAtlasShellHistoryProvider {
 	public void loadHistory() {
 		File historyFile = getCommandHistoryFile();
 		if(historyFile.isFile()){
-			try {
-				DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(historyFile)));
+			try (DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(historyFile)))) {
 				// Each UTF record goes through addToHistory, so duplicate skipping and the
 				// 300-entry limit also apply on load.
 				while(input.available()>0){
 					String command = input.readUTF();
 					this.addToHistory(new CodeSegment(command));
 				}
-				input.close();
 			} catch (IOException e) {
 				Log.error("Error loading Atlas Shell history", e);
 			}
