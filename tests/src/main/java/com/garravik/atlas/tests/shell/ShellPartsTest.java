@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.garravik.atlas.core.index.ProjectPropertiesUtil;
 import com.garravik.atlas.core.query.Q;
 import com.garravik.atlas.tests.interpreter.InterpreterViewTest;
+import com.garravik.atlas.ui.shell.Activator;
 import com.garravik.atlas.ui.shell.InterpreterProjectPropertiesUtil;
 import com.garravik.atlas.ui.shell.InterpreterProjectPropertiesUtil.InterpreterProjectPropertyTester;
 import com.garravik.atlas.ui.shell.PluginImporter;
@@ -18,13 +19,17 @@ import com.garravik.atlas.ui.shell.evaluator.CodeSegment;
 import com.garravik.atlas.ui.shell.evaluator.CodeSegment.CodeSegmentStatus;
 import com.garravik.atlas.ui.shell.handlers.CreateInitFileHandler;
 import com.garravik.atlas.ui.shell.internal.l10n.Messages;
+import com.garravik.atlas.ui.shell.views.AtlasConsoleView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.resources.IProject;
@@ -32,6 +37,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.ui.IWorkbenchPage;
@@ -68,6 +74,35 @@ public class ShellPartsTest {
 		String sep = System.lineSeparator();
 		assertEquals("1 + 1" + sep + ">\tres0: Int = 2" + sep + sep, Files.readString(file.toPath()));
 		file.delete();
+	}
+
+	/** How many of this process's open files are the given file. */
+	private static long openFiles(File file) throws IOException {
+		String path = file.getCanonicalPath();
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().equals(path);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	@Test
+	public void historyFilesClosedWhenReadOrWriteFails() throws Exception {
+		AtlasShellHistoryProvider history = new AtlasShellHistoryProvider();
+		history.addToHistory(new CodeSegment("1".repeat(70000)));
+		File full = new File("/dev/full");
+		history.saveHistory(full.getPath());
+		// a command too long for a record, then a truncated record
+		history.saveHistory();
+		File saved = new File(Activator.getDefault().getStateLocation().toFile(), "CommandHistory.bin");
+		Files.write(saved.toPath(), new byte[] { 0, 9, '1' });
+		history.loadHistory();
+		assertEquals(0, openFiles(full) + openFiles(saved));
+		saved.delete();
 	}
 
 	@Test
@@ -141,5 +176,11 @@ public class ShellPartsTest {
 				v.getPage().hideView(v);
 			return null;
 		});
+		IViewPart missing = ui(() -> views[0].getPage().showView(id, "shellNoSuchProject", IWorkbenchPage.VIEW_ACTIVATE));
+		ui(() -> {
+			missing.getSite().getPage().hideView(missing);
+			return null;
+		});
+		assertTrue(missing.getClass().getName(), missing instanceof AtlasConsoleView);
 	}
 }

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garravik.atlas.ui.shell.FormattingUtil;
+import com.garravik.atlas.ui.shell.codeCompletion.IAtlasShellCodeSuggestor;
 import com.garravik.atlas.ui.shell.commandHistory.AtlasShellHistoryProvider;
 import com.garravik.atlas.ui.shell.commandHistory.IAtlasShellHistoryProvider;
 import com.garravik.atlas.ui.shell.evaluator.AtlasShellCommandEvaluator;
 import com.garravik.atlas.ui.shell.evaluator.CodeSegment;
 import com.garravik.atlas.ui.shell.evaluator.CodeSegment.CodeSegmentStatus;
 import com.garravik.atlas.ui.shell.views.AtlasConsoleView;
+import com.garravik.atlas.ui.shell.views.AtlasShellCommandField;
 import com.garravik.atlas.ui.shell.views.SettingsDialog;
+import com.garravik.atlas.ui.shell.views.ShellOutputWindow;
 import com.garravik.atlas.ui.status.AtlasStatusTracker;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,14 +31,21 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.TypedListener;
 import org.eclipse.ui.PlatformUI;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -165,6 +176,71 @@ public class ShellViewTest {
 		assertEquals(List.of("1 + 1", "2 + 2", "4 + 4"), commands.subList(commands.size() - 3, commands.size()));
 	}
 
+	private static String keyUp(int keyCode, int stateMask) {
+		Event e = new Event();
+		e.keyCode = keyCode;
+		e.stateMask = stateMask;
+		field.notifyListeners(SWT.KeyUp, e);
+		return field.getText();
+	}
+
+	@Test
+	public void d_keys() throws Exception {
+		String keys = ui(() -> {
+			// an arrow key in the output area, Ctrl+Enter, then the down arrow in completion mode
+			field.notifyListeners(SWT.FocusOut, new Event());
+			field.setText("");
+			Event e = new Event();
+			e.widget = field;
+			e.keyCode = SWT.ARROW_UP;
+			((KeyListener) field(view, "globalKeyListenerForShell")).keyPressed(new KeyEvent(e));
+			String arrow = field.getText();
+			field.setText("1 + 2");
+			String ctrlEnter = keyUp(SWT.CR, SWT.CTRL);
+			((AtlasShellCommandField) field).setCodeSuggestor(new IAtlasShellCodeSuggestor() {
+				public String getCurrentSuggestion(String text) { return "current"; }
+				public String getNextSuggestion(String text) { return "next"; }
+				public String getPrevSuggestion(String text) { return "prev"; }
+				public List<String> getAllSuggestions(String text) { return List.of(); }
+			});
+			for (Listener l : field.getListeners(SWT.KeyUp)) {
+				Object listener = l instanceof TypedListener ? ((TypedListener) l).getEventListener() : l;
+				if (listener.getClass().getSimpleName().equals("InputFieldKeyListener")) {
+					Field mode = listener.getClass().getDeclaredField("completionMode");
+					mode.setAccessible(true);
+					mode.setBoolean(listener, true);
+				}
+			}
+			String next = keyUp(SWT.ARROW_DOWN, 0);
+			keyUp(SWT.ESC, 0);
+			((AtlasShellCommandField) field).setCodeSuggestor(null);
+			field.setText("");
+			return arrow.length() + "|" + ctrlEnter + "|" + next;
+		});
+		assertEquals("0|1 + 2|next", keys);
+	}
+
+	@Test
+	public void d_outputAndFonts() throws Exception {
+		ShellOutputWindow output = ui(() -> (ShellOutputWindow) invoke(view, "getConsoleOutput"));
+		String disposed = ui(() -> {
+			output.showStatusMessage("status", null);
+			output.markObsoleteCommands(true);
+			view.setFontSize(14);
+			Font zoomed = view.getFont();
+			Font label = ((Label) field(view, "inputLabel")).getFont();
+			Font input = field.getFont();
+			view.setFontSize(15);
+			Shell shell = new Shell();
+			ShellOutputWindow other = new ShellOutputWindow(shell, SWT.NONE, view);
+			other.dispose();
+			boolean released = other.isDisposed();
+			shell.dispose();
+			return zoomed.isDisposed() + " " + label.isDisposed() + " " + input.isDisposed() + " " + released;
+		});
+		assertEquals("true true true true", disposed);
+	}
+
 	/** Restarts the shell as its toolbar does and waits for the init script's new output. */
 	private static void restartShell() throws Exception {
 		Object before = initOutput();
@@ -218,6 +294,29 @@ public class ShellViewTest {
 		assertTrue(shown);
 	}
 
+	private static Thread evaluatorThread() throws Exception {
+		for (int i = 0; i < 100 && !evaluator.isAlive(); i++) {
+			Thread.sleep(100);
+		}
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(evaluator.getThreadName()))
+				.findFirst().get();
+	}
+
+	@Test
+	public void e_restartAndInterruptEndTheThread() throws Exception {
+		Thread old = evaluatorThread();
+		Object before = initOutput();
+		evaluator.restart();
+		for (int i = 0; i < 1200 && initOutput() == before; i++) {
+			Thread.sleep(100);
+		}
+		old.join(5000);
+		assertFalse(old.isAlive());
+		evaluatorThread();
+		assertTrue(evaluator.interruptEvaluator());
+		restartShell();
+	}
+
 	/** Finds the table row whose text starts with text. */
 	private static TableItem row(Control c, String text) {
 		if (c instanceof Table)
@@ -266,7 +365,13 @@ public class ShellViewTest {
 	}
 
 	@Test
-	public void f_historySavedOnClose() {
+	public void f_historySavedAndLogoFreedOnClose() {
+		Image logo = ui(() -> {
+			for (Control c : ((Composite) field(view, "parentContainer")).getChildren())
+				if (c instanceof Label && ((Label) c).getImage() != null)
+					return ((Label) c).getImage();
+			return null;
+		});
 		ui(() -> {
 			view.getSite().getPage().hideView(view);
 			return null;
@@ -274,5 +379,6 @@ public class ShellViewTest {
 		AtlasShellHistoryProvider loaded = new AtlasShellHistoryProvider();
 		loaded.loadHistory();
 		assertTrue(loaded.getCommandHistory().contains("4 + 4"));
+		assertTrue(logo.isDisposed());
 	}
 }
