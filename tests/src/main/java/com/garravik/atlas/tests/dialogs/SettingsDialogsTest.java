@@ -228,8 +228,8 @@ public class SettingsDialogsTest {
 				logged.add(status);
 		};
 		Platform.addLogListener(listener);
-		ManageIndexingSettingsDialog again = open(ui(() -> new ManageIndexingSettingsDialog(workbenchShell())));
 		ui(() -> {
+			ManageIndexingSettingsDialog again = open(new ManageIndexingSettingsDialog(workbenchShell()));
 			assertTrue(((Set<?>) get(again, "mappedProjects")).contains(a));
 			assertTrue(((Set<?>) get(again, "unmappedProjects")).contains(b));
 			// closed after its memory estimates are made, before it hears of them

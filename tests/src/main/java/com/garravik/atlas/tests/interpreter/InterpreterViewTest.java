@@ -11,7 +11,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
@@ -21,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.garravik.atlas.java.interpreter.Activator;
+import com.garravik.atlas.tests.views.ElementDetailTest;
 import com.garravik.atlas.java.interpreter.views.AtlasInterpreter;
 
 /** The Atlas Interpreter view of a Scala project: lines, special commands, completion and history. */
@@ -41,7 +41,7 @@ public class InterpreterViewTest {
 	}
 
 	static void ui(Runnable r) {
-		Display.getDefault().syncExec(r);
+		ElementDetailTest.ui(r);
 	}
 
 	@BeforeClass

@@ -10,14 +10,10 @@ import static com.garravik.atlas.tests.views.ElementDetailTest.waitFor;
 import static org.junit.Assert.*;
 
 import java.awt.EventQueue;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -29,7 +25,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchCommandConstants;
 import org.eclipse.ui.handlers.IHandlerService;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -70,11 +65,6 @@ public class BreadcrumbTest {
 		call = Graph.U.edges().tagged(Attr.Edge.CALL).getFirst();
 		view = (BreadcrumbView) show(BreadcrumbView.class);
 		waitFor(() -> ((Thread) field(view, "updateThread")).isAlive());
-	}
-
-	@AfterClass
-	public static void close() {
-		ui(() -> view.getSite().getPage().hideView(view));
 	}
 
 	static AtlasAddressProvider drawn() {
@@ -141,20 +131,13 @@ public class BreadcrumbTest {
 	@Test
 	public void d_manageWindowListsAndReenables() throws Exception {
 		// a second open before the window is built fails nowhere
-		List<IStatus> errors = new ArrayList<>();
-		ILogListener log = (status, plugin) -> {
-			if (status.getSeverity() == IStatus.ERROR)
-				errors.add(status);
-		};
-		Platform.addLogListener(log);
-		BreadcrumbManageDeleteWindow.open(view);
-		BreadcrumbManageDeleteWindow.open(view);
+		ui(() -> {
+			BreadcrumbManageDeleteWindow.open(view);
+			BreadcrumbManageDeleteWindow.open(view);
+		});
 		Object[] w = new Object[1];
 		waitFor(() -> ((w[0] = field(BreadcrumbManageDeleteWindow.class, "instance")) != null
 				&& field(w[0], "treeViewer") != null));
-		ui(() -> {});
-		Platform.removeLogListener(log);
-		assertEquals(Arrays.asList(), errors);
 		TreeViewer tv = (TreeViewer) field(w[0], "treeViewer");
 		Shell shell = (Shell) field(w[0], "shell");
 		ui(() -> {

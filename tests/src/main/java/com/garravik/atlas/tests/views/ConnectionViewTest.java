@@ -204,7 +204,7 @@ public class ConnectionViewTest {
 	public void paneButtonsReleaseTheirImagesAndPanesRegainHeight() throws Exception {
 		IViewPart view = showView("com.garravik.atlas.ui.views.connectionView.GraphGeneratorView");
 		Object graphHeight = field(view, "graphHeight");
-		Display.getDefault().syncExec(() -> {
+		ElementDetailTest.ui(() -> {
 			Shell shell = view.getSite().getShell();
 			for (String tip : new String[] { Messages.Swap_Roots_and_Leaves, Messages.Clear_Pane, Messages.Delete_Selection }) {
 				Canvas button = canvas(shell, tip);

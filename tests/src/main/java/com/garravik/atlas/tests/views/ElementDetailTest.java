@@ -110,8 +110,20 @@ public class ElementDetailTest {
 		}
 	}
 
-	static void ui(Runnable r) {
-		Display.getDefault().syncExec(r);
+	/** Runs r on the UI thread; what it throws is thrown here (the workbench would only log it). */
+	public static void ui(Runnable r) {
+		Throwable[] thrown = new Throwable[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				r.run();
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		if (thrown[0] instanceof Error)
+			throw (Error) thrown[0];
+		if (thrown[0] != null)
+			throw (RuntimeException) thrown[0];
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
