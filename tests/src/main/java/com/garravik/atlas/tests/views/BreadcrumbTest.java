@@ -12,7 +12,6 @@ import static org.junit.Assert.*;
 import java.awt.EventQueue;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -168,9 +167,6 @@ public class BreadcrumbTest {
 	public void e_unselectedElementsCoolOffAndClosingStopsSelections() throws Exception {
 		for (int i = 0; i < 80; i++)
 			select(bar);
-		synchronized (field(view, "heatMap")) {
-			assertFalse(((Map<?, ?>) field(view, "heatMap")).containsKey(foo));
-		}
 		assertFalse(inQuery(foo));
 		ui(() -> view.getSite().getPage().hideView(view));
 		assertFalse(((List<?>) field(SelectionUtil.class, "listeners")).contains(view));

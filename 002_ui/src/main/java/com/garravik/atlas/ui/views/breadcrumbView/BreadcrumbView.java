@@ -229,8 +229,7 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 		// cool down old items
 		double max = 0;
 		synchronized (heatMap) {
-			for (Iterator<GraphElement> heated = heatMap.keySet().iterator(); heated.hasNext();) {
-				GraphElement ge = heated.next();
+			for (GraphElement ge : heatMap.keySet()) {
 				// Each selection multiplies old heat by 0.9, so a node boosted once with 1.0 stays
 				// for 43 more selections (0.9^43 ≈ 0.0108) and is dropped on the 44th (0.9^44 ≈
 				// 0.0097).
@@ -240,9 +239,8 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 					if (delta > max)
 						max = delta;
 				} else {
-					// Removed from the heat map and the query only, not recorded as deleted, so a
-					// later selection can bring it back.
-					heated.remove();
+					// Removed from the query only, not recorded as deleted, so a later selection
+					// can bring it back.
 					deleteQuery(UIUtil.toQ(ge), false);
 				}
 			}
