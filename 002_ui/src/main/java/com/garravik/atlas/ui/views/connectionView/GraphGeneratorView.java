@@ -277,16 +277,12 @@ public class GraphGeneratorView extends AtlasGraphView {
 
 			@Override
 			void onPress() {
-				org.eclipse.swt.graphics.Image released = swapButton.getBackgroundImage();
-				swapButton.setBackgroundImage(swapClickedImage.createImage());
-				released.dispose();
+				replaceBackgroundImage(swapButton, swapClickedImage);
 			}
 
 			@Override
 			void onRelease() {
-				org.eclipse.swt.graphics.Image released = swapButton.getBackgroundImage();
-				swapButton.setBackgroundImage(swapImage.createImage());
-				released.dispose();
+				replaceBackgroundImage(swapButton, swapImage);
 			}
 			
 		});
@@ -810,6 +806,13 @@ public class GraphGeneratorView extends AtlasGraphView {
 		}
 	}
 	
+	/** Shows the descriptor's image on the button and disposes the image it replaces. */
+	private static void replaceBackgroundImage(Control button, ImageDescriptor image) {
+		org.eclipse.swt.graphics.Image replaced = button.getBackgroundImage();
+		button.setBackgroundImage(image.createImage());
+		replaced.dispose();
+	}
+
 	private static abstract class ButtonMouseListener implements MouseListener {
 		
 		abstract void onClick();
@@ -890,16 +893,12 @@ public class GraphGeneratorView extends AtlasGraphView {
 
 				@Override
 				void onPress() {
-					org.eclipse.swt.graphics.Image released = clearButton.getBackgroundImage();
-					clearButton.setBackgroundImage(clearIconClicked.createImage());
-					released.dispose();
+					replaceBackgroundImage(clearButton, clearIconClicked);
 				}
 
 				@Override
 				void onRelease() {
-					org.eclipse.swt.graphics.Image released = clearButton.getBackgroundImage();
-					clearButton.setBackgroundImage(clearIcon.createImage());
-					released.dispose();
+					replaceBackgroundImage(clearButton, clearIcon);
 				}
 				
 			});
@@ -938,16 +937,12 @@ public class GraphGeneratorView extends AtlasGraphView {
 
 				@Override
 				void onPress() {
-					org.eclipse.swt.graphics.Image released = deleteButton.getBackgroundImage();
-					deleteButton.setBackgroundImage(deleteIconClicked.createImage());
-					released.dispose();
+					replaceBackgroundImage(deleteButton, deleteIconClicked);
 				}
 
 				@Override
 				void onRelease() {
-					org.eclipse.swt.graphics.Image released = deleteButton.getBackgroundImage();
-					deleteButton.setBackgroundImage(deleteIcon.createImage());
-					released.dispose();
+					replaceBackgroundImage(deleteButton, deleteIcon);
 				}
 			});
 			final FormData deleteButtonData = new FormData();
