@@ -1,5 +1,6 @@
 package com.garravik.atlas.tests.dialogs;
 
+import static com.garravik.atlas.tests.shell.ShellViewTest.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,25 +54,6 @@ import org.junit.Test;
 /** Save and error path of the Eclipse Memory Settings, Project Map Settings and Mapping Filters dialogs. */
 public class SettingsDialogsTest {
 	private final Display display = Display.getDefault();
-
-	@SuppressWarnings("unchecked")
-	private <T> T ui(Callable<T> c) throws Exception {
-		Object[] r = new Object[2];
-		display.syncExec(() -> {
-			try {
-				r[0] = c.call();
-			} catch (Throwable e) {
-				r[1] = e;
-			}
-		});
-		if (r[1] instanceof Error) {
-			throw (Error) r[1];
-		}
-		if (r[1] != null) {
-			throw (Exception) r[1];
-		}
-		return (T) r[0];
-	}
 
 	@SuppressWarnings("unchecked")
 	private static <T> T get(Object o, String name) throws Exception {

@@ -136,15 +136,20 @@ public class GraphWindowTest {
 		v view = summary(w).getGraph2DView();
 		EventQueue.invokeAndWait(() -> {
 			r b = view.getGraph2D().oj(summary(w).getAtlasAddressProvider().getNode(named(name)));
-			Rectangle2D seen = view.getVisibleRect2D();
-			double zoom = view.getZoom(), y = header ? (b.getY() - seen.getY()) * zoom + 3 : (b.getCenterY() - seen.getY()) * zoom;
-			for (int c = 1; c <= count; c++)
-				view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-						(int) Math.round((b.getCenterX() - seen.getX()) * zoom), (int) Math.ceil(y), c, false, MouseEvent.BUTTON1));
+			clickAt(view, b.getCenterX(), header ? b.getY() + 3 / view.getZoom() : b.getCenterY(), count);
 		});
 		for (Job j : Job.getJobManager().find(null))
 			if (Messages.relayout_after_closing_group_node.equals(j.getName()))
 				j.join();
+	}
+
+	/** Clicks count times at the world point x, y, as the view gets clicks (on the AWT thread). */
+	static void clickAt(v view, double x, double y, int count) {
+		Rectangle2D seen = view.getVisibleRect2D();
+		double zoom = view.getZoom();
+		for (int c = 1; c <= count; c++)
+			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					(int) Math.round((x - seen.getX()) * zoom), (int) Math.ceil((y - seen.getY()) * zoom), c, false, MouseEvent.BUTTON1));
 	}
 
 	/** Returns the node drawn for the element: itself, or the folder hiding it. */
@@ -187,11 +192,12 @@ public class GraphWindowTest {
 		DisplayUtil.displayGraph(new Markup(), functions().eval()).join();
 		AtlasGraphWindow w = activeGraphWindow();
 		click(w, "foo", false, 2);
-		await(() -> {
+		java.util.function.BooleanSupplier fileOpened = () -> {
 			IEditorPart[] e = new IEditorPart[1];
 			Display.getDefault().syncExec(() -> e[0] = w.getSite().getPage().getActiveEditor());
 			return e[0] != null && file.equals(ResourceUtil.getFile(e[0].getEditorInput()));
-		});
+		};
+		await(fileOpened);
 
 		// a read edge whose own source list is empty opens the source of what it reads
 		Graph.U.edges().tagged(Attr.Edge.READ).getFirst().putAttr("XCSG.ModelElement.sourceCorrespondence", new ArrayList<>());
@@ -203,18 +209,9 @@ public class GraphWindowTest {
 		EventQueue.invokeAndWait(() -> {
 			r from = view.getGraph2D().oj(summary(reads).getAtlasAddressProvider().getNode(named("bar")));
 			r to = view.getGraph2D().oj(summary(reads).getAtlasAddressProvider().getNode(named("foo")));
-			Rectangle2D seen = view.getVisibleRect2D();
-			double zoom = view.getZoom();
-			for (int c = 1; c <= 2; c++)
-				view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-						(int) Math.round(((from.getCenterX() + to.getCenterX()) / 2 - seen.getX()) * zoom),
-						(int) Math.round(((from.getCenterY() + to.getCenterY()) / 2 - seen.getY()) * zoom), c, false, MouseEvent.BUTTON1));
+			clickAt(view, (from.getCenterX() + to.getCenterX()) / 2, (from.getCenterY() + to.getCenterY()) / 2, 2);
 		});
-		await(() -> {
-			IEditorPart[] e = new IEditorPart[1];
-			Display.getDefault().syncExec(() -> e[0] = reads.getSite().getPage().getActiveEditor());
-			return e[0] != null && file.equals(ResourceUtil.getFile(e[0].getEditorInput()));
-		});
+		await(fileOpened);
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import com.garravik.atlas.core.index.ProjectPropertiesUtil;
 import com.garravik.atlas.java.interpreter.InterpreterProjectPropertiesUtil;
 import com.garravik.atlas.java.interpreter.ScriptLauncher;
 import com.garravik.atlas.java.interpreter.views.AtlasInterpreter;
+import com.garravik.atlas.tests.shell.ShellPartsTest;
 
 /** The interpreter's init file, property tester, headless script run and Open Atlas Interpreter. */
 public class InterpreterJobsTest {
@@ -62,16 +63,7 @@ public class InterpreterJobsTest {
 		assertTrue(text.startsWith("/*") && text.endsWith(InterpreterProjectPropertiesUtil.DEFAULT_INIT));
 		assertTrue(InterpreterProjectPropertiesUtil.getInitCode(toolbox).contains("import com.garravik.atlas.core.query.Q\n"));
 		// reading it leaves no open file behind
-		Path init = InterpreterProjectPropertiesUtil.getInitFile(toolbox).toPath().toRealPath();
-		try (java.util.stream.Stream<Path> open = Files.list(Path.of("/proc/self/fd"))) {
-			assertFalse(open.anyMatch(fd -> {
-				try {
-					return Files.readSymbolicLink(fd).equals(init);
-				} catch (java.io.IOException e) {
-					return false; // closed meanwhile
-				}
-			}));
-		}
+		assertEquals(0, ShellPartsTest.openFiles(InterpreterProjectPropertiesUtil.getInitFile(toolbox)));
 	}
 
 	private static String captured(Runnable r) {

@@ -77,7 +77,7 @@ public class ShellPartsTest {
 	}
 
 	/** How many of this process's open files are the given file. */
-	private static long openFiles(File file) throws IOException {
+	public static long openFiles(File file) throws IOException {
 		String path = file.getCanonicalPath();
 		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
 			return fds.filter(fd -> {

@@ -63,15 +63,22 @@ public class ShellViewTest {
 	private static AtlasShellCommandEvaluator evaluator;
 	private static StyledText field;
 
-	static <T> T ui(Callable<T> task) {
-		Object[] result = new Object[1];
+	/** Runs task on the UI thread; what it throws is thrown here (the workbench would only log it). */
+	public static <T> T ui(Callable<T> task) {
+		Object[] result = new Object[2];
 		Display.getDefault().syncExec(() -> {
 			try {
 				result[0] = task.call();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
+			} catch (Throwable t) {
+				result[1] = t;
 			}
 		});
+		if (result[1] instanceof Error)
+			throw (Error) result[1];
+		if (result[1] instanceof RuntimeException)
+			throw (RuntimeException) result[1];
+		if (result[1] != null)
+			throw new RuntimeException((Throwable) result[1]);
 		@SuppressWarnings("unchecked")
 		T t = (T) result[0];
 		return t;

@@ -186,10 +186,11 @@ public class ConnectionViewTest {
 	static Canvas canvas(Control c, String tip) {
 		if (c instanceof Canvas && tip.equals(c.getToolTipText()))
 			return (Canvas) c;
+		Canvas found = null;
 		for (Control child : c instanceof Composite ? ((Composite) c).getChildren() : new Control[0])
-			if (canvas(child, tip) != null)
-				return canvas(child, tip);
-		return null;
+			if (found == null)
+				found = canvas(child, tip);
+		return found;
 	}
 
 	static void press(Control c, int button) {

@@ -13,7 +13,6 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
@@ -34,6 +33,7 @@ import com.garravik.atlas.core.db.set.AtlasHashSet;
 import com.garravik.atlas.core.script.Common;
 import com.garravik.atlas.core.xcsg.XCSG;
 import com.garravik.atlas.tests.graph.GraphWindowTest;
+import com.garravik.atlas.tests.shell.ShellViewTest;
 import com.garravik.atlas.ui.selection.event.AtlasSelectionEvent;
 import com.garravik.atlas.ui.viewer.graph.AtlasAddressProvider;
 import com.garravik.atlas.ui.viewer.graph.AtlasGraphWindow;
@@ -110,20 +110,11 @@ public class ElementDetailTest {
 		}
 	}
 
-	/** Runs r on the UI thread; what it throws is thrown here (the workbench would only log it). */
 	public static void ui(Runnable r) {
-		Throwable[] thrown = new Throwable[1];
-		Display.getDefault().syncExec(() -> {
-			try {
-				r.run();
-			} catch (Throwable t) {
-				thrown[0] = t;
-			}
+		ShellViewTest.ui(() -> {
+			r.run();
+			return null;
 		});
-		if (thrown[0] instanceof Error)
-			throw (Error) thrown[0];
-		if (thrown[0] != null)
-			throw (RuntimeException) thrown[0];
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {

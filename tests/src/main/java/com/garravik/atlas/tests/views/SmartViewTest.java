@@ -162,6 +162,23 @@ public class SmartViewTest {
 		assertNotNull(view.getYEdSummaryView().getAtlasAddressProvider().getEdge(edge.getEdge()));
 	}
 
+	/** The rounded centre of what the view shows (on the AWT thread). */
+	static Point2D shownCenter(YEdSummaryView v) {
+		Rectangle2D seen = v.getGraph2DView().getVisibleRect2D();
+		return new Point2D.Double(Math.round(seen.getCenterX()), Math.round(seen.getCenterY()));
+	}
+
+	/** The rounded locations of the named nodes in the view (on the AWT thread). */
+	static Set<Point2D> locations(YEdSummaryView v, String... names) {
+		Set<Point2D> at = new HashSet<>();
+		for (String name : names) {
+			Point2D p = ZoomUtil.getNodeLocation(v.getAtlasAddressProvider().getNode(named(Graph.U, name)),
+					v.getGraph2DView().getGraph2D());
+			at.add(new Point2D.Double(Math.round(p.getX()), Math.round(p.getY())));
+		}
+		return at;
+	}
+
 	@Test
 	public void zoomToSelectionCyclesThroughSelectedNodes() throws Exception {
 		view = (SelectionDetailView) ConnectionViewTest.showView("com.garravik.atlas.ui.views.selectionDetailView.SelectionDetailView");
@@ -177,19 +194,10 @@ public class SmartViewTest {
 		for (int i = 0; i < 3; i++) {
 			SwingUtilities.invokeAndWait(() -> ZoomUtil.zoomToSelection(summary, ac));
 			int k = i;
-			SwingUtilities.invokeAndWait(() -> {
-				Rectangle2D seen = summary.getGraph2DView().getVisibleRect2D();
-				centers[k] = new Point2D.Double(Math.round(seen.getCenterX()), Math.round(seen.getCenterY()));
-			});
+			SwingUtilities.invokeAndWait(() -> centers[k] = shownCenter(summary));
 		}
 		Set<Point2D> nodes = new HashSet<>();
-		SwingUtilities.invokeAndWait(() -> {
-			for (String name : new String[] { "a", "c" }) {
-				Point2D at = ZoomUtil.getNodeLocation(summary.getAtlasAddressProvider().getNode(named(Graph.U, name)),
-						summary.getGraph2DView().getGraph2D());
-				nodes.add(new Point2D.Double(Math.round(at.getX()), Math.round(at.getY())));
-			}
-		});
+		SwingUtilities.invokeAndWait(() -> nodes.addAll(locations(summary, "a", "c")));
 		assertEquals(nodes, new HashSet<>(Arrays.asList(centers[0], centers[1])));
 		assertEquals(centers[0], centers[2]);
 
@@ -199,17 +207,13 @@ public class SmartViewTest {
 		YEdSummaryView other = GraphWindowTest.summary(GraphWindowTest.activeGraphWindow());
 		Thread.sleep(1000);
 		SwingUtilities.invokeAndWait(() -> ZoomUtil.zoomToSelection(other, ac));
-		Set<Point2D> seen = new HashSet<>(), own = new HashSet<>();
+		Point2D[] seen = new Point2D[1];
+		Set<Point2D> own = new HashSet<>();
 		SwingUtilities.invokeAndWait(() -> {
-			Rectangle2D rect = other.getGraph2DView().getVisibleRect2D();
-			seen.add(new Point2D.Double(Math.round(rect.getCenterX()), Math.round(rect.getCenterY())));
-			for (String name : new String[] { "a", "c" }) {
-				Point2D at = ZoomUtil.getNodeLocation(other.getAtlasAddressProvider().getNode(named(Graph.U, name)),
-						other.getGraph2DView().getGraph2D());
-				own.add(new Point2D.Double(Math.round(at.getX()), Math.round(at.getY())));
-			}
+			seen[0] = shownCenter(other);
+			own.addAll(locations(other, "a", "c"));
 		});
-		assertTrue(own.containsAll(seen));
+		assertTrue(own.contains(seen[0]));
 
 		// a single selected element that this view does not draw is not zoomed to
 		Throwable[] thrown = new Throwable[1];
