@@ -142,7 +142,7 @@ public class InterpreterProjectPropertiesUtil {
 		public boolean test(Object object, String prop, Object[] args, Object expected) {
 			// The object must be IAdaptable, or the cast throws ClassCastException. A missing
 			// adapter gives null, and null is handled below.
-			IProject project = (IProject) ((IAdaptable) object).getAdapter(IProject.class);
+			IProject project = ((IAdaptable) object).getAdapter(IProject.class);
 
 			if (project == null || !project.isOpen()) {
 				return false;

@@ -87,13 +87,13 @@ public class AtlasShellCommandEvaluator extends AbstractAtlasCommandEvaluator {
 		// ErrorHandler drops every settings error, so a bad setting is not reported here.
 		Settings settings = new Settings(new ErrorHandler());
 		settings.embeddedDefaults(pluginImportUtil.getBundeDelegatingClassLoader());
-		((MutableSettings.BooleanSetting) settings.usejavacp()).v_$eq(true);
+		settings.usejavacp().v_$eq(true);
 		
 		String classpath = pluginImportUtil.getClassPath();
 		// The plugin classpath goes onto both the classpath and the boot classpath. For example,
 		// "a.jar" plus "b.jar" becomes "a.jar:b.jar" on Unix.
 		appendClasspath(settings.classpath(), classpath);
-		appendClasspath((MutableSettings.PathSetting) settings.bootclasspath(), classpath);
+		appendClasspath(settings.bootclasspath(), classpath);
 
 		/* initialize shell interpreter */
 		shellInterpreter = new IMain(settings, scalaOut);
@@ -187,7 +187,7 @@ public class AtlasShellCommandEvaluator extends AbstractAtlasCommandEvaluator {
 		try {
 			
 			// Output is redirected to the buffer only while this one interpret call runs.
-			Results.Result res = (Results.Result) Console.withOut(scalaConsoleOutStream, new AtlasShellFunction0(shellInterpreter, cmd.getCommand()));
+			Results.Result res = Console.withOut(scalaConsoleOutStream, new AtlasShellFunction0(shellInterpreter, cmd.getCommand()));
 			
 			/* leave the segment alone if the user terminated the evaluation */
 			if(cmd.getStatus() != CodeSegmentStatus.TERMINATED){

@@ -38,7 +38,7 @@ public class CreateInitFileHandler extends AbstractHandler {
 			// Any other selection throws, and the exception is only logged.
 			IStructuredSelection structuredSelection = (IStructuredSelection)selection;
 			Object selected = structuredSelection.getFirstElement();
-            IProject project = ((IResource)((IAdaptable)selected).getAdapter(IResource.class)).getProject();
+            IProject project = ((IAdaptable)selected).getAdapter(IResource.class).getProject();
             
             if(project != null){
             	// Create the init file if the create command was invoked
