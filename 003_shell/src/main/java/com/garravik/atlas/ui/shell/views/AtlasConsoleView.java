@@ -359,7 +359,7 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 		// Restore history from a previous session
 		Job historyRestoreJob = new Job(Messages.Load_History) {
 			@Override
-			protected IStatus run(IProgressMonitor arg0) {
+			protected IStatus run(IProgressMonitor monitor) {
 				historyProvider.loadHistory();
 				return Status.OK_STATUS;
 
@@ -467,8 +467,8 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 	private ImageDescriptor getIcon(String fileName) {
 
 		Bundle bundle = Platform.getBundle("com.garravik.atlas.ui.shell");
-		URL url1 = FileLocator.find(bundle, new Path("icons" + File.separator + fileName), null);
-		ImageDescriptor imageDcp1 = ImageDescriptor.createFromURL(url1);
+		URL url = FileLocator.find(bundle, new Path("icons" + File.separator + fileName), null);
+		ImageDescriptor imageDcp1 = ImageDescriptor.createFromURL(url);
 
 		return imageDcp1;
 	}
@@ -555,8 +555,8 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 	 */
 	private void openSettingsWindow(Composite comp) {
 		Shell shell = comp.getShell();
-		SettingsDialog importPluginUtil = new SettingsDialog(shell, this);
-		importPluginUtil.open();
+		SettingsDialog settingsDialog = new SettingsDialog(shell, this);
+		settingsDialog.open();
 	}
 
 	/**
@@ -570,7 +570,7 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 		Job historyBackupJob = new Job(Messages.Save_History) {
 			// backup the history
 			@Override
-			protected IStatus run(IProgressMonitor arg0) {
+			protected IStatus run(IProgressMonitor monitor) {
 				historyProvider.saveHistory();
 				return Status.OK_STATUS;
 			}
@@ -597,10 +597,10 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 	/**
 	 * Clears the output log.
 	 * 
-	 * @param confirmedClear - the clear mode passed on to the output window
+	 * @param startSegmentIndex - the number of the clearing command; the output window shows the later ones again
 	 */
-	public void clearConsole(int confirmedClear) {
-		consoleOutput.clear(confirmedClear);
+	public void clearConsole(int startSegmentIndex) {
+		consoleOutput.clear(startSegmentIndex);
 		// The whole shell is laid out again because clearing can change the size of the output
 		// area.
 		parentContainer.getShell().layout(true, true);
@@ -781,8 +781,8 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 		inputCmdField.setBackground(FormattingUtil.INSTANCE().getColWhite());
 	}
 	
-	public void showMessage(String message, boolean isCommand) {
-		consoleOutput.showMessage(message, isCommand);
+	public void showMessage(String message, boolean error) {
+		consoleOutput.showMessage(message, error);
 	}
 	
 	public void addToHistoryField(final String text) {

@@ -369,11 +369,11 @@ public class AtlasShellCommandField extends StyledText {
 		 */
 		private void showPrevExpFromHistory() {
 			if (historyProvider != null) {
-				String nextExp = historyProvider.getPrevInHistory();
+				String prevExp = historyProvider.getPrevInHistory();
 				// The history entry replaces the field's text, with the caret at its end so typing
 				// carries on from there.
-				setText(nextExp);
-				setCaretOffset(nextExp.length());
+				setText(prevExp);
+				setCaretOffset(prevExp.length());
 			} else {
 				Log.warning("Error getting previous entry from history");
 			}
@@ -457,7 +457,7 @@ public class AtlasShellCommandField extends StyledText {
 		}
 
 		@Override
-		public void focusGained(FocusEvent arg0) {
+		public void focusGained(FocusEvent e) {
 			hasFocus = true;
 			setForeground(colCmdForeground);
 			// Only the hint is removed on focus, so any text the user typed is kept.
@@ -468,7 +468,7 @@ public class AtlasShellCommandField extends StyledText {
 		}
 
 		@Override
-		public void focusLost(FocusEvent arg0) {
+		public void focusLost(FocusEvent e) {
 			hasFocus = false;
 			String txt = getText();
 			// The hint comes back only when the field is left empty.

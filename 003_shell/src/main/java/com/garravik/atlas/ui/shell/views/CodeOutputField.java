@@ -64,10 +64,10 @@ public class CodeOutputField extends Composite {
         parentContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
         cmdFieldContainer = new Composite(parentContainer, SWT.NONE);
-        GridLayout cmdOutputFieldContainerGl = new GridLayout();
-        cmdOutputFieldContainerGl.numColumns = 2;
-        FormattingUtil.initializeMarginsToZero(cmdOutputFieldContainerGl);
-        cmdFieldContainer.setLayout(cmdOutputFieldContainerGl);
+        GridLayout cmdFieldContainerGl = new GridLayout();
+        cmdFieldContainerGl.numColumns = 2;
+        FormattingUtil.initializeMarginsToZero(cmdFieldContainerGl);
+        cmdFieldContainer.setLayout(cmdFieldContainerGl);
         cmdFieldContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         
         //show the command used to generate the output

@@ -133,8 +133,8 @@ public class ShellOutputWindow extends ScrolledComposite {
 		// composite on the screen
 		codeSegment.setCommandNumber(lstCodeOutFields.size());
 
-		CodeOutputField cor = new CodeOutputField(cmdOutputContainer, codeSegment, atlasConsoleView);
-		lstCodeOutFields.add(cor);
+		CodeOutputField cof = new CodeOutputField(cmdOutputContainer, codeSegment, atlasConsoleView);
+		lstCodeOutFields.add(cof);
 
 		scrollToBottom();
 	}
