@@ -73,11 +73,11 @@ public class InterpreterProjectPropertiesUtil {
 	 * A newline goes only between entries, so the result has no leading blank line.
 	 * getCanonicalName gives dotted nested names, e.g. Attr.Edge rather than Attr$Edge.
 	 */
-	private static void addClassImport(StringBuilder builder, Class<?> className, boolean recursive) {
+	private static void addClassImport(StringBuilder builder, Class<?> importedClass, boolean recursive) {
 		if (builder.length() != 0) {
 			builder.append("\n");
 		}
-		String suffix = className.getCanonicalName();
+		String suffix = importedClass.getCanonicalName();
 		if (recursive) {
 			suffix += "._";
 		}

@@ -127,9 +127,9 @@ public class AtlasShellHistoryProvider implements IAtlasShellHistoryProvider {
 
 	@Override
 	public void saveHistory(String filePath) {
-		String command = getFormattedHistory();
+		String history = getFormattedHistory();
 		try (FileOutputStream fos = new FileOutputStream(filePath)) {
-			fos.write(command.getBytes());
+			fos.write(history.getBytes());
 		} catch (IOException ioExcep) {
 			Log.error("Failed to export history", ioExcep);
 		}

@@ -126,8 +126,8 @@ public class AtlasShellCommandEvaluator extends AbstractAtlasCommandEvaluator {
 	@Override
 	public boolean initializeEvaluator() {
 		/* evaluate the init script */
-		String atlasBanner = getInitScript();
-		final CodeSegment initScript = new CodeSegment(atlasBanner);
+		String initCommands = getInitScript();
+		final CodeSegment initScript = new CodeSegment(initCommands);
 		evaluate(initScript);
 
 		/* save the initialization output */
@@ -321,7 +321,7 @@ public class AtlasShellCommandEvaluator extends AbstractAtlasCommandEvaluator {
 		 * Returning UNIT discards the message.
 		 */
 		@Override
-		public BoxedUnit apply(String compilerSettings) {
+		public BoxedUnit apply(String message) {
 			return BoxedUnit.UNIT;
 		}
 	}
