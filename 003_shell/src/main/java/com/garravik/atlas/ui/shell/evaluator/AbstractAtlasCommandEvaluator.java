@@ -322,8 +322,7 @@ public abstract class AbstractAtlasCommandEvaluator {
 				boolean evaluatorInitialized = initializeEvaluator();
 				if (!evaluatorInitialized) {
 					// show the generic message
-					String msg = FormattingUtil.ERR_INITIALIZING_EVALUATOR;
-					showMsgOnConsole(msg, true);
+					showMsgOnConsole(FormattingUtil.ERR_INITIALIZING_EVALUATOR, true);
 					informErrorDuringStart();
 					return;
 				}
@@ -550,8 +549,7 @@ public abstract class AbstractAtlasCommandEvaluator {
 		// restarting, so none run on the new evaluator.
 		shutdown();
 		cmdQueue.clear();
-		boolean startSuccess = startEvaluator();
-		return startSuccess;
+		return startEvaluator();
 	}
 
 	/**
@@ -573,13 +571,11 @@ public abstract class AbstractAtlasCommandEvaluator {
 		IPath stateLocation = Activator.getStateLocationFile();
 		// A null or empty context uses the shared shellInit.scala in the plugin state location.
 		if ((context == null) || context.isEmpty()) {
-			IPath toRet = stateLocation.append("shellInit.scala"); //$NON-NLS-1$
-			return toRet;
+			return stateLocation.append("shellInit.scala"); //$NON-NLS-1$
 		} else {
 			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(context);
 			if (!project.exists()) {
-				stateLocation = stateLocation.append("shellInit.scala");
-				return stateLocation;
+				return stateLocation.append("shellInit.scala");
 			} else {
 				IWorkspaceRoot wsroot = ResourcesPlugin.getWorkspace().getRoot();
 				IPath fileIPath = project.getLocation().append("shellInit.scala"); //$NON-NLS-1$
@@ -596,8 +592,7 @@ public abstract class AbstractAtlasCommandEvaluator {
 				if (fileExists) {
 					return fileIPath;
 				} else {
-					stateLocation = stateLocation.append(context).append(INIT_FILE_PREFIX_SEPARATOR + "shellInit.scala"); //$NON-NLS-1$
-					return stateLocation;
+					return stateLocation.append(context).append(INIT_FILE_PREFIX_SEPARATOR + "shellInit.scala"); //$NON-NLS-1$
 				}
 			}
 		}

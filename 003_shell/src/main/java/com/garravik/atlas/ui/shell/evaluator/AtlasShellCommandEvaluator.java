@@ -150,7 +150,6 @@ public class AtlasShellCommandEvaluator extends AbstractAtlasCommandEvaluator {
 		
 		// TreeSet sorts the "name : type" lines and removes exact duplicates.
 		Set<String> decls = new TreeSet<String>();
-		List<String> vars = null;
 		
 		Iterator<?> names = shellInterpreter.allDefinedNames().iterator();
 		while (names.hasNext()){
@@ -163,8 +162,7 @@ public class AtlasShellCommandEvaluator extends AbstractAtlasCommandEvaluator {
 			decls.add(String.format(symbolDecl, symName, symType));
 		}
 		
-		vars = new ArrayList<String>(decls);
-		return vars;
+		return new ArrayList<String>(decls);
 	}
 	
 	@Override

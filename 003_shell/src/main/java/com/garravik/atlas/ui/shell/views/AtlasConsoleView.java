@@ -468,9 +468,7 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 
 		Bundle bundle = Platform.getBundle("com.garravik.atlas.ui.shell");
 		URL url = FileLocator.find(bundle, new Path("icons" + File.separator + fileName), null);
-		ImageDescriptor imageDcp1 = ImageDescriptor.createFromURL(url);
-
-		return imageDcp1;
+		return ImageDescriptor.createFromURL(url);
 	}
 
 	/**
