@@ -400,10 +400,10 @@ public abstract class AbstractAtlasCommandEvaluator {
 			public void run() {
 				// Up to six interrupts 500 ms apart, about 3 s in all, before falling back to
 				// Thread.stop.
-				for (int i = 0; i < 6; i++) {
+				for (int i = 0; i < FormattingUtil.MIN_TRIES_FOR_SHUTDOWN; i++) {
 					prevThread.interrupt();
 					try {
-						sleep(500L);
+						sleep(FormattingUtil.WAIT_TIME_BEFORE_RESPAWN);
 					} catch (InterruptedException iExcep) {
 						// no-op
 					}
