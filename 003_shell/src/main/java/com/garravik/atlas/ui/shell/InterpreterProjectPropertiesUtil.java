@@ -153,7 +153,7 @@ public class InterpreterProjectPropertiesUtil {
 					// Either of the two Scala nature ids counts.
 					boolean hasScalaNature = project.hasNature("org.scala-ide.sdt.core.scalanature")
 							|| project.hasNature("ch.epfl.lamp.sdt.core.scalanature");
-					boolean hasJavaNature = project.hasNature("org.eclipse.jdt.core.javanature");
+					boolean hasJavaNature = project.hasNature(FormattingUtil.JAVA_NATURE_ID);
 					if (!hasScalaNature && !hasJavaNature) {
 						return false;
 					} else {

@@ -306,10 +306,10 @@ public abstract class AbstractAtlasCommandEvaluator {
 		errorStarting = false;
 		// ID is shared and incremented on each start. Every start or restart therefore gets a
 		// fresh thread name, and equals compares those names.
-		evalThread = new EvaluatorThread("AtlasShellCommandEvaluator" + (++ID)); //$NON-NLS-1$
+		evalThread = new EvaluatorThread(FormattingUtil.EVALUATOR_THREAD_PREFIX + (++ID));
 		// Creation and initialization run off the caller's thread. evalThread starts only after
 		// the initialization output has been shown.
-		new Thread("AtlasShellEvaluatorStarter" + ID) { //$NON-NLS-1$
+		new Thread(FormattingUtil.EVALUATOR_START_THREAD_PREFIX + ID) {
 			public void run() {
 				// Creating the evaluator
 				if (!createEvaluator()) {
@@ -571,14 +571,14 @@ public abstract class AbstractAtlasCommandEvaluator {
 		IPath stateLocation = Activator.getStateLocationFile();
 		// A null or empty context uses the shared shellInit.scala in the plugin state location.
 		if ((context == null) || context.isEmpty()) {
-			return stateLocation.append("shellInit.scala"); //$NON-NLS-1$
+			return stateLocation.append(FormattingUtil.SHELL_INITIALIZATION_FILE_NAME);
 		} else {
 			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(context);
 			if (!project.exists()) {
-				return stateLocation.append("shellInit.scala");
+				return stateLocation.append(FormattingUtil.SHELL_INITIALIZATION_FILE_NAME);
 			} else {
 				IWorkspaceRoot wsroot = ResourcesPlugin.getWorkspace().getRoot();
-				IPath fileIPath = project.getLocation().append("shellInit.scala"); //$NON-NLS-1$
+				IPath fileIPath = project.getLocation().append(FormattingUtil.SHELL_INITIALIZATION_FILE_NAME);
 				IFile fileRef = wsroot.getFileForLocation(fileIPath);
 				boolean fileExists = false;
 				try {
@@ -592,7 +592,7 @@ public abstract class AbstractAtlasCommandEvaluator {
 				if (fileExists) {
 					return fileIPath;
 				} else {
-					return stateLocation.append(context).append(INIT_FILE_PREFIX_SEPARATOR + "shellInit.scala"); //$NON-NLS-1$
+					return stateLocation.append(context).append(INIT_FILE_PREFIX_SEPARATOR + FormattingUtil.SHELL_INITIALIZATION_FILE_NAME);
 				}
 			}
 		}

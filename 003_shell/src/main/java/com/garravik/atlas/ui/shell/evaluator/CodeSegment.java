@@ -29,7 +29,7 @@ public class CodeSegment {
 		this.status = CodeSegmentStatus.QUEUED;
 		// Only a colon in the first character marks a special command; leading whitespace makes it
 		// an ordinary one.
-		this.specialCommand = command.startsWith(":");
+		this.specialCommand = command.startsWith(FormattingUtil.SPL_CMD_INFO_REQUEST_CMD);
 	}
 	
 	public void setCommandNumber(int commandNumber){

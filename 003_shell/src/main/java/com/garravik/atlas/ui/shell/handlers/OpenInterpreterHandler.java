@@ -2,6 +2,7 @@ package com.garravik.atlas.ui.shell.handlers;
 
 import com.garravik.atlas.core.log.Log;
 import com.garravik.atlas.ui.handlers.EnableIndexingHandler;
+import com.garravik.atlas.ui.shell.FormattingUtil;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -33,7 +34,7 @@ public class OpenInterpreterHandler extends AbstractHandler {
 		Collection<IProject> javaIndexedProjects = new LinkedList<IProject>();
 		for(IProject p : indexedProjects) {
 			try {
-				if(p.hasNature("org.eclipse.jdt.core.javanature")){
+				if(p.hasNature(FormattingUtil.JAVA_NATURE_ID)){
 					javaIndexedProjects.add(p);
 				}
 			} catch (CoreException e) {

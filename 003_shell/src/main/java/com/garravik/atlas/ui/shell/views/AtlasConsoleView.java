@@ -308,41 +308,41 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 
 		// Set tab name
 		if (shellContext == null) {
-			setPartName("Atlas Shell");
+			setPartName(FormattingUtil.ATLAS_SHELL_TITLE);
 		} else {
-			setPartName("Atlas Shell" + " (" + shellContext + ")");
+			setPartName(FormattingUtil.ATLAS_SHELL_TITLE + " (" + shellContext + ")");
 		}
 
 		// initialize the actions/ buttons
 		restartAction = new Action(FormattingUtil.RESTART_SHELL_TITLE) {
 			public void run() {
 				// Perform evaluation of :restart command
-				inputCmdField.evaluate(":restart");
+				inputCmdField.evaluate(FormattingUtil.SPL_CMD_RESTART);
 			}
 		};
-		restartAction.setImageDescriptor(getIcon("terminateRestart.gif"));
+		restartAction.setImageDescriptor(getIcon(FormattingUtil.TERM_RELAUNCH_ICON_FILE_NAME));
 
 		clearAction = new Action(FormattingUtil.CLEAR_HISTORY_TITLE) {
 			public void run() {
 				// Perform evaluation of :clear command
-				inputCmdField.evaluate(":clear");
+				inputCmdField.evaluate(FormattingUtil.SPL_CMD_CLEAR);
 			}
 		};
-		clearAction.setImageDescriptor(getIcon("clearIcon.gif"));
+		clearAction.setImageDescriptor(getIcon(FormattingUtil.CLEAR_ICON_FILE_NAME));
 
 		exportHistoryAction = new Action(FormattingUtil.EXPORT_HISTORY_TITLE) {
 			public void run() {
 				exportHistory(parentContainer);
 			}
 		};
-		exportHistoryAction.setImageDescriptor(getIcon("export.png"));
+		exportHistoryAction.setImageDescriptor(getIcon(FormattingUtil.EXPORT_HISTORY_ICON_FILE_NAME));
 
 		importPluginAction = new Action(FormattingUtil.SETTINGS_DIALOG_TITLE) {
 			public void run() {
 				openSettingsWindow(parentContainer);
 			}
 		};
-		importPluginAction.setImageDescriptor(getIcon("settingsIcon.png"));
+		importPluginAction.setImageDescriptor(getIcon(FormattingUtil.SETTINGS_ICON_FILE_NAME));
 
 		IToolBarManager tbM = getViewSite().getActionBars().getToolBarManager();
 		tbM.add(restartAction);
@@ -466,8 +466,8 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 	 */
 	private ImageDescriptor getIcon(String fileName) {
 
-		Bundle bundle = Platform.getBundle("com.garravik.atlas.ui.shell");
-		URL url = FileLocator.find(bundle, new Path("icons" + File.separator + fileName), null);
+		Bundle bundle = Platform.getBundle(Activator.PLUGIN_ID);
+		URL url = FileLocator.find(bundle, new Path(FormattingUtil.ICONS_FOLDER_NAME + File.separator + fileName), null);
 		return ImageDescriptor.createFromURL(url);
 	}
 
@@ -481,7 +481,7 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 		// The label is created even when no image is found, so the third grid column stays
 		// occupied and the input row keeps its layout.
 		Label imgLabelLeft = new Label(comp, SWT.NONE);
-		ImageDescriptor img = Activator.getImageDescriptor("icons" + File.separator + "atlas_logo.png");
+		ImageDescriptor img = Activator.getImageDescriptor(FormattingUtil.ICONS_FOLDER_NAME + File.separator + FormattingUtil.ATLAS_LOGO_FILE_NAME);
 
 		if (img != null) {
 			Image image = img.createImage();
@@ -614,8 +614,8 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 	// async call
 	public void updateCodeEvaluation(final CodeSegment codeSegment) {
 		// :restart and :clear produce no completion entry in the output.
-		if (!":restart".equals(codeSegment.getCommand())
-				&& !":clear".equals(codeSegment.getCommand())) {
+		if (!FormattingUtil.SPL_CMD_RESTART.equals(codeSegment.getCommand())
+				&& !FormattingUtil.SPL_CMD_CLEAR.equals(codeSegment.getCommand())) {
 			// The evaluator thread waits on a special command until it is woken here. Skipping
 			// this call would leave that thread blocked.
 			if (codeSegment.isSpecialCommand()) {
@@ -738,7 +738,7 @@ public class AtlasConsoleView extends ViewPart implements IAtlasStatusChangeList
 	 */
 	@Override
 	public String getPluginName() {
-		return "Atlas Shell";
+		return FormattingUtil.ATLAS_SHELL_TITLE;
 	}
 
 	/**

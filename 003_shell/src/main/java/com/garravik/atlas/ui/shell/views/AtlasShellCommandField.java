@@ -499,17 +499,17 @@ public class AtlasShellCommandField extends StyledText {
 		static Command getCommand(String cmdStr) {
 			// Matching is exact and case-sensitive, with no trimming. Named commands are checked
 			// before the ":" prefix test, and null gives UNKNOWN.
-			if (":help".equals(cmdStr)) {
+			if (FormattingUtil.SPL_CMD_HELP.equals(cmdStr)) {
 				return Command.HELP;
-			} else if (":restart".equals(cmdStr)) {
+			} else if (FormattingUtil.SPL_CMD_RESTART.equals(cmdStr)) {
 				return Command.RESTART;
-			} else if (":clear".equals(cmdStr)) {
+			} else if (FormattingUtil.SPL_CMD_CLEAR.equals(cmdStr)) {
 				return Command.CLEAR;
-			} else if (":listvars".equals(cmdStr)) {
+			} else if (FormattingUtil.SPL_CMD_LST_VARS.equals(cmdStr)) {
 				return Command.LIST_VARS;
-			} else if (cmdStr != null && ":".equals(cmdStr)) {
+			} else if (cmdStr != null && FormattingUtil.SPL_CMD_INFO_REQUEST_CMD.equals(cmdStr)) {
 				return Command.SPL_CMD_HELP;
-			} else if (cmdStr != null && cmdStr.startsWith(":")) {
+			} else if (cmdStr != null && cmdStr.startsWith(FormattingUtil.SPL_CMD_INFO_REQUEST_CMD)) {
 				return Command.SPL_CMD_INFO_REQUEST;
 			} else {
 				return Command.UNKNOWN;
