@@ -84,7 +84,7 @@ public abstract class YedGraphBase {
 
 	@AwtThread
 	protected void configureDefaultNodeRealizers() {
-		t ur = (t) hm.rb();
+		t hierarchicRealizers = (t) hm.rb();
 
 		// Setup default node realizer
 		l dgr = new l();
@@ -105,9 +105,9 @@ public abstract class YedGraphBase {
 
 		dgr.pf(false);
 
-		ur.nb(true);
-		ur.ob(dgr.q());
-		ur.mb(dgr.q());
+		hierarchicRealizers.nb(true);
+		hierarchicRealizers.ob(dgr.q());
+		hierarchicRealizers.mb(dgr.q());
 
 		// Setup defaultRealizer
 		defaultRealizer.uc(new Color(29, 118, 168, 255));
@@ -315,41 +315,41 @@ public abstract class YedGraphBase {
 	protected void resize(z n) {
 		ec nr = graph.ro(n);
 		if (nr instanceof db) {
-			byte b = ((db) nr).ke();
+			byte shape = ((db) nr).ke();
 			// Only realizers of type db are resized; other shape codes and other realizer types
 			// are left as they are. For these codes, a 50 by 12 label gives max(55, 20) = 55 by
 			// max(17, 30) = 30.
-			if (b == 0 || b == 6 || b == 1) {
+			if (shape == 0 || shape == 6 || shape == 1) {
 				nr.yd(Math.max(nr.ec().fc() + 5d, MIN_WIDTH));
 				nr.fd(Math.max(nr.ec().fb() + 5d, MIN_HEIGHT));
-			} else if (b == 8) {
+			} else if (shape == 8) {
 				// Example: a label 40 wide and 10 high gives a height of 30 and a width of 60.
 				double value = (nr.ec().fc() / 2d) + nr.ec().fb();
 				nr.fd(value);
 				nr.yd(2d * value);
-			} else if (b == 4) {
-				// The names are swapped: the width (yd) becomes 1.2 times the label width, and the
-				// height (fd) becomes the label height.
-				double diameter = nr.ec().fb();
-				double height = nr.ec().fc() * 1.2;
-				nr.fd(diameter);
-				nr.yd(height);
-			} else if (b == 7) {
-				// Here too the names are swapped: the height becomes twice the label height, and
-				// the width becomes the label width.
-				double newWidth = nr.ec().fb();
-				double newHeight = nr.ec().fc();
-				nr.fd(newWidth * 2d);
-				nr.yd(newHeight);
-			} else if (b == 2) {
-				double dim = nr.ec().fc();
-				double dim2 = nr.ec().fb();
+			} else if (shape == 4) {
+				// The width (yd) becomes 1.2 times the label width, and the height (fd) becomes the
+				// label height.
+				double height = nr.ec().fb();
+				double width = nr.ec().fc() * 1.2;
+				nr.fd(height);
+				nr.yd(width);
+			} else if (shape == 7) {
+				// The height becomes twice the label height, and the width becomes the label
+				// width.
+				double labelHeight = nr.ec().fb();
+				double labelWidth = nr.ec().fc();
+				nr.fd(labelHeight * 2d);
+				nr.yd(labelWidth);
+			} else if (shape == 2) {
+				double labelWidth = nr.ec().fc();
+				double labelHeight = nr.ec().fb();
 				// Dividing by sqrt(2) and scaling by 2 makes each side about 1.414 times the
 				// label: a label 100 wide gives a width of about 141.4.
-				double p = dim / Math.sqrt(2d);
-				double l = dim2 / Math.sqrt(2d);
-				nr.yd(p * SCALE_FACTOR);
-				nr.fd(l * SCALE_FACTOR);
+				double halfWidth = labelWidth / Math.sqrt(2d);
+				double halfHeight = labelHeight / Math.sqrt(2d);
+				nr.yd(halfWidth * SCALE_FACTOR);
+				nr.fd(halfHeight * SCALE_FACTOR);
 			}
 		}
 	}
@@ -383,7 +383,7 @@ public abstract class YedGraphBase {
 	protected void setFillColor(z n, Color c) {
 		ec realizer = graph.ro(n);
 		// An opaque copy of c, applied only to the labels of s group nodes.
-		Color borderColor = new Color(c.getRed(), c.getGreen(), c.getBlue(), 255);
+		Color opaqueColor = new Color(c.getRed(), c.getGreen(), c.getBlue(), 255);
 		if (realizer instanceof l) {
 			l group = (l) realizer;
 			// The fill keeps the RGB of c at alpha 30, while the label gets c with its own alpha.
@@ -396,8 +396,8 @@ public abstract class YedGraphBase {
 			s group = (s) realizer;
 			group.df(0).n(c);
 			group.df(1).n(c);
-			group.df(0).ec().tc(borderColor);
-			group.df(1).ec().tc(borderColor);
+			group.df(0).ec().tc(opaqueColor);
+			group.df(1).ec().tc(opaqueColor);
 		} else {
 			realizer.n(c);
 		}
@@ -442,8 +442,8 @@ public abstract class YedGraphBase {
 	protected void setShadowColor(z n, Color c) {
 		ec realizer = graph.ro(n);
 		if (realizer instanceof db) {
-			db four = (db) realizer;
-			four.se(c);
+			db shapeRealizer = (db) realizer;
+			shapeRealizer.se(c);
 		}
 
 	}
@@ -516,11 +516,11 @@ public abstract class YedGraphBase {
 	 *            Edge to be updated.
 	 * @param style
 	 *            The new style.
-	 * @param b
+	 * @param width
 	 *            The new width.
 	 */
-	protected void setLineType(i e, MarkupProperty.LineStyle style, int b) {
-		jd visibleStroke = LineStyles.toLineType(style, b);
+	protected void setLineType(i e, MarkupProperty.LineStyle style, int width) {
+		jd visibleStroke = LineStyles.toLineType(style, width);
 		graph.sn(e).hi(visibleStroke);
 	}
 
