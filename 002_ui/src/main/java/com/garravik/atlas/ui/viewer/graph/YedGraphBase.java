@@ -355,14 +355,13 @@ public abstract class YedGraphBase {
 	}
 
 	protected Icon getIcon(GraphElement graphElement) {
-		Icon icon = IconBuilder.getIcon(graphElement);
-		return icon;
+		return IconBuilder.getIcon(graphElement);
 	}
 
 	protected void setFillColor(z n, Color c, boolean containerBorderColor, int depth, int fanOut) {
 		// Brightness drops by 4% per depth level: depth 0 gives 1.0 and depth 5 gives 0.8. It is
 		// used only for group nodes; other nodes keep c.
-		float brightness = (100f - (4f * (float) depth)) / 100f;
+		float brightness = (100f - (4f * depth)) / 100f;
 		if (graph.ro(n) instanceof s) {
 			// group nodes get a blue tone that darkens with depth
 			c = Color.getHSBColor(0.5611111f, 0.197f, brightness);
@@ -548,7 +547,7 @@ public abstract class YedGraphBase {
 	}
 
 	protected String getName(GraphElement elem) {
-		String name = (String) elem.getAttr("XCSG.ModelElement.name");
+		String name = (String) elem.getAttr(XCSG.name);
 		// Never returns null: a missing name becomes the empty string.
 		if (name == null) {
 			name = "";
