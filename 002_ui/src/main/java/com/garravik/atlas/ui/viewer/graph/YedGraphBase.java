@@ -358,7 +358,7 @@ public abstract class YedGraphBase {
 		return IconBuilder.getIcon(graphElement);
 	}
 
-	protected void setFillColor(z n, Color c, boolean containerBorderColor, int depth, int fanOut) {
+	protected void setFillColor(z n, Color c, boolean isFolder, int depth, int fanOut) {
 		// Brightness drops by 4% per depth level: depth 0 gives 1.0 and depth 5 gives 0.8. It is
 		// used only for group nodes; other nodes keep c.
 		float brightness = (100f - (4f * depth)) / 100f;
