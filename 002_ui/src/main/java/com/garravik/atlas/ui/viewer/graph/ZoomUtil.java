@@ -293,14 +293,14 @@ public class ZoomUtil {
 				}
 				Collections.sort(selectedNodes, new Comparator<z>() {
 					@Override
-					public int compare(final z arg0, final z arg1) {
-						double y0 = graph2D.dk(arg0);
-						double y1 = graph2D.dk(arg1);
+					public int compare(final z first, final z second) {
+						double y0 = graph2D.dk(first);
+						double y1 = graph2D.dk(second);
 						// order by vertical level (bands 100 high) first, then horizontally
 						if (Math.floor(y0 / 100) != Math.floor(y1 / 100)) {
 							return Double.compare(y0, y1);
 						}
-						return Double.compare(graph2D.pk(arg0), graph2D.pk(arg1));
+						return Double.compare(graph2D.pk(first), graph2D.pk(second));
 					}
 				});
 			}
