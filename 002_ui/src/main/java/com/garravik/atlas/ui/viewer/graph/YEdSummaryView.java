@@ -567,7 +567,7 @@ public class YEdSummaryView extends YedGraphBase {
 			graph.no(ynode, hierarchicRealizers.tb().q());
 			ec newRealizer = graph.ro(ynode);
 			newRealizer.ec().db(oldRealizer.sc()); //title
-			newRealizer.ec().zb(oldRealizer.ec().rc()); //color
+			newRealizer.ec().zb(oldRealizer.ec().rc()); //icon
 		} else if (ynode == null) {
 			// Create new YNode and realize
 			if (folderState) {
@@ -609,11 +609,11 @@ public class YEdSummaryView extends YedGraphBase {
 				nodeName = nodeName + " " + "\u2192";
 			}
 
-			boolean controlFlowFolder = atlasNode.taggedWith(XCSG.ControlFlow_Node) || atlasNode.taggedWith(XCSG.ControlFlowBlock);
+			boolean wrapLabel = atlasNode.taggedWith(XCSG.ControlFlow_Node) || atlasNode.taggedWith(XCSG.ControlFlowBlock);
 			// The flag is set only for non-folder control flow nodes tagged ControlFlowCondition,
 			// which is the case where getNodeShape returns 8.
-			controlFlowFolder = controlFlowFolder && !folderState && getNodeShape(atlasNode) == 8;
-			setLabel(ynode, nodeName, controlFlowFolder);
+			wrapLabel = wrapLabel && !folderState && getNodeShape(atlasNode) == 8;
+			setLabel(ynode, nodeName, wrapLabel);
 
 			//if there is a java icon, we can try getting it
 			Icon javaIcon = getIcon(atlasNode);
@@ -693,14 +693,14 @@ public class YEdSummaryView extends YedGraphBase {
 			setGroupBackgroundColor(ynode, c);
 		}
 		
-		LineStyle s = (LineStyle) rawNodeProperties
+		LineStyle borderStyle = (LineStyle) rawNodeProperties
 				.get(MarkupProperty.NODE_BORDER_STYLE);
-		Integer w = (Integer) rawNodeProperties
+		Integer borderWeight = (Integer) rawNodeProperties
 				.get(MarkupProperty.NODE_BORDER_WEIGHT);
 		// The border defaults to SOLID with weight 1.
-		if (w == null)
-			w = Integer.valueOf(1);
-		setLineType(ynode, (s == null) ? LineStyle.SOLID : s, w.intValue());
+		if (borderWeight == null)
+			borderWeight = Integer.valueOf(1);
+		setLineType(ynode, (borderStyle == null) ? LineStyle.SOLID : borderStyle, borderWeight.intValue());
 
 		// line color
 		c = (Color) rawNodeProperties.get(MarkupProperty.NODE_BORDER_COLOR);
@@ -721,10 +721,10 @@ public class YEdSummaryView extends YedGraphBase {
 			setShadowColor(ynode, sc);
 		}
 		
-		MarkupProperty.NodeShape t = (MarkupProperty.NodeShape) rawNodeProperties
+		MarkupProperty.NodeShape shape = (MarkupProperty.NodeShape) rawNodeProperties
 				.get(MarkupProperty.NODE_SHAPE);
-		if (t != null) {
-			setShape(ynode, NodeShapeConverter.toShapeType(t));
+		if (shape != null) {
+			setShape(ynode, NodeShapeConverter.toShapeType(shape));
 		}
 		
 		String nodeLabelText = (String) rawNodeProperties
@@ -858,17 +858,17 @@ public class YEdSummaryView extends YedGraphBase {
 				styleEdge(atlasEdge, fromNode, toNode, yedge, monitor);
 				
 				// line type
-				LineStyle s = (LineStyle) edgeMarkup
+				LineStyle edgeStyle = (LineStyle) edgeMarkup
 						.get(MarkupProperty.EDGE_STYLE);
-				Integer w = (Integer) edgeMarkup
+				Integer edgeWeight = (Integer) edgeMarkup
 						.get(MarkupProperty.EDGE_WEIGHT);
 				// The weight is used only when a style is given.
-				if (w == null)
-					w = Integer.valueOf(1);
+				if (edgeWeight == null)
+					edgeWeight = Integer.valueOf(1);
 
 				// set line type
-				if (s != null) {
-					setLineType(yedge, s, w.intValue());
+				if (edgeStyle != null) {
+					setLineType(yedge, edgeStyle, edgeWeight.intValue());
 				}
 			}
 			addressProvider.put(yedge, atlasEdge);
@@ -1107,15 +1107,15 @@ public class YEdSummaryView extends YedGraphBase {
 		}
 	}
 
-	private SourceCorrespondence attachSourceCorrespondence(Node fromNode,
+	private SourceCorrespondence attachSourceCorrespondence(Node node,
 			i yedge) {
 		//use the node's correspondence for the 
 		//edge->correspondence map
-		SourceCorrespondence corr = findSourceCorrespondence(fromNode);
+		SourceCorrespondence corr = findSourceCorrespondence(node);
 		if(corr != null) {
-			List<SourceCorrespondence> l = new LinkedList<SourceCorrespondence>();
-			l.add(corr);
-			edgeCorrespondences.c(yedge, l);
+			List<SourceCorrespondence> list = new LinkedList<SourceCorrespondence>();
+			list.add(corr);
+			edgeCorrespondences.c(yedge, list);
 		}
 		return corr;
 	}
@@ -1287,12 +1287,12 @@ public class YEdSummaryView extends YedGraphBase {
         // Weighted brightness of the fill color. The weights add up to 1.0, so the result stays in
         // 0..255. For example, the function fill (88,128,176) gives sqrt(0.241*7744 + 0.691*16384
         // + 0.068*30976) = sqrt(15294), about 123, and pure white gives 255.
-        int b = (int) Math.sqrt(0.241 * (c.getRed() * c.getRed()) + 0.691
+        int brightness = (int) Math.sqrt(0.241 * (c.getRed() * c.getRed()) + 0.691
                 * (c.getGreen() * c.getGreen()) + 0.068
                 * (c.getBlue() * c.getBlue()));
         // Fills darker than 130 get white text and all others get black. The function fill above
         // (123) therefore gets a white label.
-        if (b < 130) {
+        if (brightness < 130) {
             label.zc(Color.WHITE);
         } else {
             label.zc(Color.BLACK);
@@ -1424,14 +1424,14 @@ public class YEdSummaryView extends YedGraphBase {
                     boolean relayout = false;
                     // open or close the group node through the yFiles group actions
                     if(hm.e(yn)){
-                        mg._o uf = new mg._o();
-                        uf.cb(view);
+                        mg._o closeGroups = new mg._o();
+                        closeGroups.cb(view);
                         graph.xj(yn, state);
                         graph.hk(yn, 1, 1);
                         relayout = true;
                     }else{
-                        mg._e cf = new mg._e();
-                        cf.cc(view);
+                        mg._e openFolders = new mg._e();
+                        openFolders.cc(view);
                         graph.hk(yn, 1, 1);
                         graph.xj(yn, state);
                     }
