@@ -69,7 +69,6 @@ import y.b.k;
 import y.b.z;
 import y.c.u;
 import y.e.gb;
-import y.i.h;
 import y.i.r;
 import y.j.b.l;
 import y.j.b.t;
@@ -591,8 +590,7 @@ public class YEdSummaryView extends YedGraphBase {
 			newNodes.add(ynode);
 
 			// label the node with its name
-			String nodeName;
-			nodeName = getNodeLabel(atlasNode);
+			String nodeName = getNodeLabel(atlasNode);
 
 			if (atlasNode.taggedWith(XCSG.Package)) {
 				if (nodeName.isEmpty())
@@ -707,7 +705,7 @@ public class YEdSummaryView extends YedGraphBase {
 		// Without markup the border color is fully transparent (alpha 0), so no border shows.
 		setLineColor(ynode, (c == null) ? new Color(0, 0, 0, 0) : c);
 		
-		javax.swing.Icon icon = (javax.swing.Icon) rawNodeProperties
+		Icon icon = (Icon) rawNodeProperties
 				.get(MarkupProperty.NODE_ICON);
 		if (icon != null) {
 			setIcon(ynode, icon);
@@ -945,7 +943,7 @@ public class YEdSummaryView extends YedGraphBase {
 			label += ("(" + edgeKind + ")");
 		}
 		//if edge has valid name, prefix it to the label
-		String name = (String) atlasEdge.getAttr("XCSG.ModelElement.name");
+		String name = (String) atlasEdge.getAttr(XCSG.name);
 		if(name != null){
 			if(label.isEmpty()){
 				label = name;
@@ -1078,7 +1076,7 @@ public class YEdSummaryView extends YedGraphBase {
 	private void styleEdge(Edge atlasEdge, Node fromNode, Node toNode, i yedge, IProgressMonitor monitor) {
 		// Map the edge to a source correspondence, used when the edge is double-clicked
 		if(atlasEdge.taggedWith(Attr.Edge.CALL)){
-			List<SourceCorrespondence> sourceCorrespondenceList = (List<SourceCorrespondence>)atlasEdge.getAttr("XCSG.ModelElement.sourceCorrespondence");
+			List<SourceCorrespondence> sourceCorrespondenceList = (List<SourceCorrespondence>)atlasEdge.getAttr(XCSG.sourceCorrespondence);
 			if(sourceCorrespondenceList != null && !sourceCorrespondenceList.isEmpty()){
 				edgeCorrespondences.c(yedge, sourceCorrespondenceList);
 			}else{
@@ -1182,11 +1180,11 @@ public class YEdSummaryView extends YedGraphBase {
 	}
 
 	private SourceCorrespondence getSourceCorrespondence(GraphElement rawGraphElement) {
-		return (SourceCorrespondence) rawGraphElement.getAttr("XCSG.ModelElement.sourceCorrespondence");
+		return (SourceCorrespondence) rawGraphElement.getAttr(XCSG.sourceCorrespondence);
 	}
 	
 	private List<SourceCorrespondence> getSourceCorrespondenceList(GraphElement rawGraphElement) {
-		return (List<SourceCorrespondence>) rawGraphElement.getAttr("XCSG.ModelElement.sourceCorrespondence");
+		return (List<SourceCorrespondence>) rawGraphElement.getAttr(XCSG.sourceCorrespondence);
 	}
 	
 	private String getNodeLabel(Node atlasNode){
@@ -1276,8 +1274,7 @@ public class YEdSummaryView extends YedGraphBase {
             rawNodeProperties = new PropertySet();
         }
 
-        Color color = (Color) rawNodeProperties.get(MarkupProperty.NODE_BACKGROUND_COLOR);
-        return color;
+        return (Color) rawNodeProperties.get(MarkupProperty.NODE_BACKGROUND_COLOR);
     }	
 
 	void adjustTextContrast(z node) {
@@ -1301,7 +1298,7 @@ public class YEdSummaryView extends YedGraphBase {
 
 	private void exportGraph(File file) throws IOException {
 		final String filename = file.getAbsolutePath();
-		((h)(new r())).c(graph, filename);
+		new r().c(graph, filename);
 	}
 	
 	private void openInEditor(List<SourceCorrespondence> list){
