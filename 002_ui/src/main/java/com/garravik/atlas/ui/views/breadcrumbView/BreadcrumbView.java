@@ -233,11 +233,11 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 				// Each selection multiplies old heat by 0.9, so a node boosted once with 1.0 stays
 				// for 43 more selections (0.9^43 ≈ 0.0108) and is dropped on the 44th (0.9^44 ≈
 				// 0.0097).
-				double delta = HEAT_DECAY * heatMap.get(ge);
-				if (delta > MIN_HEAT) {
-					heatMap.put(ge, delta);
-					if (delta > max)
-						max = delta;
+				double cooledHeat = HEAT_DECAY * heatMap.get(ge);
+				if (cooledHeat > MIN_HEAT) {
+					heatMap.put(ge, cooledHeat);
+					if (cooledHeat > max)
+						max = cooledHeat;
 				} else {
 					// Removed from the query only, not recorded as deleted, so a later selection
 					// can bring it back.
@@ -281,10 +281,10 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 		// Excludes the element itself, so a DECLARES self-edge cannot make the recursion revisit
 		// the same node.
 		Q parents = Common.edges(Attr.Edge.DECLARES).reverseStep(base).difference(base);
-		for (GraphElement xp : parents.eval().nodes()) {
+		for (GraphElement parent : parents.eval().nodes()) {
 			// Each level up the declaration chain gets 0.4 of the weight: parent 0.4, grandparent
 			// 0.16, and so on.
-			propagateHeat(xp, weight * 0.4);
+			propagateHeat(parent, weight * 0.4);
 		}
 	}
 	
@@ -431,8 +431,8 @@ public class BreadcrumbView extends AtlasGraphView implements IAtlasSelectionLis
 						Q elem = UIUtil.toQ(node);
 						// Deleting a node also deletes everything it declares, and all of it is
 						// recorded as deleted so later selections do not re-add it.
-						Q qData = Common.edges(Attr.Edge.DECLARES).forward(elem).union(elem);
-						deleteQuery(qData, true);
+						Q toDelete = Common.edges(Attr.Edge.DECLARES).forward(elem).union(elem);
+						deleteQuery(toDelete, true);
 					}
 				}
 				// Deleted nodes are skipped, so the remaining colors scale to the hottest visible
