@@ -6,6 +6,7 @@ import com.garravik.atlas.core.db.tags.Tags;
 import com.garravik.atlas.core.query.Attr;
 import com.garravik.atlas.core.query.Q;
 import com.garravik.atlas.core.script.Common;
+import com.garravik.atlas.core.xcsg.XCSG;
 import com.garravik.atlas.ui.Activator;
 import com.garravik.atlas.ui.internal.l10n.Messages;
 import com.garravik.atlas.ui.util.UIUtil;
@@ -128,9 +129,8 @@ public class BreadcrumbManageDeleteWindow {
 				treeViewer.getTree().addKeyListener(new KeyListener() {
 					@Override
 					public void keyReleased(KeyEvent e) {
-						// Key codes 127 and 8 are Delete and Backspace. Both re-enable the
-						// selection, like the button does.
-						if ((e.keyCode == 127) || (e.keyCode == 8)) {
+						// Delete and Backspace both re-enable the selection, like the button does.
+						if ((e.keyCode == SWT.DEL) || (e.keyCode == SWT.BS)) {
 							 removeSelectedItems();
 						}
 					}
@@ -160,7 +160,7 @@ public class BreadcrumbManageDeleteWindow {
 				close.setText(Messages.Close);
 				close.addSelectionListener(new SelectionListener() {	
 					@Override
-					public void widgetSelected(SelectionEvent arg0) {
+					public void widgetSelected(SelectionEvent e) {
 						shell.close();
 					}
 					@Override
@@ -320,7 +320,7 @@ public class BreadcrumbManageDeleteWindow {
 		@Override
 		public boolean hasChildren(Object element) {
 			// Builds the full child list just to test for emptiness.
-			return (getChildren(element).length > 0) ? true : false;
+			return getChildren(element).length > 0;
 		}
 	}
 
@@ -358,7 +358,7 @@ public class BreadcrumbManageDeleteWindow {
 				String toLabel = getElementLabel(element.getNode(GraphElement.EdgeDirection.TO));
 				label = fromLabel + " \u2192 " + toLabel;
 			} else if (Graph.U.nodes().contains(element)) {
-				label = (String) element.getAttr("XCSG.ModelElement.name");
+				label = (String) element.getAttr(XCSG.name);
 				GraphElement parent = getParentElement(element);
 				// The parent prefix is added only when the parent is not deleted. Otherwise the
 				// row already sits under its parent in the tree and the bare name is enough.
