@@ -115,21 +115,21 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 			return;
 		}
 		
-		AtlasSet<GraphElement> AtlasCoreSet = new AtlasHashSet<GraphElement>();
+		AtlasSet<GraphElement> elements = new AtlasHashSet<GraphElement>();
 		
 		Q query = selectionEvent.get().getSelection();
 		if(query != null){
 			try {
 				Graph graph = query.eval();
-				AtlasCoreSet.addAll(graph.nodes());
-				AtlasCoreSet.addAll(graph.edges());
+				elements.addAll(graph.nodes());
+				elements.addAll(graph.edges());
 				// schedule the update thread
-				updateThread.requestUpdate(AtlasCoreSet);
+				updateThread.requestUpdate(elements);
 			} catch (Exception e){
 				Log.debug("Exception while refreshing " + this.getClass().getSimpleName(), e);
 				// After a failed evaluation, whatever was collected is still pushed, possibly an
 				// empty set. The tree then no longer shows the old selection.
-				updateThread.requestUpdate(AtlasCoreSet);
+				updateThread.requestUpdate(elements);
 			}
 		}
 		
@@ -262,18 +262,18 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 			return;
 		}
 		
-		AtlasSet<GraphElement> AtlasCoreSet = new AtlasHashSet<GraphElement>();
+		AtlasSet<GraphElement> elements = new AtlasHashSet<GraphElement>();
 		Q query = event.getSelection();
 		if(query != null){
 			Graph graph = query.eval();
-			AtlasCoreSet.addAll(graph.nodes());
-			AtlasCoreSet.addAll(graph.edges());
+			elements.addAll(graph.nodes());
+			elements.addAll(graph.edges());
 			
 			// clear recent history
 			recentExplicitTags.clear();
 			
 			// schedule the update thread
-			updateThread.requestUpdate(AtlasCoreSet);
+			updateThread.requestUpdate(elements);
 		}
 		// The event is stored even when its query is null, so refreshView can re-evaluate it
 		// later. A null query then triggers no update.
@@ -291,7 +291,7 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 		LinkedList<GraphElement> sorted = new LinkedList<GraphElement>();
 		// The array is sized exactly to the set, so toArray fills it in place. The long size is
 		// narrowed to int.
-		GraphElement[] unsorted = new GraphElement[(int) elements.size()];
+		GraphElement[] array = new GraphElement[(int) elements.size()];
 		
 		for(GraphElement e : elements){
 			if(e.getAttr("XCSG.ModelElement.name") == null){
@@ -301,10 +301,10 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 			}
 		}
 		
-		unsorted = sorted.toArray(unsorted);
+		array = sorted.toArray(array);
 		sorted.clear();
 		
-		return unsorted;
+		return array;
 	}
 	
 	/**
