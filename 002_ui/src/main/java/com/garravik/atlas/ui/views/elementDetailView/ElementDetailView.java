@@ -294,7 +294,7 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 		GraphElement[] array = new GraphElement[(int) elements.size()];
 		
 		for(GraphElement e : elements){
-			if(e.getAttr("XCSG.ModelElement.name") == null){
+			if(e.getAttr(XCSG.name) == null){
 				sorted.addFirst(e);
 			} else {
 				sorted.addLast(e);
@@ -373,9 +373,8 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 			if (saveFile.length() > 0)
 				dialogSettings.load(saveFileLocation);
 
-			Boolean showImplicitTags = dialogSettings.getBoolean(SHOW_IMPLICIT_TAGS_KEY);
 			// A missing key reads as false, so the default is to hide implicit tags.
-			this.showImplicitTags = showImplicitTags == null ? false : showImplicitTags.booleanValue();
+			this.showImplicitTags = dialogSettings.getBoolean(SHOW_IMPLICIT_TAGS_KEY);
 		} catch (IOException e){
 			Log.error("ERROR while loading settings for " + getPluginName(), e);
 		}
@@ -575,7 +574,7 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 		public void appendText(StyledString string, Object element) {
 			if (element instanceof GraphElement) {
 				GraphElement ge = (GraphElement) element;
-				Object name = ge.getAttr("XCSG.ModelElement.name");
+				Object name = ge.getAttr(XCSG.name);
 				if (name != null) {
 					string.append(name.toString());
 				} else {
@@ -583,8 +582,8 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 					GraphElement from = ge.getNode(GraphElement.EdgeDirection.FROM);
 					GraphElement to = ge.getNode(GraphElement.EdgeDirection.TO);
 					if(from != null && to != null){
-						Object fromName = from.getAttr("XCSG.ModelElement.name");
-						Object toName = to.getAttr("XCSG.ModelElement.name");
+						Object fromName = from.getAttr(XCSG.name);
+						Object toName = to.getAttr(XCSG.name);
 						if(fromName != null && toName != null){
 							name = fromName.toString() + " \u2192 " + toName.toString();
 							string.append(name.toString());
