@@ -204,8 +204,8 @@ public class SelectionDetailView extends AtlasGraphView implements IAtlasSelecti
 		final String secondaryId = site.getSecondaryId();
 		site.getPage().addPartListener(partListener);
 
-		String projectName = memento == null ? null : memento.getString(TOOLBOX_PROJECT_KEY);
-		Boolean bool = memento == null ? null : memento.getBoolean(EDITOR_LINK_STATE_KEY);
+		String savedProjectName = memento == null ? null : memento.getString(TOOLBOX_PROJECT_KEY);
+		Boolean savedLinkState = memento == null ? null : memento.getBoolean(EDITOR_LINK_STATE_KEY);
 		String scriptId = memento == null ? null : memento.getString(SCRIPT_STATE_KEY);
 		// Kept so the loader job can resolve the id again once custom scripts are registered.
 		savedScriptId = scriptId;
@@ -214,23 +214,23 @@ public class SelectionDetailView extends AtlasGraphView implements IAtlasSelecti
 
 		// Setup project: the project name comes from the secondary id or the
 		// saved memento, then a job loads the project scripts
-		String projectName2 = secondaryId;
-		if (projectName2 == null)
-			projectName2 = projectName;
+		String projectName = secondaryId;
+		if (projectName == null)
+			projectName = savedProjectName;
 		String atlasProject = null;
-		if (!(projectName2 == null || "".equals(projectName2.trim()))) {
+		if (!(projectName == null || "".equals(projectName.trim()))) {
 			// The toolbox project is the part of the name before the separator. For example,
 			// "demo<PROJECT_SEPARATOR>x" gives "demo"; a name without it, as saveState writes it,
 			// is the project itself. An empty prefix means no toolbox project.
-			int separator = projectName2.indexOf(PROJECT_NAME_SEPARATOR);
-			atlasProject = separator < 0 ? projectName2 : projectName2.substring(0, separator);
+			int separator = projectName.indexOf(PROJECT_NAME_SEPARATOR);
+			atlasProject = separator < 0 ? projectName : projectName.substring(0, separator);
 			if ("".equals(atlasProject))
 				atlasProject = null;
 		}
 		loadProjectScripts(atlasProject);
 
 		// Restore editor link value
-		linkWithSelection = bool == null ? true : bool;
+		linkWithSelection = savedLinkState == null ? true : savedLinkState;
 
 		// Listen to selections
 		SelectionUtil.addSelectionListener(this);
@@ -896,31 +896,31 @@ public class SelectionDetailView extends AtlasGraphView implements IAtlasSelecti
 						Q frontierNode = Common.toQ(((FrontierEdgeExploreEvent) event).getFrontierEdge().getNonTerminalNode());
 						// The explored region is the part of the new result that was not in the
 						// previous result, plus the frontier node that was expanded.
-						Q carSelection = result.getResult().difference(lastResult.getResult());
-						carSelection = carSelection.union(frontierNode);
-						exploredSelection = carSelection;
+						Q exploredRegion = result.getResult().difference(lastResult.getResult());
+						exploredRegion = exploredRegion.union(frontierNode);
+						exploredSelection = exploredRegion;
 					}
 				} else if (currentScript instanceof IResizableScript) {
 					// Get the top and bottom steps and evaluate
 					IResizableScript resizableScript = (IResizableScript)currentScript;
 
-					int steps[] = new int[1];
+					int topSteps[] = new int[1];
 					int bottomSteps[] = new int[1];
 					// The step model lives on the AWT thread, so it is read there with a blocking
 					// call. One-element arrays carry the values out, because the lambda can only
 					// capture effectively final locals.
 					ThreadingHandler.getInstance().invokeAndWait( () -> {
 						StepModel model = stepController.getStepModel();
-						steps[0] = model.getTopStep();
+						topSteps[0] = model.getTopStep();
 						bottomSteps[0] = model.getBottomStep();
 						// A max flag maps back to Integer.MAX_VALUE, mirroring how the model
 						// supplier treats default steps.
 						if(model.getTopMax())
-							steps[0] = Integer.MAX_VALUE;
+							topSteps[0] = Integer.MAX_VALUE;
 						if(model.getBottomMax())
 							bottomSteps[0] = Integer.MAX_VALUE;
 					});
-					result = resizableScript.evaluate(event, steps[0], bottomSteps[0]);
+					result = resizableScript.evaluate(event, topSteps[0], bottomSteps[0]);
 				} else {
 					result = currentScript.selectionChanged(event);
 				}
@@ -1001,8 +1001,8 @@ public class SelectionDetailView extends AtlasGraphView implements IAtlasSelecti
 				displayGraph(graphElements, (Markup) markup, dpi, frontierEdges);
 				try {
 					displayJob.join();
-				} catch (InterruptedException e1) {
-					Log.error(this.getClass().getName() + ": InterruptedException when waiting for layout to complete", e1);
+				} catch (InterruptedException e) {
+					Log.error(this.getClass().getName() + ": InterruptedException when waiting for layout to complete", e);
 				}
 				
 				// Bounding boxes are read on the AWT thread, and only after the display job has
@@ -1107,7 +1107,7 @@ public class SelectionDetailView extends AtlasGraphView implements IAtlasSelecti
 						// An interrupted wait skips the fit entirely.
 						if (displayJob != null)
 							displayJob.join();
-					} catch (InterruptedException ee) {
+					} catch (InterruptedException e) {
 						return;
 					}
 
