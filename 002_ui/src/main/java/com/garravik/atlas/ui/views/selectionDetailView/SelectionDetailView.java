@@ -896,9 +896,7 @@ public class SelectionDetailView extends AtlasGraphView implements IAtlasSelecti
 						Q frontierNode = Common.toQ(((FrontierEdgeExploreEvent) event).getFrontierEdge().getNonTerminalNode());
 						// The explored region is the part of the new result that was not in the
 						// previous result, plus the frontier node that was expanded.
-						Q exploredRegion = result.getResult().difference(lastResult.getResult());
-						exploredRegion = exploredRegion.union(frontierNode);
-						exploredSelection = exploredRegion;
+						exploredSelection = result.getResult().difference(lastResult.getResult()).union(frontierNode);
 					}
 				} else if (currentScript instanceof IResizableScript) {
 					// Get the top and bottom steps and evaluate
