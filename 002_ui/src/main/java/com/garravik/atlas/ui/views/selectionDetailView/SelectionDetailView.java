@@ -1,7 +1,6 @@
 package com.garravik.atlas.ui.views.selectionDetailView;
 
 import com.garravik.atlas.core.db.graph.Graph;
-import com.garravik.atlas.core.db.set.AtlasSet;
 import com.garravik.atlas.core.db.set.RetainedProxyGraphElementAtlasHashSet;
 import com.garravik.atlas.core.indexing.IndexStatus;
 import com.garravik.atlas.core.indexing.IndexStatusUtil;
@@ -971,7 +970,7 @@ public class SelectionDetailView extends AtlasGraphView implements IAtlasSelecti
 			// is blanked while the index changes.
 			if (result == null) {
 				/* Clear the graph */
-				displayGraph(Common.toGraph((AtlasSet) new RetainedProxyGraphElementAtlasHashSet()), new Markup(), null, new HashSet<FrontierEdge>());
+				displayGraph(Common.toGraph(new RetainedProxyGraphElementAtlasHashSet()), new Markup(), null, new HashSet<FrontierEdge>());
 				return;
 			}
 
