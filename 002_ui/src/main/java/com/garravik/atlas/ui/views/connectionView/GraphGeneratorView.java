@@ -543,7 +543,7 @@ public class GraphGeneratorView extends AtlasGraphView {
 			graphView.setBackgroundRenderer(backgroundRenderer);
 			
 			// load the progress icon
-			URL url = FileLocator.find(Platform.getBundle("com.garravik.atlas.ui"), new Path("icons" + File.separator + progressIconName), null);
+			URL url = FileLocator.find(Platform.getBundle(Activator.PLUGIN_ID), new Path("icons" + File.separator + progressIconName), null);
 			// If the icon cannot be found, progressImage stays null and the indicator is created
 			// without an image.
 			if(url != null)

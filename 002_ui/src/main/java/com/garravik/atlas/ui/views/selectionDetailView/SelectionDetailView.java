@@ -15,6 +15,7 @@ import com.garravik.atlas.core.script.FrontierEdge;
 import com.garravik.atlas.core.script.FrontierStyledResult;
 import com.garravik.atlas.core.script.StyledResult;
 import com.garravik.atlas.core.usage.AtlasUsageTracker;
+import com.garravik.atlas.ui.Activator;
 import com.garravik.atlas.ui.internal.l10n.Messages;
 import com.garravik.atlas.ui.scripts.selections.AtlasSmartViewScript;
 import com.garravik.atlas.ui.scripts.selections.IExplorableScript;
@@ -289,7 +290,7 @@ public class SelectionDetailView extends AtlasGraphView implements IAtlasSelecti
 						}
 					});
 				} catch (Exception e) {
-					return new Status(IStatus.ERROR, "com.garravik.atlas.ui",
+					return new Status(IStatus.ERROR, Activator.PLUGIN_ID,
 							"Problem loading Smart View scripts", e);
 				}
 				return Status.OK_STATUS;
@@ -790,7 +791,7 @@ public class SelectionDetailView extends AtlasGraphView implements IAtlasSelecti
 			graph2DView.setBackgroundRenderer(backgroundRenderer);
 
 			// Load the progress image
-			URL progressURL = FileLocator.find(Platform.getBundle("com.garravik.atlas.ui"), new Path("icons"
+			URL progressURL = FileLocator.find(Platform.getBundle(Activator.PLUGIN_ID), new Path("icons"
 					+ File.separator + progressImageFile), null);
 			// Without the image, progressImage stays null.
 			if (progressURL != null) {
