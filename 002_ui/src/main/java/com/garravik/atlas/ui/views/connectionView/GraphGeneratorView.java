@@ -216,8 +216,8 @@ public class GraphGeneratorView extends AtlasGraphView {
 				// becomes the minimum height for later layouts.
 				final Tracker tracker = new Tracker(layoutComposite.getParent(), SWT.RESIZE | SWT.UP);
 				tracker.setStippled(false);
-				final Rectangle rect1 = layoutComposite.getBounds();
-				tracker.setRectangles(new Rectangle[] { rect1 });
+				final Rectangle bounds = layoutComposite.getBounds();
+				tracker.setRectangles(new Rectangle[] { bounds });
 				if (tracker.open()) {
 					Rectangle newBounds = tracker.getRectangles()[0];
 					graphHeight = newBounds.height;
@@ -291,22 +291,22 @@ public class GraphGeneratorView extends AtlasGraphView {
 		leavesPane = createPane(layoutComposite, Messages.Leaves, false, generatorModel.getLeaves());
 		
 		// A spacer pane
-		final LayoutComposite transverseIgnoredPane1 = new LayoutComposite(layoutComposite, SWT.NONE, new FormLayout());  // sets pane sizes
-		GridDataFactory.fillDefaults().grab(false, true).hint(8, 8).applyTo(transverseIgnoredPane1);
+		final LayoutComposite spacerPane1 = new LayoutComposite(layoutComposite, SWT.NONE, new FormLayout());  // sets pane sizes
+		GridDataFactory.fillDefaults().grab(false, true).hint(8, 8).applyTo(spacerPane1);
 
 		// The Omissions pane
 		omissionsPane = createPane(layoutComposite, Messages.Omissions, false, generatorModel.getOmissions());
 		
 		// A spacer pane
-		final LayoutComposite transverseIgnoredPane2 = new LayoutComposite(layoutComposite, SWT.NONE, new FormLayout());  // sets pane sizes
-		GridDataFactory.fillDefaults().grab(false, true).hint(8, 8).applyTo(transverseIgnoredPane2);
+		final LayoutComposite spacerPane2 = new LayoutComposite(layoutComposite, SWT.NONE, new FormLayout());  // sets pane sizes
+		GridDataFactory.fillDefaults().grab(false, true).hint(8, 8).applyTo(spacerPane2);
 
 		// The Highlights pane
 		highlightsPane = createPane(layoutComposite, Messages.Highlights, true, generatorModel.getHighlights());
 		
 		// Another spacer pane
-		final LayoutComposite transverseIgnoredPane3 = new LayoutComposite(layoutComposite, SWT.NONE, new FormLayout());  // sets pane sizes
-		GridDataFactory.fillDefaults().grab(false, true).hint(4, 4).applyTo(transverseIgnoredPane3);
+		final LayoutComposite spacerPane3 = new LayoutComposite(layoutComposite, SWT.NONE, new FormLayout());  // sets pane sizes
+		GridDataFactory.fillDefaults().grab(false, true).hint(4, 4).applyTo(spacerPane3);
 		
 		// The bar holding the graph kind selection, search bar, status message and logo
 		subBar = new AtlasUI.SubBarComposite(parent, 4);
