@@ -152,7 +152,7 @@ public class ConnectionViewTest {
 		assertEquals(2, g.edges().tagged(Attr.Edge.CALL).size());
 
 		// The Roots pane shows the file under its (phantom, expanded) project.
-		TreeViewer roots = (TreeViewer) field(field(view, "roostsPane"), "viewer");
+		TreeViewer roots = (TreeViewer) field(field(view, "rootsPane"), "viewer");
 		String[] shown = new String[2];
 		Display.getDefault().syncExec(() -> {
 			TreeItem project = roots.getTree().getItem(0);

@@ -100,7 +100,7 @@ import y.j.zf;
  */
 public class GraphGeneratorView extends AtlasGraphView {
 
-	private TreePane roostsPane, leavesPane, omissionsPane, highlightsPane;
+	private TreePane rootsPane, leavesPane, omissionsPane, highlightsPane;
 	private TreePane activePane;
 	
 	private static ConnectionViewUpdateThread updateThread;
@@ -250,7 +250,7 @@ public class GraphGeneratorView extends AtlasGraphView {
 		final GraphGeneratorModel generatorModel = GraphGeneratorModel.getInstance();
 		
 		// The Roots pane
-		roostsPane = createPane(layoutComposite, Messages.Roots, false, generatorModel.getRoots());
+		rootsPane = createPane(layoutComposite, Messages.Roots, false, generatorModel.getRoots());
 		
 		// The swap button to swap the roots and leaves
 		final Canvas swapButton = new Canvas(layoutComposite, SWT.NONE);
@@ -358,11 +358,11 @@ public class GraphGeneratorView extends AtlasGraphView {
 		
 		// Roots is the default active pane, so focus and selection work before any pane is
 		// clicked.
-		activePane = roostsPane;
+		activePane = rootsPane;
 		// All panes except Omissions are labelled against the omissions model. The Omissions pane
 		// gets the plain label provider.
 		TreeModel labelModel = generatorModel.getOmissions();
-		roostsPane.setLabelModel(labelModel);
+		rootsPane.setLabelModel(labelModel);
 		leavesPane.setLabelModel(labelModel);
 		omissionsPane.setLabelModel(null);
 		highlightsPane.setLabelModel(labelModel);
@@ -376,7 +376,7 @@ public class GraphGeneratorView extends AtlasGraphView {
 				UIUtil.runOnUIThread(new Runnable() {
 					@Override
 					public void run() {
-						roostsPane.refreshTree();
+						rootsPane.refreshTree();
 						leavesPane.refreshTree();
 						highlightsPane.refreshTree();
 					}
@@ -483,7 +483,7 @@ public class GraphGeneratorView extends AtlasGraphView {
 	 * Refreshes all of the panes' trees
 	 */
 	public void refreshPanes(){
-		roostsPane.refreshTree();
+		rootsPane.refreshTree();
 		leavesPane.refreshTree();
 		omissionsPane.refreshTree();
 		highlightsPane.refreshTree();
