@@ -873,7 +873,7 @@ public class GraphGeneratorView extends AtlasGraphView {
 			paneLabel.setLayoutData(paneLabelData);
 			
 			// The clear button
-			final Canvas clearButton = new Canvas(this, 8388608);
+			final Canvas clearButton = new Canvas(this, SWT.FLAT);
 			ImageDescriptor clearIcon, clearIconClicked;
 			if (isWindows) {
 				clearIcon = Activator.getImageDescriptor("icons" + File.separator + "Double_X_BG.png");
@@ -910,7 +910,7 @@ public class GraphGeneratorView extends AtlasGraphView {
 			clearButton.setLayoutData(clearButtonData);
 			
 			// The delete button
-			final Canvas deleteButton = new Canvas(this, 8388608);
+			final Canvas deleteButton = new Canvas(this, SWT.FLAT);
 			ImageDescriptor deleteIcon, deleteIconClicked;
 			if (isWindows) {
 				deleteIcon = Activator.getImageDescriptor("icons" + File.separator + "Single_X_BG.png");
