@@ -767,8 +767,7 @@ public class GraphGeneratorView extends AtlasGraphView {
 			final GraphGeneratorModel generatorModel = GraphGeneratorModel.getInstance();
 			final Label colorLabel = new Label(this, SWT.NONE);
 			colorLabel.setText("  "); //$NON-NLS-1$
-			Display d = Display.getCurrent();
-			final Color color = new Color(d, generatorModel.getRGB());
+			final Color color = new Color(Display.getCurrent(), generatorModel.getRGB());
 			colorLabel.setBackground(color);
 			colorLabel.setImage(Activator.getImageDescriptor("icons" + File.separator + "color_fade.png").createImage());
 			final FormData colorLabelData = new FormData();
