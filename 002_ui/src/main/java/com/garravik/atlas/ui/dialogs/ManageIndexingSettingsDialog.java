@@ -101,7 +101,7 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 	private String[] currentMemorySettings;
 	
 	private Label warningLabel;
-	int hightInChars;
+	int heightInChars;
 	private ProjectIndexStatusUtil.IProjectIndexStatusChangeListener statusListener;
 	
 	public ManageIndexingSettingsDialog(Shell parentShell) {
@@ -267,9 +267,9 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 		    warningLabel = new Label(warningMsgComposite, SWT.WRAP);
 		    warningLabel.setText(buildWarningMessage());
 		    GridData warningMsgLabelData = new GridData(SWT.FILL, SWT.FILL, true, false);
-			// hightInChars is set as a side effect of buildWarningMessage, one line per warning.
+			// heightInChars is set as a side effect of buildWarningMessage, one line per warning.
 			// It must be read after that call.
-			warningMsgLabelData.heightHint = converter.convertHeightInCharsToPixels(hightInChars);
+			warningMsgLabelData.heightHint = converter.convertHeightInCharsToPixels(heightInChars);
 			warningLabel.setLayoutData(warningMsgLabelData);
 		}
 		
@@ -732,8 +732,8 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 		long freeMemory = memoryUsage.getMax() - memoryUsage.getUsed();
 		
 		// Add estimate of memory used by the graph
-		Graph ug = Graph.U;
-		long estimatedBytesUsedByGraph = ug.nodes().size() * NODE_MEMORY_ESTIMATE + ug.edges().size() * EDGE_MEMORY_ESTIMATE;
+		Graph graph = Graph.U;
+		long estimatedBytesUsedByGraph = graph.nodes().size() * NODE_MEMORY_ESTIMATE + graph.edges().size() * EDGE_MEMORY_ESTIMATE;
 		
 		// Never negative: if heap use plus the graph credit goes below zero, zero is reported.
 		return Math.max(freeMemory + estimatedBytesUsedByGraph, 0);
@@ -906,7 +906,7 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 	 */
 	private String buildWarningMessage() {
 		List<String> list = new ArrayList<String>();
-		hightInChars = 0;
+		heightInChars = 0;
 		Bundle javaSupportBundle = Platform.getBundle("com.garravik.atlas.java.core");
 		Bundle cSupportBundle = Platform.getBundle("com.garravik.atlas.c.core");
 
@@ -939,7 +939,7 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 			}
 			list.add(MessageFormat.format(s, new Object[] { Integer.valueOf(otherProjectCount) }));
 		}
-		hightInChars = list.size();
+		heightInChars = list.size();
 		return list.stream().collect(Collectors.joining("\n"));
 	}
 
@@ -1029,7 +1029,7 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 		}
 
 		@Override
-		protected IStatus run(IProgressMonitor arg0) {
+		protected IStatus run(IProgressMonitor monitor) {
 			// apply preference settings
 			ProjectPropertiesUtil.setIndexingEnabledAndDisabled(this.enabledProjects, this.disabledProjects, !this.reMap);
 
@@ -1143,9 +1143,9 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 			// do nothing
 		}
 
-		public String getText(Object e1) {
+		public String getText(Object element) {
 			String label = "";
-			IProject project = (IProject) e1;
+			IProject project = (IProject) element;
 			MemoryEstimateManager memoryEstimateManager = MemoryEstimateManager.getInstance();
 			IProjectMemoryEstimate estimate = memoryEstimateManager.getMemoryEstimate(project);
 			if(estimate != null){
@@ -1168,9 +1168,9 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 			// do nothing
 		}
 
-		public String getText(Object e1) {
+		public String getText(Object element) {
 			String label = "";
-			IProject project = (IProject) e1;
+			IProject project = (IProject) element;
 			MemoryEstimateManager memoryEstimateManager = MemoryEstimateManager.getInstance();
 			IProjectMemoryEstimate estimate = memoryEstimateManager.getMemoryEstimate(project);
 			if(estimate != null){
