@@ -257,7 +257,7 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 		
 		// The warning area is built only when some project type is counted as unsupported. This
 		// relies on the counts from populateProjects.
-		if(!(buildWarningMessage().length() == 0)) {
+		if(!buildWarningMessage().isEmpty()) {
 			Composite warningMsgComposite = new Composite(container, SWT.NONE);
 		    GridLayout gl_warningMsgComposite = new GridLayout();
 		    gl_warningMsgComposite.numColumns = 1;
@@ -278,8 +278,7 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 		// in case parent has special font
 		Dialog.applyDialogFont(container);
 		
-		Thread memoryUpdateThread = new MemoryUpdateThread();
-		memoryUpdateThread.start();
+		new MemoryUpdateThread().start();
 	}
 	
 	/**
@@ -447,7 +446,7 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 	 * the direction; clicking another column resets to ascending.
 	 */
 	private SelectionAdapter createSortListener( final TableViewer tv, final TableColumn tColumn, final int column) {
-		SelectionAdapter listener = new SelectionAdapter() {
+		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				ColumnComparator comparator = (ColumnComparator)tv.getComparator();
@@ -474,7 +473,6 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 				tv.refresh();
 			}
 		};
-		return listener;
 	}
 
 	/**
@@ -917,7 +915,7 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 			} else {
 				s = Messages.Unsupported_project_Java_single;
 			}
-			list.add(MessageFormat.format(s, new Object[] { Integer.valueOf(javaProjectCount) }));
+			list.add(MessageFormat.format(s, javaProjectCount));
 		}
 
 		if (cSupportBundle == null && cProjectCount > 0) {
@@ -927,7 +925,7 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 			} else {
 				s = Messages.Unsupported_project_C_single;
 			}
-			list.add(MessageFormat.format(s, new Object[] { Integer.valueOf(cProjectCount) }));
+			list.add(MessageFormat.format(s, cProjectCount));
 		}
 
 		if (otherProjectCount > 0) {
@@ -937,7 +935,7 @@ public class ManageIndexingSettingsDialog extends AbstractDialog {
 			} else {
 				s = Messages.Unsupported_project_other_single;
 			}
-			list.add(MessageFormat.format(s, new Object[] { Integer.valueOf(otherProjectCount) }));
+			list.add(MessageFormat.format(s, otherProjectCount));
 		}
 		heightInChars = list.size();
 		return list.stream().collect(Collectors.joining("\n"));
