@@ -213,11 +213,11 @@ public class MappingFiltersDialog extends AbstractDialog {
 	 * 
 	 * @param parent
 	 *            The composite widgets should be built on.
-	 * @param type
+	 * @param include
 	 *            False indicates an exclude filter pane should be created, true
 	 *            indicates an include pane should be created.
 	 */
-	private void createFilterPane(Composite parent, boolean type) {
+	private void createFilterPane(Composite parent, boolean include) {
 		// create the main box
 		Composite mainGroup = new Composite(parent, SWT.NONE);
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
@@ -237,7 +237,7 @@ public class MappingFiltersDialog extends AbstractDialog {
 		subGroup.setLayoutData(gridData);
 
 		// create the components
-		if (!type) {
+		if (!include) {
 			createExcludePane(mainGroup);
 			createExcludeButtons(subGroup);
 		} else {
@@ -251,7 +251,7 @@ public class MappingFiltersDialog extends AbstractDialog {
 		loadFilters();
 
 		// load in the filter lists
-		if (!type) {
+		if (!include) {
 			// Sets the input again now that the lists are loaded, so the viewer shows the stored
 			// filters.
 			excludeViewer.setInput(excludeFilters);
@@ -543,8 +543,8 @@ public class MappingFiltersDialog extends AbstractDialog {
 		// Exactly one of the regex flag and the flag that follows it is true, depending on the
 		// regex checkbox. The typed text is stored in the filter alongside the compiled pattern so
 		// that an edit can restore it word for word.
-		Pattern tempPattern = PatternConstructor.createPattern(pattern, isRegExp, !isRegExp, isCaseSensitive, false);
-		IndexFilter newFilter = new IndexFilter(tempPattern, pattern, isRegExp, isCaseSensitive);
+		Pattern compiledPattern = PatternConstructor.createPattern(pattern, isRegExp, !isRegExp, isCaseSensitive, false);
+		IndexFilter newFilter = new IndexFilter(compiledPattern, pattern, isRegExp, isCaseSensitive);
 		
 		// The backing list and the viewer are updated separately and must stay in step. The viewer
 		// places the new element by its comparator.
@@ -571,8 +571,8 @@ public class MappingFiltersDialog extends AbstractDialog {
 		// Exactly one of the regex flag and the flag that follows it is true, depending on the
 		// regex checkbox. The typed text is stored in the filter alongside the compiled pattern so
 		// that an edit can restore it word for word.
-		Pattern tempPattern = PatternConstructor.createPattern(pattern, isRegExp, !isRegExp, isCaseSensitive, false);
-		IndexFilter newFilter = new IndexFilter(tempPattern, pattern, isRegExp, isCaseSensitive);
+		Pattern compiledPattern = PatternConstructor.createPattern(pattern, isRegExp, !isRegExp, isCaseSensitive, false);
+		IndexFilter newFilter = new IndexFilter(compiledPattern, pattern, isRegExp, isCaseSensitive);
 		
 		// The backing list and the viewer are updated separately and must stay in step. The viewer
 		// places the new element by its comparator.
