@@ -266,8 +266,7 @@ public class MappingFiltersDialog extends AbstractDialog {
 		// create the enable checkbox
 		useExcludeButton = new Button(parent, SWT.CHECK);
 		useExcludeButton.setText(Messages.Exclude);
-		GridData layout_data = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
-		useExcludeButton.setLayoutData(layout_data);
+		useExcludeButton.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
 
 		// create the list box
 		excludeViewer = new ListViewer(parent, SWT.V_SCROLL | SWT.BORDER);
@@ -329,8 +328,7 @@ public class MappingFiltersDialog extends AbstractDialog {
 		// create the enable checkbox
 		useIncludeButton = new Button(parent, SWT.CHECK);
 		useIncludeButton.setText(Messages.Include);
-		GridData layout_data = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
-		useIncludeButton.setLayoutData(layout_data);
+		useIncludeButton.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
 
 		// create the list box
 		includeViewer = new ListViewer(parent, SWT.V_SCROLL | SWT.BORDER);
@@ -666,8 +664,7 @@ public class MappingFiltersDialog extends AbstractDialog {
 		// Removes every selected filter from the backing list, and then from the viewer below.
 		excludeFilters.removeAll(filters);
 		
-		Object[] filter = sel.toArray();
-		excludeViewer.remove(filter);
+		excludeViewer.remove(sel.toArray());
 		excludeViewer.setSelection(sel);
 		excludeViewer.getControl().setFocus();
 		
@@ -686,8 +683,7 @@ public class MappingFiltersDialog extends AbstractDialog {
 		// Removes every selected filter from the backing list, and then from the viewer below.
 		includeFilters.removeAll(filters);
 		
-		Object[] filter = sel.toArray();
-		includeViewer.remove(filter);
+		includeViewer.remove(sel.toArray());
 		includeViewer.setSelection(sel);
 		includeViewer.getControl().setFocus();
 		
