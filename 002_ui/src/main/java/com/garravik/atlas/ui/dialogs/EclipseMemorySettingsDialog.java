@@ -481,7 +481,7 @@ public class EclipseMemorySettingsDialog extends AbstractDialog {
 		}
 	}
 	
-	private String buildRestartCommand(String minimumMemory, String maximumMemory) {
+	private String buildRestartCommand(String minimumMem, String maximumMem) {
 		StringBuffer result = new StringBuffer(512);
 		// Builds the relaunch data: vm, newline, vmargs, commands, then -vmargs, newline and
 		// vmargs again.
@@ -506,7 +506,7 @@ public class EclipseMemorySettingsDialog extends AbstractDialog {
 		// Only settings with a letter suffix are replaced, so "-Xmx1024m" becomes "-Xmx4g" for
 		// maximum "4g", while "-Xmx1024" stays as it is. Every occurrence is replaced, including
 		// both copies of vmArgs.
-		return result.toString().replaceAll("-Xms[0-9]+[A-Za-z]+", "-Xms" + minimumMemory).replaceAll( "-Xmx[0-9]+[A-Za-z]+", "-Xmx" + maximumMemory);//$NON-NLS-2$
+		return result.toString().replaceAll("-Xms[0-9]+[A-Za-z]+", "-Xms" + minimumMem).replaceAll( "-Xmx[0-9]+[A-Za-z]+", "-Xmx" + maximumMem);//$NON-NLS-2$
 	}
 	
 	/**
