@@ -20,7 +20,6 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.graphics.Point;
@@ -140,7 +139,7 @@ public class EclipseMemorySettingsDialog extends AbstractDialog {
 		final Button browseButton = new Button(parent, SWT.NONE);
 		browseButton.setText(Messages.Browse);
 		
-		SelectionListener listener = new SelectionAdapter() {
+		browseButton.addSelectionListener(new SelectionAdapter() {
 			/**
 			 * Event handler delegater helper for button widgetSelected.
 			 * 
@@ -174,9 +173,7 @@ public class EclipseMemorySettingsDialog extends AbstractDialog {
 					}
 				}
 			}
-		};
-		
-		browseButton.addSelectionListener(listener);
+		});
 		
 		iniPathText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent event) {
@@ -259,8 +256,7 @@ public class EclipseMemorySettingsDialog extends AbstractDialog {
 	}
 	
 	private void initIniPath() {
-		String eclipseIni = getEclipseIniPath();
-		iniPathText.setText(eclipseIni);
+		iniPathText.setText(getEclipseIniPath());
 	}
 
 	/**
@@ -278,7 +274,6 @@ public class EclipseMemorySettingsDialog extends AbstractDialog {
 	
 	@Override
 	protected boolean apply() {
-		boolean bReturn = false;
 		String iniPath = iniPathText.getText();
 		String minimumMem = minimumMemory.getValue();
 		String maximumMem = maximumMemory.getValue();
@@ -310,9 +305,7 @@ public class EclipseMemorySettingsDialog extends AbstractDialog {
 		}
 
 		
-		bReturn = true;
-		
-		return bReturn;
+		return true;
 	}
 	
 	private class MemorySettingRow implements ModifyListener {
