@@ -110,7 +110,7 @@ public class InterpreterProjectPropertiesUtil {
 		@Override
 		public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
 			IAdaptable adaptableReceiver = (IAdaptable) receiver;
-			IProject project = (IProject) adaptableReceiver.getAdapter(IProject.class);
+			IProject project = adaptableReceiver.getAdapter(IProject.class);
 			if (project != null && project.isOpen()) {
 				if ("initFileExists".equals(property)) {
 					File initFile = getInitFile(project);

@@ -37,7 +37,7 @@ public class CreateInitFileHandler extends AbstractHandler {
 			IAdaptable adaptable = (IAdaptable) selection.getFirstElement();
 			// If the selection does not adapt to IResource, this throws, and the catch below logs
 			// the failure.
-			IProject selectedProject = ((IResource) adaptable.getAdapter(IResource.class)).getProject();
+			IProject selectedProject = adaptable.getAdapter(IResource.class).getProject();
 			if (selectedProject != null) {
 				if ("com.garravik.atlas.java.interpreter.createInitFile".equals(event.getCommand().getId())) {
 					// This overwrites an existing init file with the defaults.
