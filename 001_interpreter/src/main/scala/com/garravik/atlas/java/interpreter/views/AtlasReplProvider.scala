@@ -11,8 +11,7 @@ class AtlasReplProvider
 	 * completer.
 	 */
 	override protected def createEclipseRepl(project : ScalaProject, settings : Settings, replView : ReplConsoleView) : AtlasRepl = {
-		val repl = new AtlasRepl(project, settings, replView)
-		return repl
+		new AtlasRepl(project, settings, replView)
 	}	
 	
 }
