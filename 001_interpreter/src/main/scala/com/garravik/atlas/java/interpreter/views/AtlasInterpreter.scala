@@ -169,9 +169,9 @@ class AtlasInterpreter extends ReplConsoleView(AtlasInterpreter.HISTORY_SAVE_DIR
 			val msgDialog = new MessageBox(parent.getShell(), SWT.OK | SWT.CANCEL | SWT.ICON_QUESTION)
 			msgDialog.setText("Overwrite?")
 			msgDialog.setMessage("File exists. Do you with to overwrite?")
-			val isOverWrite = msgDialog.open()
+			val answer = msgDialog.open()
 			// Cancel or closing the box aborts without writing.
-			if (isOverWrite != SWT.OK) return
+			if (answer != SWT.OK) return
 		}
 		try {
 			val out = new PrintWriter(new File(saveFile))
