@@ -16,7 +16,7 @@ object RunScript {
 		
 		// The filter returns true for every setting, so no project compiler setting is filtered
 		// out before interpreting.
-		scalaProject.initializeCompilerSettings(settings, b => true)
+		scalaProject.initializeCompilerSettings(settings, _ => true)
 		
 		val out = new PrintWriter(System.out)
 		val intp = new Interpreter(settings, out)
