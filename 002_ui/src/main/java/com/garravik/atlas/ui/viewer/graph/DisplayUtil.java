@@ -53,7 +53,6 @@ public class DisplayUtil {
 							: MarkupProperty.LayoutDirection.TOP_TO_BOTTOM);
 			m = new UnionMarkup(java.util.Arrays.asList(d, m));
 		}
-		IMarkup shown = m;
 		AtomicReference<AtlasGraphWindow> result = new AtomicReference<>();
 		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
 			try {
@@ -68,6 +67,6 @@ public class DisplayUtil {
 			}
 		});
 		AtlasGraphWindow w = result.get();
-		return w == null ? null : w.display(graph, shown, LayoutUtil.getDefaultHierarchicLayouter());
+		return w == null ? null : w.display(graph, m, LayoutUtil.getDefaultHierarchicLayouter());
 	}
 }
