@@ -16,7 +16,7 @@ import com.garravik.atlas.core.markup.MarkupFromH;
 import com.garravik.atlas.core.markup.MarkupProperty;
 import com.garravik.atlas.core.markup.UnionMarkup;
 import com.garravik.atlas.core.script.Common;
-import com.garravik.atlas.ui.internal.EA058.EA059.b._b;
+import com.garravik.atlas.ui.internal.EA058.EA059.b.LayoutDirection;
 import com.yworks.eclipse.sample.LayoutUtil;
 
 /**
@@ -44,12 +44,12 @@ public class DisplayUtil {
 	 * Shows the graph with the markup (may be null) in a new window with the given title, its
 	 * edges laid out in the given direction (null: the markup's). Returns the job drawing it (null if no window opened).
 	 */
-	public static Job displayGraph(Graph graph, IMarkup markup, String title, _b direction) {
+	public static Job displayGraph(Graph graph, IMarkup markup, String title, LayoutDirection direction) {
 		IMarkup m = markup == null ? new Markup() : markup;
 		if (direction != null) {
 			Markup d = new Markup();
 			d.set(Common.toQ(Common.toGraph(graph.edges())), MarkupProperty.EDGE_LAYOUT_DIRECTION,
-					direction == _b.BOTTOM_TO_TOP ? MarkupProperty.LayoutDirection.BOTTOM_TO_TOP
+					direction == LayoutDirection.BOTTOM_TO_TOP ? MarkupProperty.LayoutDirection.BOTTOM_TO_TOP
 							: MarkupProperty.LayoutDirection.TOP_TO_BOTTOM);
 			m = new UnionMarkup(java.util.Arrays.asList(d, m));
 		}

@@ -346,10 +346,10 @@ public abstract class YedGraphBase {
 				double labelHeight = nr.ec().fb();
 				// Dividing by sqrt(2) and scaling by 2 makes each side about 1.414 times the
 				// label: a label 100 wide gives a width of about 141.4.
-				double halfWidth = labelWidth / Math.sqrt(2d);
-				double halfHeight = labelHeight / Math.sqrt(2d);
-				nr.yd(halfWidth * SCALE_FACTOR);
-				nr.fd(halfHeight * SCALE_FACTOR);
+				double reducedWidth = labelWidth / Math.sqrt(2d);
+				double reducedHeight = labelHeight / Math.sqrt(2d);
+				nr.yd(reducedWidth * SCALE_FACTOR);
+				nr.fd(reducedHeight * SCALE_FACTOR);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import com.garravik.atlas.core.log.Log;
 import com.garravik.atlas.core.query.Q;
 import com.garravik.atlas.core.xcsg.XCSG;
 import com.garravik.atlas.ui.Activator;
-import com.garravik.atlas.ui.internal.EA058.EA059.b._b;
+import com.garravik.atlas.ui.internal.EA058.EA059.b.LayoutDirection;
 import com.garravik.atlas.ui.internal.l10n.Messages;
 import com.garravik.atlas.ui.selection.IAtlasSelectionListener;
 import com.garravik.atlas.ui.selection.SelectionUtil;
@@ -453,7 +453,7 @@ public class ElementDetailView extends ViewPart implements IAtlasSelectionListen
 				Graph hierarchy = hierarchyQ.eval();
 				
 				// small hierarchies are laid out vertically, larger ones horizontally
-				_b direction = hierarchy.nodes().size() < 50L ? _b.BOTTOM_TO_TOP : _b.RIGHT_TO_LEFT; 
+				LayoutDirection direction = hierarchy.nodes().size() < 50L ? LayoutDirection.BOTTOM_TO_TOP : LayoutDirection.RIGHT_TO_LEFT; 
 				
 				DisplayUtil.displayGraph(hierarchy, null, tagDetail + Messages.Hierarchy, direction);
 			}

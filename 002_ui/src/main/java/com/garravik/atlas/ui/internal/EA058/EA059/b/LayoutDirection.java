@@ -3,6 +3,6 @@ package com.garravik.atlas.ui.internal.EA058.EA059.b;
 /**
  * Direction in which a graph window lays out its graph.
  */
-public enum _b {
+public enum LayoutDirection {
 	BOTTOM_TO_TOP, RIGHT_TO_LEFT
 }
