@@ -3,6 +3,7 @@ package com.garravik.atlas.tests.graph;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.garravik.atlas.tests.shell.ShellViewTest.ui;
 
 import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
@@ -238,11 +239,5 @@ public class GraphWindowTest {
 		assertTrue(job.getResult().isOK());
 		String text = new String(Files.readAllBytes(graphml.toPath()));
 		assertTrue(text, text.contains("pkg") && text.contains("bar"));
-	}
-
-	static String ui(java.util.function.Supplier<String> s) {
-		String[] r = new String[1];
-		Display.getDefault().syncExec(() -> r[0] = s.get());
-		return r[0];
 	}
 }

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.garravik.atlas.tests.views.ElementDetailTest.field;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -98,20 +98,6 @@ public class ConnectionViewTest {
 			if (name.equals(n.getAttr(XCSG.name)))
 				return n;
 		throw new AssertionError(name);
-	}
-
-	/** Reads a private field of the object (or, for a class, a static one), looking in its superclasses too. */
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> t = o instanceof Class ? (Class<?>) o : o.getClass();; t = t.getSuperclass()) {
-			try {
-				Field f = t.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o instanceof Class ? null : o);
-			} catch (NoSuchFieldException e) {
-				if (t.getSuperclass() == null)
-					throw e;
-			}
-		}
 	}
 
 	static IViewPart showView(String id) {

@@ -99,14 +99,19 @@ public class ElementDetailTest {
 		throw new AssertionError(name);
 	}
 
-	/** o: the object, or for a static field its class. */
+	/** Reads a private field of o (or, for a class, a static one), looking in its superclasses too. */
 	public static Object field(Object o, String name) {
-		try {
-			Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o instanceof Class ? null : o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		for (Class<?> t = o instanceof Class ? (Class<?>) o : o.getClass();; t = t.getSuperclass()) {
+			try {
+				Field f = t.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o instanceof Class ? null : o);
+			} catch (NoSuchFieldException e) {
+				if (t.getSuperclass() == null)
+					throw new AssertionError(e);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.garravik.atlas.tests.views;
 
-import static com.garravik.atlas.tests.views.ConnectionViewTest.field;
+import static com.garravik.atlas.tests.views.ElementDetailTest.field;
 import static com.garravik.atlas.tests.views.ConnectionViewTest.named;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -120,7 +120,7 @@ public class SmartViewTest {
 		view = (SelectionDetailView) ConnectionViewTest.showView("com.garravik.atlas.ui.views.selectionDetailView.SelectionDetailView");
 		thread = ConnectionViewTest.updateThread(view);
 		String[] title = new String[1];
-		Display.getDefault().syncExec(() -> title[0] = ((AtlasUI.DropdownCombo) field0(view, "dropdownMenu")).getSelection());
+		Display.getDefault().syncExec(() -> title[0] = ((AtlasUI.DropdownCombo) field(view, "dropdownMenu")).getSelection());
 		assertEquals(view.getScript().getTitle(), title[0]);
 
 		// The default script from b: its caller a and callee c, b highlighted; d is one step further.
@@ -138,7 +138,7 @@ public class SmartViewTest {
 		StepModel[] model = new StepModel[1];
 		SwingUtilities.invokeAndWait(() -> {
 			((StepController) controller).getStepModel();
-			((JButton[]) field0(field0(view, "stepView"), "bottomButtons"))[1].doClick();
+			((JButton[]) field(field(view, "stepView"), "bottomButtons"))[1].doClick();
 			model[0] = ((StepController) controller).getStepModel();
 		});
 		assertEquals(2, model[0].getBottomStep());
@@ -249,13 +249,5 @@ public class SmartViewTest {
 		assertEquals(view, SelectionDetailView.getActiveSDV());
 		Display.getDefault().syncExec(() -> view.getSite().getPage().hideView(view));
 		assertEquals(null, SelectionDetailView.getActiveSDV());
-	}
-
-	static Object field0(Object o, String name) {
-		try {
-			return field(o, name);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }
